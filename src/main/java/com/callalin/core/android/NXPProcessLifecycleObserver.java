@@ -1,0 +1,7 @@
+package com.callalin.core.android;
+
+public interface NXPProcessLifecycleObserver {
+
+    void onResume();
+    void onPause();
+}

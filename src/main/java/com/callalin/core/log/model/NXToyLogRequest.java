@@ -1,0 +1,38 @@
+package com.callalin.core.log.model;
+
+import com.callalin.core.requestpostman.request.NXToyByteArrayRequest;
+
+public class NXToyLogRequest {
+    private boolean sentLog;
+    private NXToyByteArrayRequest byteArrayRequest;
+    private NXToyLog toyLog;
+
+    public NXToyLogRequest() {
+        this.sentLog = false;
+
+    }
+
+    public NXToyByteArrayRequest getByteArrayRequest() {
+        return byteArrayRequest;
+    }
+
+    public NXToyLog getToyLog() {
+        return toyLog;
+    }
+
+    public boolean isSentLog() {
+        return sentLog;
+    }
+
+    public void setByteArrayRequest(NXToyByteArrayRequest request) {
+        byteArrayRequest = request;
+    }
+
+    public void setSentLog(boolean completed) {
+        sentLog = completed;
+    }
+
+    public void setToyLog(NXToyLog log) {
+        toyLog = log;
+    }
+}

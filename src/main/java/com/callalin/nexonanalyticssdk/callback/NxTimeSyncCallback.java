@@ -1,0 +1,5 @@
+package com.callalin.nexonanalyticssdk.callback;
+
+public interface NxTimeSyncCallback {
+    void setUpTimeSyncInfo(String userUniqueId);
+}

@@ -1,0 +1,45 @@
+package com.callalin.platform.store.billing.request;
+
+import androidx.b.a_2;
+
+import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
+import com.callalin.core.requestpostman.request.NXToyStoreRequest;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.result.NXToyIssueResult;
+import com.callalin.platform.store.internal.Utility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class NXToyIssueRequest extends NXToyStoreRequest {
+
+    public NXToyIssueRequest(String userId, String productId, String clientId, JSONObject gameMeta, JSONObject service, JSONObject stampPayload, String issueType){
+        super.setMethod(NXToyRequestMethod.POST);
+        super.addPathToHttpURL("/sdk/v1/issue");
+
+        String base64GameMeta = Utility.base64EncodeStr(gameMeta.toString());
+        String base64Service = Utility.base64EncodeStr(service.toString());
+        String base64StampPayload = Utility.base64EncodeStr(stampPayload.toString());
+
+        Map<String, Object> bodyParam = new HashMap<>();
+        bodyParam.put("user_id", userId);
+        bodyParam.put("user_type", "toy");
+        bodyParam.put("market_type", NexonStore.getMarketType());
+        bodyParam.put("product_id", productId);
+        bodyParam.put("client_id", clientId);
+        bodyParam.put("issue_type", issueType);
+        bodyParam.put("game_meta", base64GameMeta);
+        bodyParam.put("service_payload", base64Service);
+        bodyParam.put("stamp_payload", base64StampPayload);
+        bodyParam.put("package_name", NexonStore.getPackageName());
+        super.setMessageBody(bodyParam);
+
+        Map<String, String> putParam = new a_2<>();
+        putParam.put("X-Toy-Ticket", NexonStore.getTicket());
+        super.putMessageHeader(putParam);
+
+        super.setResultClass(NXToyIssueResult.class);
+    }
+}

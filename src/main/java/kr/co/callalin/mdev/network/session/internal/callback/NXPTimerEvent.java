@@ -1,0 +1,6 @@
+package kr.co.callalin.mdev.network.session.internal.callback;
+
+public interface NXPTimerEvent
+{
+	void onTick();
+}

@@ -1,0 +1,33 @@
+package kr.co.callalin.npaccount.sns.request;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
+import com.callalin.core.requestpostman.request.NXToyBoltRequest;
+import com.callalin.core.util.NXStringUtil;
+
+import java.util.HashMap;
+
+import kr.co.callalin.npaccount.sns.result.NXPSendKakaoGuildChatFeedMessageResult;
+
+public class NXPSendFeedMessageToKakaoGuildChatRequest extends NXToyBoltRequest {
+    public NXPSendFeedMessageToKakaoGuildChatRequest(String playerId, String gameGuildId, String message, String iconImage, String gameWorldId) {
+        super.setMethod(NXToyRequestMethod.POST);
+        super.addPathToHttpURL("/sdk/sendFeedMessageToKakaoGuildChat.nx");
+        encryptType = NXToyCryptoType.NPSN;
+        decryptType = NXToyCryptoType.NPSN;
+        super.setRequestHeader();
+
+        HashMap<String, Object> body = new HashMap<>();
+
+        body.put("playerId",playerId);
+        body.put("gameGuildId",gameGuildId);
+        body.put("message",message);
+        if(NXStringUtil.isNotEmpty(iconImage))
+            body.put("iconImage",iconImage);
+        if(NXStringUtil.isNotEmpty(gameWorldId))
+            body.put("gameWorldId",gameWorldId);
+
+        this.setMessageBody(body);
+        this.setResultClass(NXPSendKakaoGuildChatFeedMessageResult.class);
+    }
+}
