@@ -3,10 +3,10 @@ package com.callalin.core.android;
 import android.app.Activity;
 import android.app.Application;
 
-import androidx.lifecycle.g;
-import androidx.lifecycle.i;
-import androidx.lifecycle.k;
-import androidx.lifecycle.s;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.callalin.core.toylog.ToyLog;
 
@@ -92,16 +92,16 @@ public class NXPProcessLifecycleCallbackManager {
                 }
             });
         } else {
-            s.a().getLifecycle().a(new i() {
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleEventObserver() {
 
                 @Override
-                public void onStateChanged(k source, g.a_2 event) {
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 
-                    if (event.equals(g.a_2.ON_START)) {
+                    if (event.equals(Lifecycle.Event.ON_START)) {
                         for (int i = 0; i < gameActivityLifecycleCallbackList.size(); i++) {
                             gameActivityLifecycleCallbackList.get(i).onResume();
                         }
-                    } else if (event.equals(g.a_2.ON_STOP)) {
+                    } else if (event.equals(Lifecycle.Event.ON_STOP)) {
                         for (int i = 0; i < gameActivityLifecycleCallbackList.size(); i++) {
                             gameActivityLifecycleCallbackList.get(i).onPause();
                         }

@@ -2,12 +2,12 @@ package com.callalin.core.android;
 
 import android.content.Context;
 
-import androidx.h.b_2;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Multidex Application. 생명주기를 {@link NXPApplicationManager} 에 전달한다.
  */
-public class NXPToyMultidexApplication extends b_2 {
+public class NXPToyMultidexApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -1,4 +1,4 @@
-package com.callalin.core.log.model;
+package com.callalin.core.toylog.model;
 
 import com.callalin.core.requestpostman.request.NXToyByteArrayRequest;
 
@@ -12,7 +12,7 @@ public class NXToyLogRequest {
 
     }
 
-    public NXToyByteArrayRequest getByteArrayRequest() {
+    public NXToyByteArrayRequest getVolleyByteArrayRequest() {
         return byteArrayRequest;
     }
 
@@ -24,7 +24,7 @@ public class NXToyLogRequest {
         return sentLog;
     }
 
-    public void setByteArrayRequest(NXToyByteArrayRequest request) {
+    public void setVolleyByteArrayRequest(NXToyByteArrayRequest request) {
         byteArrayRequest = request;
     }
 

@@ -1,8 +1,8 @@
-package com.callalin.core.log.util;
+package com.callalin.core.toylog.util;
 
 import android.os.Bundle;
 
-import com.callalin.core.log.model.NXToyStackTraceInfo;
+import com.callalin.core.toylog.model.NXToyStackTraceInfo;
 import com.callalin.core.requestpostman.result.NXClassInfo;
 import com.callalin.core.util.NXStringUtil;
 

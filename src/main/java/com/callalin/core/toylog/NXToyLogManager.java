@@ -1,16 +1,16 @@
-package com.callalin.core.log;
+package com.callalin.core.toylog;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
-import com.callalin.core.log.constant.NXToyLogLevel;
-import com.callalin.core.log.logger.NXToyLogcatLogger;
-import com.callalin.core.log.logger.NXToyLogger;
-import com.callalin.core.log.logger.NXToyPlexLogger;
-import com.callalin.core.log.model.NXToyStackTraceInfo;
-import com.callalin.core.log.util.NXToyLogUtil;
+import com.callalin.core.toylog.constant.NXToyLogLevel;
+import com.callalin.core.toylog.logger.NXToyLogcatLogger;
+import com.callalin.core.toylog.logger.NXToyLogger;
+import com.callalin.core.toylog.logger.NXToyPlexLogger;
+import com.callalin.core.toylog.model.NXToyStackTraceInfo;
+import com.callalin.core.toylog.util.NXToyLogUtil;
 
 import java.security.MessageDigest;
 import java.util.Map;
@@ -32,12 +32,13 @@ public class NXToyLogManager {
         private static final NXToyLogManager instance = new NXToyLogManager();
     }
 
-    public void log(NXToyLogLevel logLevel, String message, Object... varargs) {
+    public void log(NXToyLogLevel logLevel, String integrationTestCode, String message, Object... varargs) {
         NXToyStackTraceInfo stackTraceInfo = NXToyLogUtil.extractStackTrace();
+        Map<String, Object> featureMap = NXToyLogUtil.parseVarargs(message, varargs);
         for (Class<? extends NXToyLogger> key : loggers.keySet()) {
             NXToyLogger toyLogger = loggers.get(key);
             if (toyLogger != null) {
-                toyLogger.addLog(stackTraceInfo, logLevel, message, varargs);
+                toyLogger.addLog(logLevel, integrationTestCode, message, featureMap, stackTraceInfo);
             }
         }
     }
@@ -45,7 +46,7 @@ public class NXToyLogManager {
     public void setEnableSendServer(boolean enable) {
         NXToyPlexLogger toyLogger = (NXToyPlexLogger) loggers.get(NXToyPlexLogger.class);
         if (toyLogger != null) {
-            toyLogger.setEnableSend(enable);
+            toyLogger.setSendToServer(enable);
         }
     }
 

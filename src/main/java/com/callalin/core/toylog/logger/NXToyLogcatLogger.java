@@ -1,14 +1,14 @@
-package com.callalin.core.log.logger;
+package com.callalin.core.toylog.logger;
 
 import android.util.Log;
 
-import com.callalin.core.log.constant.NXToyLogLevel;
-import com.callalin.core.log.model.NXToyLogcatLog;
-import com.callalin.core.log.model.NXToyStackTraceInfo;
-import com.callalin.core.log.util.NXToyLogUtil;
+import com.callalin.core.toylog.constant.NXToyLogLevel;
+import com.callalin.core.toylog.model.NXToyLogcatLog;
+import com.callalin.core.toylog.model.NXToyStackTraceInfo;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -69,9 +69,9 @@ public class NXToyLogcatLogger extends NXToyLogger {
     }
 
     @Override
-    public void addLog(NXToyStackTraceInfo stackTraceInfo, NXToyLogLevel logLevel, String msg, Object... varargs) {
+    public void addLog(NXToyLogLevel logLevel, String integrationTestCode, String msg, Map featureMap, NXToyStackTraceInfo stackTraceInfo) {
         if (!NXStringUtil.isNull(msg)) {
-            logBuffer.add(new NXToyLogcatLog(logLevel, NXJsonUtil.toJsonString(NXToyLogUtil.parseVarargs(msg, varargs)), stackTraceInfo.getTag()));
+            logBuffer.add(new NXToyLogcatLog(logLevel, NXJsonUtil.toJsonString(featureMap), stackTraceInfo.getTag()));
         }
     }
 }

@@ -1,0 +1,142 @@
+package com.callalin.core.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.callalin.core.toylog.ToyLog;
+import com.callalin.platform.NXPFinalizer;
+
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Values the SDK keeps on the device (prefs "toy_pref"): device ids, locale and country, options.
+ */
+public class NXToyCommonPreferenceController {
+
+    private static final String PREF_NAME = "toy_pref";
+    private static final String KEY_UUID = "uuid";
+    private static final String KEY_UUID2 = "uuid2";
+    private static final String KEY_LOCALE = "locale";
+    private static final String KEY_COUNTRY = "country";
+    private static final String KEY_ADVERTISING_ID = "advertisingId";
+
+    private static volatile NXToyCommonPreferenceController instance;
+
+    private static NXPFinalizer finalizer = new NXPFinalizer() {
+        @Override
+        public void finalize() {
+            instance = null;
+        }
+    };
+
+    private SharedPreferences preference;
+    private Context context;
+
+    private NXToyCommonPreferenceController() {
+    }
+
+    public static NXToyCommonPreferenceController getInstance() {
+        if (instance == null) {
+            synchronized (NXToyCommonPreferenceController.class) {
+                if (instance == null) {
+                    instance = new NXToyCommonPreferenceController();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void initialize(Context context) {
+        this.context = context.getApplicationContext();
+        this.preference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+
+        if (preference.getString(KEY_UUID, null) == null) {
+            preference.edit().putString(KEY_UUID, UUID.randomUUID().toString()).apply();
+        }
+        if (preference.getString(KEY_UUID2, null) == null) {
+            preference.edit().putString(KEY_UUID2, UUID.randomUUID().toString()).apply();
+        }
+        ToyLog.d("NXToyCommonPreferenceController initialized. uuid:" + getUUID());
+    }
+
+    public SharedPreferences getPreference() {
+        return preference;
+    }
+
+    private String getString(String key, String defaultValue) {
+        return preference == null ? defaultValue : preference.getString(key, defaultValue);
+    }
+
+    private void putString(String key, String value) {
+        if (preference != null) {
+            preference.edit().putString(key, value).apply();
+        }
+    }
+
+    public String getUUID() {
+        return getString(KEY_UUID, "");
+    }
+
+    public String getUUID2() {
+        return getString(KEY_UUID2, "");
+    }
+
+    /**
+     * The locale code in use ("ko_KR"): the one set, else the device's.
+     */
+    public String getLocale() {
+        Locale locale = Locale.getDefault();
+        return getString(KEY_LOCALE, locale.getLanguage() + "_" + locale.getCountry());
+    }
+
+    /**
+     * The country code in use ("KR"): the one set, else the device's.
+     */
+    public String getCountry() {
+        return getString(KEY_COUNTRY, Locale.getDefault().getCountry());
+    }
+
+    public String getOs() {
+        return "Android";
+    }
+
+    public String getAppId() {
+        return context == null ? "" : context.getPackageName();
+    }
+
+    public String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    private TelephonyManager getTelephonyManager() {
+        return context == null ? null : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    public String getMCC() {
+        TelephonyManager telephonyManager = getTelephonyManager();
+        String operator = telephonyManager == null ? null : telephonyManager.getNetworkOperator();
+        return (operator == null || operator.length() < 3) ? "" : operator.substring(0, 3);
+    }
+
+    public String getMNC() {
+        TelephonyManager telephonyManager = getTelephonyManager();
+        String operator = telephonyManager == null ? null : telephonyManager.getNetworkOperator();
+        return (operator == null || operator.length() < 4) ? "" : operator.substring(3);
+    }
+
+    public String getCarrierName() {
+        TelephonyManager telephonyManager = getTelephonyManager();
+        return telephonyManager == null ? "" : telephonyManager.getNetworkOperatorName();
+    }
+
+    public String getAdvertisingId() {
+        return getString(KEY_ADVERTISING_ID, "");
+    }
+
+    public void setAdvertisingId(String advertisingId) {
+        putString(KEY_ADVERTISING_ID, advertisingId);
+    }
+}

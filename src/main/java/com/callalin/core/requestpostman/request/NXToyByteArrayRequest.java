@@ -1,0 +1,31 @@
+package com.callalin.core.requestpostman.request;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+/**
+ * A Volley request whose response is the raw body. Subclasses give the body, headers and content type.
+ */
+public class NXToyByteArrayRequest extends Request<byte[]> {
+
+    private final Response.Listener<byte[]> listener;
+
+    public NXToyByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
+    }
+
+    @Override
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void deliverResponse(byte[] response) {
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+}

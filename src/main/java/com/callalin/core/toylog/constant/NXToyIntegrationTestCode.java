@@ -1,0 +1,8 @@
+package com.callalin.core.toylog.constant;
+
+public enum NXToyIntegrationTestCode {
+    ActivateGoogleSignIn,
+    GetSNSFriendList,
+    ShowBannerCallback,
+    UseTPA
+}
