@@ -22,6 +22,7 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_LOCALE = "locale";
     private static final String KEY_COUNTRY = "country";
     private static final String KEY_ADVERTISING_ID = "advertisingId";
+    private static final String KEY_TERMS_API_VER = "termsApiVer";
 
     private static volatile NXToyCommonPreferenceController instance;
 
@@ -105,6 +106,22 @@ public class NXToyCommonPreferenceController {
 
     public String getAppId() {
         return context == null ? "" : context.getPackageName();
+    }
+
+    public int getAppVersionCode() {
+        try {
+            return (int) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+        } catch (Exception e) {
+            ToyLog.d("Failed to read the app version code. exception:" + e);
+            return 0;
+        }
+    }
+
+    /**
+     * The terms API version of the service, as its service info gave it (1 until then).
+     */
+    public int getTermsApiVer() {
+        return preference == null ? 1 : preference.getInt(KEY_TERMS_API_VER, 1);
     }
 
     public String getDeviceModel() {

@@ -3,21 +3,48 @@ package kr.co.callalin.npaccount;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The SDK's facade: the game's activity hands its lifecycle here, and the engine bridges call every job through it.
  */
 public class NPAccount {
+
+    public static final int LoginTypeGuest = NXToyLoginType.LoginTypeGuest.getValue();
+    public static final int LoginTypeEmail = NXToyLoginType.LoginTypeEmail.getValue();
+    public static final int LoginTypeFaceBook = NXToyLoginType.LoginTypeFaceBook.getValue();
+    public static final int LoginTypeNXCom = NXToyLoginType.LoginTypeNXCom.getValue();
+    public static final int LoginTypeGoogle = NXToyLoginType.LoginTypeGoogle.getValue();
+    public static final int LoginTypeGameCenter = NXToyLoginType.LoginTypeGameCenter.getValue();
+    public static final int SnsTypeAmazon = NXToyLoginType.LoginTypeAmazon.getValue();
+
+    private static final ExecutorService worker = Executors.newCachedThreadPool();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static volatile NPAccount instance;
     private static final Map<String, NPAccount> serviceInstances = new ConcurrentHashMap<>();
@@ -98,5 +125,65 @@ public class NPAccount {
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         ToyLog.d("onRequestPermissionsResult(). requestCode:" + requestCode);
+    }
+
+    // ---- login and account ----
+
+    public void login(Activity activity, int loginType, NPListener listener) {
+        ToyLog.d("login(). loginType:" + loginType);
+        setActivity(activity);
+        if (loginType != LoginTypeGuest) {
+            answer(listener, new NXToyResult(NXToyErrorCode.INVALID_ARGS.getCode(), "unsupported login type " + loginType, "", NXToyRequestTag.Login.getValue()));
+            return;
+        }
+        signIn(activity, loginType, listener);
+    }
+
+    private void signIn(final Activity activity, final int loginType, final NPListener listener) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                NXToySession session = NXToySessionManager.getInstance().getSession();
+                NXToyCommonPreferenceController controller = NXToyCommonPreferenceController.getInstance();
+                String npsn = session.getType() == loginType ? String.valueOf(session.getNpsn()) : "0";
+                NXToySignInRequest request = new NXToySignInRequest(npsn, "", null, controller.getUUID(), controller.getUUID2(), loginType,
+                        new NXToySignInRequestOptionalBody(activity, null, null, null));
+                NXToyResult result = NXToyRequestPostman.getInstance().postSyncRequest(request);
+                result.requestTag = NXToyRequestTag.Login.getValue();
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof NXToyLoginResult) {
+                    NXToyLoginResult.ResultSet resultSet = ((NXToyLoginResult) result).result;
+                    NXToySession newSession = new NXToySession();
+                    newSession.setServiceId(session.getServiceId());
+                    newSession.setNpsn(resultSet.npSN);
+                    newSession.setNPToken(resultSet.npToken);
+                    newSession.setUMKey(resultSet.umKey);
+                    newSession.setType(loginType);
+                    NXToySessionManager.getInstance().setSession(newSession);
+                }
+                answer(listener, result);
+            }
+        });
+    }
+
+    public int getLoginType() {
+        return NXToySessionManager.getInstance().getSession().getType();
+    }
+
+    public void logout(NPListener listener) {
+        ToyLog.d("logout(). loginType:" + getLoginType());
+        NXToySessionManager.getInstance().removeSession();
+        answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.Logout.getValue()));
+    }
+
+    private static void answer(final NPListener listener, final NXToyResult result) {
+        if (listener == null) {
+            return;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResult(result);
+            }
+        });
     }
 }

@@ -1,22 +1,55 @@
 package com.callalin.devcat.runwaystory;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.standin.StandInConfig;
+import com.callalin.standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.toy.listener.NPListener;
+
 /**
- * The start (README): Robolectric launches ToyActivity with the manifest's Application, as Android would,
- * and what the SDK logs is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
+ * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
+ * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
+ * Android would. Then the game logs in as a guest and logs out, as the Unity bridge calls them. What the SDK logs
+ * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToyStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         ShadowLog.stream = System.out;
-        Robolectric.buildActivity(ToyActivity.class).setup();
+        StandInServer server = StandInServer.start();
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(new StandInConfig(server.getUrl()));
+        ToyActivity activity = Robolectric.buildActivity(ToyActivity.class).setup().get();
+        NPAccount account = NPAccount.getInstance(activity);
         System.out.println("ToyActivity started.");
+
+        System.out.println("login(guest): " + call(listener -> account.login(activity, NPAccount.LoginTypeGuest, listener)));
+        System.out.println("logout: " + call(account::logout));
+        server.stop();
+    }
+
+    private static NXToyResult call(java.util.function.Consumer<NPListener> job) throws InterruptedException {
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        job.accept(result::set);
+        for (int i = 0; i < 2000 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return result.get();
     }
 }

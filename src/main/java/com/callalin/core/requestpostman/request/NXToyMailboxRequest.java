@@ -1,6 +1,6 @@
 package com.callalin.core.requestpostman.request;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -19,7 +19,7 @@ public class NXToyMailboxRequest extends NXToyRequest {
                         .getServerURL(NXPApplicationConfigInterface.ServerType.Mailbox)
         );
 
-        Map<String, String> headerFiledInfo = new a_2<>();
+        Map<String, String> headerFiledInfo = new ArrayMap<>();
         headerFiledInfo.put("Content-Type", "application/json");
         super.putMessageHeader(headerFiledInfo);
     }

@@ -1,6 +1,6 @@
 package com.callalin.core.requestpostman.request;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -19,7 +19,7 @@ public class NXToyPushRequest extends NXToyRequest {
 
         super.setHttpURLWithoutPath(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Push));
 
-        Map<String, String> requestHeaderInfo = new a_2<>();
+        Map<String, String> requestHeaderInfo = new ArrayMap<>();
         requestHeaderInfo.put(CONTENT_TYPE_HEADER_FIELD_NAME, CONTENT_TYPE_HEADER_FIELD_VALUE);
         requestHeaderInfo.put(TIME_ZONE_UTC_HEADER_FIELD_NAME, NXDateUtil.getCurrentTimeZoneOffset());
 

@@ -1,0 +1,77 @@
+package kr.co.callalin.npaccount;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.devcat.runwaystory.ToyActivity;
+import com.callalin.standin.StandInConfig;
+import com.callalin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.toy.listener.NPListener;
+
+/**
+ * Starts the stand-in server, points the SDK at it as the start does, and launches ToyActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected StandInServer server;
+    protected ToyActivity activity;
+    protected NPAccount account;
+
+    @Before
+    public void startProgram() throws Exception {
+        server = StandInServer.start();
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(new StandInConfig(server.getUrl()));
+        activity = Robolectric.buildActivity(ToyActivity.class).setup().get();
+        account = NPAccount.getInstance(activity);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A listener that keeps the result it gets. */
+    protected static class Result implements NPListener {
+        final AtomicReference<NXToyResult> value = new AtomicReference<>();
+
+        @Override
+        public void onResult(NXToyResult result) {
+            value.set(result);
+        }
+
+        /** Runs the main looper until the result arrives (10 s at most). */
+        public NXToyResult await() throws InterruptedException {
+            return awaitValue(value);
+        }
+    }
+
+    /** Runs the main looper, where Volley and the SDK deliver, until the value is set (10 s at most). */
+    protected static <T> T awaitValue(AtomicReference<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
+    }
+
+    protected NXToyResult guestLogin() throws InterruptedException {
+        Result result = new Result();
+        account.login(activity, NPAccount.LoginTypeGuest, result);
+        return result.await();
+    }
+}

@@ -1,0 +1,148 @@
+package com.callalin.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Plain stand-in for the platform's servers (Bolt API, store, pages, mailbox, push, analytics...), which are
+ * sign-in, billing and game services that can't be had here. One HTTP server on a free loopback port; each server
+ * type of the SDK's config is a path prefix of it (see {@link StandInConfig}). Every answer is computed from the
+ * request and from what earlier requests stored.
+ */
+public class StandInServer {
+
+    /** What a route sees of a request. */
+    public static class Call {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final Map<String, String> headers;
+        public final byte[] body;
+
+        Call(String method, String path, String query, Map<String, String> headers, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        public String header(String name) {
+            return headers.get(name.toLowerCase());
+        }
+
+        public String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A route's answer. */
+    public static class Answer {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Answer(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Answer json(int status, String json) {
+            return new Answer(status, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public interface Route {
+        Answer handle(Call call) throws Exception;
+    }
+
+    private final HttpServer httpServer;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
+
+    public final StandInBolt bolt;
+
+    private StandInServer() throws IOException {
+        httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        httpServer.createContext("/", this::dispatch);
+        bolt = new StandInBolt(this);
+    }
+
+    public static StandInServer start() throws IOException {
+        StandInServer server = new StandInServer();
+        server.httpServer.start();
+        System.out.println("[stand-in] serving on " + server.getUrl());
+        return server;
+    }
+
+    public void stop() {
+        httpServer.stop(0);
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + httpServer.getAddress().getPort();
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** "METHOD path status" of every request served, in order. */
+    public List<String> getRequestLog() {
+        synchronized (requestLog) {
+            return new ArrayList<>(requestLog);
+        }
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> headers = new TreeMap<>();
+        for (Map.Entry<String, List<String>> entry : exchange.getRequestHeaders().entrySet()) {
+            headers.put(entry.getKey().toLowerCase(), entry.getValue().get(0));
+        }
+        Call call = new Call(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), headers, readAll(exchange.getRequestBody()));
+
+        Answer answer;
+        Route route = routes.get(path);
+        try {
+            answer = route == null
+                    ? Answer.json(404, "{\"errorCode\":404,\"error\":\"not found\",\"errorDescription\":\"" + path + "\"}")
+                    : route.handle(call);
+        } catch (Exception e) {
+            answer = Answer.json(500, "{\"errorCode\":500,\"error\":\"" + e + "\",\"errorDescription\":\"" + path + "\"}");
+        }
+        String line = call.method + " " + path + " " + answer.status;
+        requestLog.add(line);
+        System.out.println("[stand-in] " + line);
+
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+}
