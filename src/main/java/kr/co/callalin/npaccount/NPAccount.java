@@ -175,6 +175,24 @@ public class NPAccount {
         answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.Logout.getValue()));
     }
 
+    // ---- account screens: menu, terms, policies, plate, backup, second password (issue 6) ----
+
+    // ---- social: SNS, Facebook, share, Kakao, Play Games, Twitch (issue 7) ----
+
+    // ---- billing (issue 8) ----
+
+    // ---- promotion, banners, boards, web, community (issue 9) ----
+
+    // ---- mailbox (issue 10) ----
+
+    // ---- push and local push (issue 11) ----
+
+    // ---- analytics and crashlytics (issue 4) ----
+
+    // ---- options, locale, permissions, device ids, service info (issue 12) ----
+
+    // ---- overloads only a bridge uses (issue 13) ----
+
     private static void answer(final NPListener listener, final NXToyResult result) {
         if (listener == null) {
             return;
