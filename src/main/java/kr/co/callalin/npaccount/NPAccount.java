@@ -127,7 +127,7 @@ public class NPAccount {
         ToyLog.d("onRequestPermissionsResult(). requestCode:" + requestCode);
     }
 
-    // ---- login and account ----
+    // ---- login and account (issue 3, issue 5) ----
 
     public void login(Activity activity, int loginType, NPListener listener) {
         ToyLog.d("login(). loginType:" + loginType);
@@ -174,6 +174,8 @@ public class NPAccount {
         NXToySessionManager.getInstance().removeSession();
         answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.Logout.getValue()));
     }
+
+    // ---- login select screen and dialog providers (issue 5, screens) ----
 
     // ---- account screens: menu, terms, policies, plate, backup, second password (issue 6) ----
 
