@@ -1,0 +1,17 @@
+package kr.co.callalin.mdev.android.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NXDeviceUtil {
+
+    /**
+     * Whether the device has a connected network.
+     */
+    public static boolean isAvailableNetwork(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
