@@ -31,13 +31,16 @@ public class StandInServer {
         public final String query;
         public final Map<String, String> headers;
         public final byte[] body;
+        /** The caller's address as the server sees it. */
+        public final String remoteAddress;
 
-        Call(String method, String path, String query, Map<String, String> headers, byte[] body) {
+        Call(String method, String path, String query, Map<String, String> headers, byte[] body, String remoteAddress) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
+            this.remoteAddress = remoteAddress;
         }
 
         public String header(String name) {
@@ -75,11 +78,13 @@ public class StandInServer {
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
 
     public final StandInBolt bolt;
+    public final StandInOptions options;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         httpServer.createContext("/", this::dispatch);
         bolt = new StandInBolt(this);
+        options = new StandInOptions(bolt);
     }
 
     public static StandInServer start() throws IOException {
@@ -114,7 +119,8 @@ public class StandInServer {
         for (Map.Entry<String, List<String>> entry : exchange.getRequestHeaders().entrySet()) {
             headers.put(entry.getKey().toLowerCase(), entry.getValue().get(0));
         }
-        Call call = new Call(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), headers, readAll(exchange.getRequestBody()));
+        Call call = new Call(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), headers, readAll(exchange.getRequestBody()),
+                exchange.getRemoteAddress().getAddress().getHostAddress());
 
         Answer answer;
         Route route = routes.get(path);

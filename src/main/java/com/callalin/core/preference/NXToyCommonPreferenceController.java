@@ -23,6 +23,10 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_COUNTRY = "country";
     private static final String KEY_ADVERTISING_ID = "advertisingId";
     private static final String KEY_TERMS_API_VER = "termsApiVer";
+    private static final String KEY_OPTION_USE_MEMBERSHIPS = "optionUseMemberships";
+    private static final String KEY_GOOGLE_SIGN_IN_INSTEAD_OF_GCID_LOGIN = "googleSignInInsteadOfGcidLogin";
+    private static final String KEY_USE_NGSM = "useNgsm";
+    private static final String KEY_USE_NEXON_CI = "useNexonCI";
 
     private static volatile NXToyCommonPreferenceController instance;
 
@@ -155,5 +159,50 @@ public class NXToyCommonPreferenceController {
 
     public void setAdvertisingId(String advertisingId) {
         putString(KEY_ADVERTISING_ID, advertisingId);
+    }
+
+    /**
+     * The login types of the options (NPOptionManager), a JSON list; null until they are set.
+     */
+    public String getOptionUseMemberships() {
+        return getString(KEY_OPTION_USE_MEMBERSHIPS, null);
+    }
+
+    public void setOptionUseMemberships(String memberships) {
+        putString(KEY_OPTION_USE_MEMBERSHIPS, memberships);
+    }
+
+    private int getInt(String key) {
+        return preference == null ? -1 : preference.getInt(key, -1);
+    }
+
+    private void putInt(String key, int value) {
+        if (preference != null) {
+            preference.edit().putInt(key, value).apply();
+        }
+    }
+
+    public int getGoogleSignInInsteadOfGcidLogin() {
+        return getInt(KEY_GOOGLE_SIGN_IN_INSTEAD_OF_GCID_LOGIN);
+    }
+
+    public void setGoogleSignInInsteadOfGcidLogin(int value) {
+        putInt(KEY_GOOGLE_SIGN_IN_INSTEAD_OF_GCID_LOGIN, value);
+    }
+
+    public int getUseNgsm() {
+        return getInt(KEY_USE_NGSM);
+    }
+
+    public void setUseNgsm(int value) {
+        putInt(KEY_USE_NGSM, value);
+    }
+
+    public int getUseNexonCI() {
+        return getInt(KEY_USE_NEXON_CI);
+    }
+
+    public void setUseNexonCI(int value) {
+        putInt(KEY_USE_NEXON_CI, value);
     }
 }

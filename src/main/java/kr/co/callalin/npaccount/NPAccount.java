@@ -6,12 +6,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
@@ -25,9 +28,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.auth.request.NXToyGetLocatedCountryRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetPublicIPRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetSvcInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -125,6 +136,7 @@ public class NPAccount {
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         ToyLog.d("onRequestPermissionsResult(). requestCode:" + requestCode);
+        NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     // ---- login and account (issue 3, issue 5) ----
@@ -192,6 +204,77 @@ public class NPAccount {
     // ---- analytics and crashlytics (issue 4) ----
 
     // ---- options, locale, permissions, device ids, service info (issue 12) ----
+
+    public void setOptions(NPOptions options) {
+        NPOptionManager.getInstance().setOptions(options);
+    }
+
+    public NPOptions getOptions() {
+        return NPOptionManager.getInstance().getOptions();
+    }
+
+    /**
+     * The country the platform locates the device in, by the address it sees (result.country).
+     */
+    public void loadLocatedCountry(final NPListener listener) {
+        post(new NXToyGetLocatedCountryRequest(), listener);
+    }
+
+    public void getCountryFromServer(NPListener listener) {
+        loadLocatedCountry(listener);
+    }
+
+    public String getServiceKey() {
+        return NXPApplicationConfigManager.getInstance().getServiceKey();
+    }
+
+    /**
+     * Sets the service key ("serviceId:clientId:gameId") the SDK runs with; false if it isn't one.
+     */
+    public boolean setServiceKey(String serviceKey) {
+        NXPToyApplicationConfig config = new NXPToyApplicationConfig(NXPApplicationManager.getInstance());
+        if (!config.setServiceKey(serviceKey)) {
+            return false;
+        }
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(config);
+        return true;
+    }
+
+    public String getServiceId() {
+        return NXPApplicationConfigManager.getInstance().getServiceId();
+    }
+
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, String rationaleMsg, NPRuntimePermissionListener listener) {
+        NXRuntimePermissionManager.getInstance().requestPermissions(activity, permissions, requestCode, rationaleMsg, listener);
+    }
+
+    public void requestPermissions(Activity activity, NXPRequestPermissionInfo info, int requestCode, NPRuntimePermissionListener listener) {
+        NXRuntimePermissionManager.getInstance().requestPermissions(activity, info, requestCode, listener);
+    }
+
+    public String getUUID() {
+        return NXToyCommonPreferenceController.getInstance().getUUID();
+    }
+
+    public void getServiceInfo(NPListener listener) {
+        post(new NXToyGetSvcInfoRequest(), listener);
+    }
+
+    /**
+     * The device's public address, as the platform sees it (result.ip).
+     */
+    public void getPublicIP(NPListener listener) {
+        post(new NXToyGetPublicIPRequest(), listener);
+    }
+
+    private static void post(NXToyRequest request, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                answer(listener, result);
+            }
+        });
+    }
 
     // ---- overloads only a bridge uses (issue 13) ----
 

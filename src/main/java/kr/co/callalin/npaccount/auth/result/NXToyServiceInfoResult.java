@@ -1,0 +1,15 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/**
+ * The service's information: nxkATL is the verification level its Nexon.com sign-up asks for (2: verified).
+ */
+public class NXToyServiceInfoResult extends NXToyResult {
+    public ResultSet result = new ResultSet();
+
+    public static class ResultSet extends NXClassInfo {
+        public int nxkATL;
+    }
+}
