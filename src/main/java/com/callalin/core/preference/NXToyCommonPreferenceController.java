@@ -104,6 +104,14 @@ public class NXToyCommonPreferenceController {
         return getString(KEY_COUNTRY, Locale.getDefault().getCountry());
     }
 
+    public void setLocale(String locale) {
+        putString(KEY_LOCALE, locale);
+    }
+
+    public void setCountry(String country) {
+        putString(KEY_COUNTRY, country);
+    }
+
     public String getOs() {
         return "Android";
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -211,6 +212,30 @@ public class NPAccount {
 
     public NPOptions getOptions() {
         return NPOptionManager.getInstance().getOptions();
+    }
+
+    public void setCountry(NXLocale.COUNTRY country) {
+        NXToyLocaleManager.getInstance().setCountry(country);
+    }
+
+    public NXLocale.COUNTRY getCountry() {
+        return NXToyLocaleManager.getInstance().getCountry();
+    }
+
+    public String getCountryLetterCode() {
+        return getCountry().getCountryCode();
+    }
+
+    public void setLocale(NXLocale.LOCALE locale) {
+        NXToyLocaleManager.getInstance().setLocale(locale);
+    }
+
+    public NXLocale.LOCALE getLocale() {
+        return NXToyLocaleManager.getInstance().getLocale();
+    }
+
+    public String getLocaleLetterCode() {
+        return getLocale().getLocaleCode();
     }
 
     /**

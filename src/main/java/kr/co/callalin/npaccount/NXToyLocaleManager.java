@@ -64,6 +64,22 @@ public class NXToyLocaleManager {
     }
 
     /**
+     * Sets the locale the SDK's strings and requests use.
+     */
+    public void setLocale(NXLocale.LOCALE locale) {
+        ToyLog.d("setLocale(). locale:" + locale);
+        NXToyCommonPreferenceController.getInstance().setLocale(locale.getLocaleCode());
+    }
+
+    /**
+     * Sets the country the SDK's requests name.
+     */
+    public void setCountry(NXLocale.COUNTRY country) {
+        ToyLog.d("setCountry(). country:" + country);
+        NXToyCommonPreferenceController.getInstance().setCountry(country.getCountryCode());
+    }
+
+    /**
      * The string in the SDK's locale.
      */
     public String getString(int resId) {

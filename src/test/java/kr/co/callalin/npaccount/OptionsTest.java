@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.locale.NXLocale;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
@@ -71,6 +72,29 @@ public class OptionsTest extends SdkTestBase {
         assertFalse(serviceKey.equals(account.getServiceKey()));
         // the game's part points the SDK at the stand-in server again
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new StandInConfig(server.getUrl()));
+    }
+
+    @Test
+    public void localeAndCountrySetAreReportedAndSentWithTheNextRequest() throws Exception {
+        // as NPAccountJNISupport.setLocale / setCountry / getLocale carry them: by code number
+        account.setLocale(NXLocale.getLocaleFromCodeNumber(NXLocale.LOCALE.JA_JP.getLocaleCodeNumber()));
+        account.setCountry(NXLocale.getCountryFromCodeNumber(392));
+        assertEquals(NXLocale.LOCALE.JA_JP.getLocaleCodeNumber(), account.getLocale().getLocaleCodeNumber());
+        assertEquals("ja_JP", account.getLocaleLetterCode());
+        assertEquals(NXLocale.COUNTRY.Japan, account.getCountry());
+        assertEquals("JP", account.getCountryLetterCode());
+
+        Result serviceInfo = new Result();
+        account.getServiceInfo(serviceInfo);
+        serviceInfo.await();
+        assertEquals("ja_JP", server.options.lastCall.header("acceptLanguage"));
+        assertEquals("JP", server.options.lastCall.header("acceptCountry"));
+
+        // an unknown code falls back as an unknown letter code does: English, the United States
+        account.setLocale(NXLocale.getLocaleFromCodeNumber(-5));
+        account.setCountry(NXLocale.getCountryFromCodeNumber(-5));
+        assertEquals("en_US", account.getLocaleLetterCode());
+        assertEquals("US", account.getCountryLetterCode());
     }
 
     @Test
