@@ -30,6 +30,10 @@ public class StandInBolt {
         public final String memId;
         public volatile String npToken;
         public volatile boolean tokenExpired;
+        /** Withdrawn by the user: signing in answers 1301 until the user is recovered. */
+        public volatile boolean withdrawn;
+        /** Banned by the platform: signing in answers 1204. */
+        public volatile boolean banned;
         public final Map<String, Object> data = new ConcurrentHashMap<>();
 
         User(long npsn, int memType, String memId) {
@@ -73,7 +77,7 @@ public class StandInBolt {
         final String errorText;
         final Object result;
 
-        private BoltAnswer(int errorCode, String errorText, Object result) {
+        BoltAnswer(int errorCode, String errorText, Object result) {
             this.errorCode = errorCode;
             this.errorText = errorText;
             this.result = result;
@@ -96,6 +100,10 @@ public class StandInBolt {
     private final StandInServer server;
     private final AtomicLong npsnSequence = new AtomicLong(1000000);
     public final Map<Long, User> users = new ConcurrentHashMap<>();
+    /** "memType:memId" of every membership id (a provider's user id, an e-mail, a guest's uuid) to its npsn. */
+    private final Map<String, Long> memberships = new ConcurrentHashMap<>();
+    /** The password of a password membership (Nexon.com, e-mail, Arena), by "memType:memId". */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
 
     StandInBolt(StandInServer server) {
         this.server = server;
@@ -149,24 +157,94 @@ public class StandInBolt {
         users.get(npsn).tokenExpired = true;
     }
 
+    /**
+     * A guest signs in with its device's uuid. Any other membership signs in with its id (userID) and its
+     * provider's token or its password (passwd): an id seen for the first time is linked to the guest named by the
+     * npsn header (loginResultType 0) or becomes a new user (1); a known id signs in to its user (2), unless that
+     * user is banned (1204), withdrawn (1301), or the header names another guest that must first be resolved (1202).
+     */
     private BoltAnswer signIn(BoltCall call) {
         int memType = call.integer("memType");
-        if (memType != NXToyLoginType.LoginTypeGuest.getValue()) {
-            return BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "unsupported memType " + memType);
-        }
         String uuid = call.string("uuid");
         if (uuid == null || uuid.isEmpty()) {
             return BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "uuid is empty");
         }
-        User user = findUser(memType, uuid);
-        if (user == null) {
-            user = new User(npsnSequence.incrementAndGet(), memType, uuid);
-            users.put(user.npsn, user);
-        } else {
-            user.npToken = UUID.randomUUID().toString();
-            user.tokenExpired = false;
+        if (memType == NXToyLoginType.LoginTypeGuest.getValue()) {
+            User user = findUser(memType, uuid);
+            if (user == null) {
+                user = createUser(memType, uuid);
+            }
+            BoltAnswer refusal = refusal(user);
+            return refusal != null ? refusal : signInTo(user, 1);
         }
-        return BoltAnswer.ok(loginResult(user));
+        if (!NXToyLoginType.isValidLoginType(memType)) {
+            return BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "unsupported memType " + memType);
+        }
+        String userId = call.string("userID");
+        if (userId == null || userId.isEmpty()) {
+            return BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "userID is empty");
+        }
+        String passwd = call.string("passwd");
+        String key = memType + ":" + userId;
+        User owner = findUser(memType, userId);
+        User caller = users.get(call.npsn);
+        boolean callerIsGuest = caller != null && caller.memType == NXToyLoginType.LoginTypeGuest.getValue() && !caller.withdrawn;
+
+        if (owner == null) {
+            if (isPasswordMembership(memType)) {
+                passwords.put(key, passwd == null ? "" : passwd);
+            }
+            if (callerIsGuest) {
+                memberships.put(key, caller.npsn);
+                return signInTo(caller, 0);
+            }
+            return signInTo(createUser(memType, userId), 1);
+        }
+        if (isPasswordMembership(memType) && !String.valueOf(passwords.get(key)).equals(passwd)) {
+            return BoltAnswer.error(NXToyErrorCode.EMAIL_LOGIN_PASSWORD_INVALID, "wrong password");
+        }
+        BoltAnswer refusal = refusal(owner);
+        if (refusal != null) {
+            return refusal;
+        }
+        if (callerIsGuest && caller != owner) {
+            return BoltAnswer.error(NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE, "the id belongs to another user");
+        }
+        return signInTo(owner, 2);
+    }
+
+    /** A banned user can't sign in; a withdrawn one is told so, with the days left to recover. */
+    private static BoltAnswer refusal(User user) {
+        if (user.banned) {
+            return BoltAnswer.error(NXToyErrorCode.AUTH_BANNED_USER, "banned user");
+        }
+        if (user.withdrawn) {
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("withdrawExpiresIn", user.data.getOrDefault("withdrawExpiresIn", 0));
+            return new BoltAnswer(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), "withdrawn user", result);
+        }
+        return null;
+    }
+
+    private static boolean isPasswordMembership(int memType) {
+        return memType == NXToyLoginType.LoginTypeNXCom.getValue() || memType == NXToyLoginType.LoginTypeEmail.getValue()
+                || memType == NXToyLoginType.LoginTypeNXArena.getValue();
+    }
+
+    private User createUser(int memType, String memId) {
+        User user = new User(npsnSequence.incrementAndGet(), memType, memId);
+        users.put(user.npsn, user);
+        memberships.put(memType + ":" + memId, user.npsn);
+        return user;
+    }
+
+    /** A new npToken for the user, answered with the login result. */
+    public BoltAnswer signInTo(User user, int loginResultType) {
+        user.npToken = UUID.randomUUID().toString();
+        user.tokenExpired = false;
+        Map<String, Object> result = loginResult(user);
+        result.put("loginResultType", loginResultType);
+        return BoltAnswer.ok(result);
     }
 
     private BoltAnswer createNPToken(BoltCall call) {
@@ -181,13 +259,10 @@ public class StandInBolt {
         return BoltAnswer.ok(result);
     }
 
+    /** The user that holds this membership id, or null. */
     public User findUser(int memType, String memId) {
-        for (User user : users.values()) {
-            if (user.memType == memType && memId.equals(user.memId)) {
-                return user;
-            }
-        }
-        return null;
+        Long npsn = memberships.get(memType + ":" + memId);
+        return npsn == null ? null : users.get(npsn);
     }
 
     public Map<String, Object> loginResult(User user) {

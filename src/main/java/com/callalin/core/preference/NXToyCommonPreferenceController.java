@@ -17,6 +17,7 @@ import java.util.UUID;
 public class NXToyCommonPreferenceController {
 
     private static final String PREF_NAME = "toy_pref";
+    private static final String KEY_USE_BAN_DIALOG = "useBanDialog";
     private static final String KEY_UUID = "uuid";
     private static final String KEY_UUID2 = "uuid2";
     private static final String KEY_LOCALE = "locale";
@@ -212,5 +213,13 @@ public class NXToyCommonPreferenceController {
 
     public void setUseNexonCI(int value) {
         putInt(KEY_USE_NEXON_CI, value);
+    }
+
+    /**
+     * Whether a banned user's login shows the SDK's ban popup (NXPBanUserHandler) before its result; on unless the
+     * preference says otherwise.
+     */
+    public boolean useBanDialog() {
+        return preference == null || preference.getBoolean(KEY_USE_BAN_DIALOG, true);
     }
 }

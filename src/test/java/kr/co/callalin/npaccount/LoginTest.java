@@ -48,7 +48,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), unsupported.await().errorCode);
 
         // an error the server answers in the body
-        NXToyResult signIn = post(new NXToySignInRequest("0", "someone", new char[0], "uuid", "uuid2", NPAccount.LoginTypeEmail,
+        NXToyResult signIn = post(new NXToySignInRequest("0", "", new char[0], "uuid", "uuid2", NPAccount.LoginTypeEmail,
                 new NXToySignInRequestOptionalBody(activity, null, null, null)));
         assertTrue(signIn instanceof NXToyLoginResult);
         assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), signIn.errorCode);
