@@ -85,6 +85,7 @@ public class StandInServer {
         httpServer.createContext("/", this::dispatch);
         bolt = new StandInBolt(this);
         options = new StandInOptions(bolt);
+        new StandInMembers(bolt);
     }
 
     public static StandInServer start() throws IOException {
