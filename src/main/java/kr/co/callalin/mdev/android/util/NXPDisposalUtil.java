@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.i;
+import android.preference.PreferenceManager;
 
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
@@ -58,7 +58,7 @@ public class NXPDisposalUtil {
                 APPLE_SIGNIN_PREF_NAME
         ));
 
-        SharedPreferences defaultPreference = i.a(context);
+        SharedPreferences defaultPreference = PreferenceManager.getDefaultSharedPreferences(context);
         final String PREF_KEY_NXP_COMMON_COMMON_PREF_KEY_SET_NAME = "NXPCommonPrefKeySetName";
         Set<String> lastWrittenNames = defaultPreference.getStringSet(PREF_KEY_NXP_COMMON_COMMON_PREF_KEY_SET_NAME, null);
         if (lastWrittenNames != null && !lastWrittenNames.isEmpty()) {
