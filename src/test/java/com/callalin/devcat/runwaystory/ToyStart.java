@@ -40,6 +40,10 @@ public class ToyStart {
 
         System.out.println("login(guest): " + call(listener -> account.login(activity, NPAccount.LoginTypeGuest, listener)));
         System.out.println("logout: " + call(account::logout));
+        System.out.println("getServiceInfo: " + call(account::getServiceInfo));
+        System.out.println("getPublicIP: " + call(account::getPublicIP));
+        System.out.println("getUUID: " + account.getUUID() + ", getLocaleLetterCode: " + account.getLocaleLetterCode()
+                + ", getCountryLetterCode: " + account.getCountryLetterCode() + ", getOptions: " + account.getOptions());
         server.stop();
     }
 
