@@ -79,6 +79,7 @@ public class StandInServer {
 
     public final StandInBolt bolt;
     public final StandInOptions options;
+    public final StandInStore store;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -86,6 +87,7 @@ public class StandInServer {
         bolt = new StandInBolt(this);
         options = new StandInOptions(bolt);
         new StandInMembers(bolt);
+        store = new StandInStore(this);
     }
 
     public static StandInServer start() throws IOException {

@@ -23,6 +23,7 @@ import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -40,6 +41,9 @@ import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.npaccount.billing.NXPBilling;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -129,6 +133,7 @@ public class NPAccount {
 
     public void onNewIntent(Intent intent) {
         ToyLog.d("onNewIntent(). intent:" + intent);
+        NXPBilling.getInstance().onNewIntent(intent);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -195,6 +200,42 @@ public class NPAccount {
     // ---- social: SNS, Facebook, share, Kakao, Play Games, Twitch (issue 7) ----
 
     // ---- billing (issue 8) ----
+
+    public void billingRequestProducts(List<String> productIds, NPListener listener) {
+        NXPBilling.getInstance().requestProducts(getActivity(), productIds, listener);
+    }
+
+    public void billingPayment(NXPPaymentInfo paymentInfo, Activity activity, NPListener listener) {
+        NXPBilling.getInstance().payment(activity, paymentInfo, listener);
+    }
+
+    public void billingRestore(NPListener listener) {
+        billingRestore(getActivity(), true, listener);
+    }
+
+    public void billingRestore(Activity activity, boolean showProgress, NPListener listener) {
+        billingRestore(null, showProgress, activity, listener);
+    }
+
+    public void billingRestore(NXPRestoreInfo restoreInfo, boolean showProgress, Activity activity, NPListener listener) {
+        NXPBilling.getInstance().restore(activity, restoreInfo, showProgress, listener);
+    }
+
+    public void billingFinish(String stampToken, NPListener listener) {
+        billingFinishForServerless(stampToken, listener);
+    }
+
+    public void billingFinishForServerless(String stampToken, NPListener listener) {
+        NXPBilling.getInstance().finishForServerless(getActivity(), stampToken, listener);
+    }
+
+    public void openSubscriptionManagement(Activity activity, String productId) {
+        NXPBilling.getInstance().openSubscriptionManagement(activity, productId);
+    }
+
+    public void openPaymentMethodsManagement(Activity activity) {
+        NXPBilling.getInstance().openPaymentMethodsManagement(activity);
+    }
 
     // ---- promotion, banners, boards, web, community (issue 9) ----
 

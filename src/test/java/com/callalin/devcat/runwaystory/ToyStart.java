@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.standin.StandInConfig;
 import com.callalin.standin.StandInServer;
 
@@ -18,12 +19,13 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled) and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,10 @@ public class ToyStart {
         System.out.println("ToyActivity started.");
 
         System.out.println("login(guest): " + call(listener -> account.login(activity, NPAccount.LoginTypeGuest, listener)));
+        server.store.play.addProduct("{\"productId\":\"gem_100\",\"type\":\"inapp\",\"price\":\"1,200 KRW\",\"price_amount_micros\":1200000000,\"price_currency_code\":\"KRW\",\"title\":\"100 gems\"}");
+        System.out.println("billingRequestProducts: " + call(listener -> account.billingRequestProducts(java.util.Collections.singletonList("gem_100"), listener)));
+        NXPPaymentInfo payment = NXJsonUtil.fromObject("{\"productId\":\"gem_100\"}", NXPPaymentInfo.class);
+        System.out.println("billingPayment (unpaid): " + call(listener -> account.billingPayment(payment, activity, listener)));
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));

@@ -1,6 +1,6 @@
 package com.callalin.platform.store.billing.request;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
 import com.callalin.core.requestpostman.request.NXToyStoreRequest;
@@ -16,7 +16,7 @@ public class NXToyGetSubscriptionsRequest extends NXToyStoreRequest {
 
         super.addPathToHttpURL("/sdk/v1/subscriptions?user_id=" + userId);
 
-        Map<String, String> putParam = new a_2<>();
+        Map<String, String> putParam = new ArrayMap<>();
         putParam.put("X-Toy-Ticket", NexonStore.getTicket());
         super.putMessageHeader(putParam);
 

@@ -1,6 +1,6 @@
 package com.callalin.platform.store.billing.request;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
 import com.callalin.core.requestpostman.request.NXToyStoreRequest;
@@ -21,7 +21,7 @@ public class NXToyRestoreRequest extends NXToyStoreRequest {
         bodyParam.put("user_type", "toy");
         super.setMessageBody(bodyParam);
 
-        Map<String, String> putParam = new a_2<>();
+        Map<String, String> putParam = new ArrayMap<>();
         putParam.put("X-Toy-Ticket", NexonStore.getTicket());
         super.putMessageHeader(putParam);
 

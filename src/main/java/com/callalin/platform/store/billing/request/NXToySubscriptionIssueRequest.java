@@ -1,6 +1,6 @@
 package com.callalin.platform.store.billing.request;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
 import com.callalin.core.requestpostman.request.NXToyStoreRequest;
@@ -36,7 +36,7 @@ public class NXToySubscriptionIssueRequest extends NXToyStoreRequest {
         bodyParam.put("package_name", NexonStore.getPackageName());
         super.setMessageBody(bodyParam);
 
-        Map<String, String> putParam = new a_2<>();
+        Map<String, String> putParam = new ArrayMap<>();
         putParam.put("X-Toy-Ticket", NexonStore.getTicket());
         super.putMessageHeader(putParam);
 
