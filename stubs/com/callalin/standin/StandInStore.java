@@ -107,12 +107,12 @@ public class StandInStore {
         }
     }
 
-    /** The stamp that already holds this purchase token, if any. */
-    private Stamp stampOfToken(String purchaseToken) {
+    /** The error when another stamp already holds this purchase token: a receipt pays for one stamp only. */
+    private StandInServer.Answer usedByAnother(Stamp stamp, String purchaseToken) {
         synchronized (stamps) {
-            for (Stamp stamp : stamps.values()) {
-                if (purchaseToken.equals(stamp.purchaseToken)) {
-                    return stamp;
+            for (Stamp other : stamps.values()) {
+                if (other != stamp && purchaseToken.equals(other.purchaseToken)) {
+                    return error(ALREADY_USED_RECEIPT, "already used receipt", "the receipt belongs to " + other.id);
                 }
             }
         }
@@ -130,9 +130,9 @@ public class StandInStore {
             return error(FAILED_PURCHASE_VERIFY, "failed purchase verify", "the receipt is not a paid purchase of " + stamp.productId);
         }
         String purchaseToken = receipt.get("purchaseToken").getAsString();
-        Stamp holder = stampOfToken(purchaseToken);
-        if (holder != null && holder != stamp) {
-            return error(ALREADY_USED_RECEIPT, "already used receipt", "the receipt belongs to stamp " + holder.id);
+        StandInServer.Answer used = usedByAnother(stamp, purchaseToken);
+        if (used != null) {
+            return used;
         }
         synchronized (stamp) {
             if (stamp.stampToken == null) {
@@ -157,9 +157,9 @@ public class StandInStore {
             return error(INVALID_SUBSCRIPTION_RECEIPT, "invalid subscription receipt", "the receipt is not a paid subscription of " + subscription.productId);
         }
         String purchaseToken = receipt.get("purchaseToken").getAsString();
-        Stamp holder = stampOfToken(purchaseToken);
-        if (holder != null && holder != subscription) {
-            return error(ALREADY_USED_RECEIPT, "already used receipt", "the receipt belongs to subscription " + holder.id);
+        StandInServer.Answer used = usedByAnother(subscription, purchaseToken);
+        if (used != null) {
+            return used;
         }
         subscription.purchaseToken = purchaseToken;
         subscription.subscriptionKey = "gps:" + receipt.get("packageName").getAsString() + ":" + purchaseToken;
