@@ -190,7 +190,7 @@ public class NXPProviderManager {
             }
 
             try {
-                Class.forName("com.amazon.identity.auth.device.api.authorization.a");
+                Class.forName("com.amazon.identity.auth.device.api.authorization.AuthorizationManager");
                 amazonProvider = new NXPAmazon(activity);
                 providerMap.put(NXToyLoginType.LoginTypeAmazon.getValue(), amazonProvider);
             } catch (Exception e) {
