@@ -85,6 +85,7 @@ public class StandInServer {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         httpServer.createContext("/", this::dispatch);
         bolt = new StandInBolt(this);
+        new StandInAuth(bolt);
         options = new StandInOptions(bolt);
         new StandInMembers(bolt);
         store = new StandInStore(this);

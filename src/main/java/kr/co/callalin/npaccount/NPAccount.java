@@ -35,6 +35,15 @@ import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetLocatedCountryRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetPublicIPRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetSvcInfoRequest;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXToyRequest;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserWithGcidRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyUnregisterSvcRequest;
+import kr.co.callalin.npaccount.services.NXPBanUserHandler;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
@@ -150,37 +159,201 @@ public class NPAccount {
     public void login(Activity activity, int loginType, NPListener listener) {
         ToyLog.d("login(). loginType:" + loginType);
         setActivity(activity);
+        NPListener loginListener = new NXPBanUserHandler(activity, listener);
         if (loginType != LoginTypeGuest) {
-            answer(listener, new NXToyResult(NXToyErrorCode.INVALID_ARGS.getCode(), "unsupported login type " + loginType, "", NXToyRequestTag.Login.getValue()));
+            answer(loginListener, new NXToyLoginResult(NXToyErrorCode.UNSUPPORTED.getCode(), "unsupported login type " + loginType, "", NXToyRequestTag.Login.getValue()));
             return;
         }
-        signIn(activity, loginType, listener);
+        signIn(activity, loginType, null, loginListener);
     }
 
-    private void signIn(final Activity activity, final int loginType, final NPListener listener) {
+    /**
+     * The game signs in with the Kakao player id and token it got from the Kakao game SDK itself.
+     */
+    public void loginForKakao(Activity activity, String id, String token, NPListener listener) {
+        ToyLog.d("loginForKakao(). id:" + id);
+        setActivity(activity);
+        int kakao = NXToyLoginType.LoginTypeKakao.getValue();
+        signIn(activity, kakao, new NXPProviderAuthenticationInfo(kakao, id, token == null ? "" : token), new NXPBanUserHandler(activity, listener));
+    }
+
+    /**
+     * Posts /sdk/signIn.nx: a guest with its device ids, any other membership with its id and token or password.
+     * A guest that signs in with a membership links it (the guest's npsn is sent). The session the server answers
+     * is stored; a withdrawn user or one to resolve keeps its credentials as the session's pending ones.
+     */
+    private void signIn(final Activity activity, final int loginType, final NXPProviderAuthenticationInfo authInfo, final NPListener listener) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 NXToySession session = NXToySessionManager.getInstance().getSession();
                 NXToyCommonPreferenceController controller = NXToyCommonPreferenceController.getInstance();
-                String npsn = session.getType() == loginType ? String.valueOf(session.getNpsn()) : "0";
-                NXToySignInRequest request = new NXToySignInRequest(npsn, "", null, controller.getUUID(), controller.getUUID2(), loginType,
-                        new NXToySignInRequestOptionalBody(activity, null, null, null));
-                NXToyResult result = NXToyRequestPostman.getInstance().postSyncRequest(request);
-                result.requestTag = NXToyRequestTag.Login.getValue();
-                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof NXToyLoginResult) {
-                    NXToyLoginResult.ResultSet resultSet = ((NXToyLoginResult) result).result;
-                    NXToySession newSession = new NXToySession();
-                    newSession.setServiceId(session.getServiceId());
-                    newSession.setNpsn(resultSet.npSN);
-                    newSession.setNPToken(resultSet.npToken);
-                    newSession.setUMKey(resultSet.umKey);
-                    newSession.setType(loginType);
-                    NXToySessionManager.getInstance().setSession(newSession);
+                boolean keepsNpsn = loginType == LoginTypeGuest ? session.getType() == loginType : session.getType() == LoginTypeGuest;
+                String npsn = keepsNpsn ? String.valueOf(session.getNpsn()) : "0";
+                NXToySignInRequest request = authInfo == null
+                        ? new NXToySignInRequest(npsn, "", null, controller.getUUID(), controller.getUUID2(), loginType,
+                                new NXToySignInRequestOptionalBody(activity, null, null, null))
+                        : new NXToySignInRequest(npsn, authInfo.getId(), authInfo.getPasswordChars(), controller.getUUID(), controller.getUUID2(), loginType,
+                                new NXToySignInRequestOptionalBody(activity, authInfo.getEmail(), authInfo.getFbBizToken(), authInfo.getEncryptedMemberSN()));
+                answer(listener, storeLoginResult(loginType, authInfo, NXToyRequestPostman.getInstance().postSyncRequest(request), NXToyRequestTag.Login));
+            }
+        });
+    }
+
+    /**
+     * Stores the session of a successful sign-in or recovery; keeps the credentials of a user that is withdrawn or
+     * must be resolved as the session's pending ones.
+     */
+    private NXToyResult storeLoginResult(int loginType, NXPProviderAuthenticationInfo authInfo, NXToyResult result, NXToyRequestTag tag) {
+        result.requestTag = tag.getValue();
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof NXToyLoginResult) {
+            NXToyLoginResult.ResultSet resultSet = ((NXToyLoginResult) result).result;
+            NXToySession newSession = new NXToySession();
+            newSession.setServiceId(session.getServiceId());
+            newSession.setNpsn(resultSet.npSN);
+            newSession.setNPToken(resultSet.npToken);
+            newSession.setUMKey(resultSet.umKey);
+            newSession.setType(loginType);
+            if (authInfo != null) {
+                newSession.setExternalAuthId(authInfo.getId());
+                newSession.setEmailId(authInfo.getEmail());
+                newSession.setGcId(authInfo.getGcid());
+            }
+            NXToySessionManager.getInstance().setSession(newSession);
+            newSession.setPendingAuthInfo(null);
+        } else if (result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()
+                || result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
+            NXPProviderAuthenticationInfo pending = authInfo != null ? authInfo.copy()
+                    : new NXPProviderAuthenticationInfo(loginType, NXToyCommonPreferenceController.getInstance().getUUID(), "");
+            if (result instanceof NXToyLoginResult) {
+                pending.setWithdrawExpiresIn(((NXToyLoginResult) result).result.withdrawExpiresIn);
+            }
+            session.setPendingAuthInfo(pending);
+        }
+        return result;
+    }
+
+    /**
+     * Brings back the withdrawn user whose sign-in answered WITHDRAWAL_PROCESSING_BY_THE_USER.
+     */
+    public void recoverUser(final Activity activity, final NPListener listener) {
+        ToyLog.d("recoverUser()");
+        setActivity(activity);
+        final NXPProviderAuthenticationInfo pending = NXToySessionManager.getInstance().getSession().getPendingAuthInfo();
+        if (pending == null) {
+            answer(listener, new NXToyLoginResult(NXToyErrorCode.NOT_FOUND_LOGIN_INFO.getCode(), "no withdrawn user to recover", "", NXToyRequestTag.RecoverUser.getValue()));
+            return;
+        }
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                int type = pending.getLoginType();
+                NXToySignInRequestOptionalBody body = new NXToySignInRequestOptionalBody(activity, pending.getEmail(), pending.getFbBizToken(), pending.getEncryptedMemberSN());
+                NXToyRequest request = pending.getGcid() != null
+                        ? new NXToyRecoverUserWithGcidRequest(pending.getGcid(), type, body)
+                        : new NXToyRecoverUserRequest(pending.getId(), pending.getPasswordChars() == null ? new char[0] : pending.getPasswordChars(), type, body);
+                answer(listener, storeLoginResult(type, pending, NXToyRequestPostman.getInstance().postSyncRequest(request), NXToyRequestTag.RecoverUser));
+            }
+        });
+    }
+
+    public void resolveAlreadyLoginedUser(Activity activity, NPListener listener) {
+        resolveAlreadyLoginedUser(activity, false, listener);
+    }
+
+    /**
+     * The membership id a guest signed in with belongs to another user (USING_NPSN_USER_NEED_RESOLVE): signs in to
+     * that user, leaving the guest. logoutCurrent: the current account is a member, whose provider is logged out.
+     */
+    public void resolveAlreadyLoginedUser(final Activity activity, boolean logoutCurrent, final NPListener listener) {
+        ToyLog.d("resolveAlreadyLoginedUser(). logoutCurrent:" + logoutCurrent);
+        setActivity(activity);
+        final NXPProviderAuthenticationInfo pending = NXToySessionManager.getInstance().getSession().getPendingAuthInfo();
+        if (pending == null) {
+            answer(listener, new NXToyLoginResult(NXToyErrorCode.NOT_FOUND_LOGIN_INFO.getCode(), "no user to resolve", "", NXToyRequestTag.ResolveAlreadyLoginedUser.getValue()));
+            return;
+        }
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                NXToyCommonPreferenceController controller = NXToyCommonPreferenceController.getInstance();
+                NXToySignInRequest request = new NXToySignInRequest("0", pending.getId(), pending.getPasswordChars(), controller.getUUID(), controller.getUUID2(),
+                        pending.getLoginType(), new NXToySignInRequestOptionalBody(activity, pending.getEmail(), pending.getFbBizToken(), pending.getEncryptedMemberSN()));
+                answer(listener, storeLoginResult(pending.getLoginType(), pending, NXToyRequestPostman.getInstance().postSyncRequest(request), NXToyRequestTag.ResolveAlreadyLoginedUser));
+            }
+        });
+    }
+
+    /**
+     * Withdraws the logged-in user from the service and ends the session; the user can recover until it expires.
+     */
+    public void unregisterService(final NPListener listener) {
+        ToyLog.d("unregisterService()");
+        postWithSession(new NXToyUnregisterSvcRequest(), NXToyRequestTag.UnregisterService, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToySessionManager.getInstance().removeSession();
                 }
                 answer(listener, result);
             }
         });
+    }
+
+    public void enterToy(Activity activity, final NPListener listener) {
+        ToyLog.d("enterToy()");
+        setActivity(activity);
+        postWithSession(new NXToyEnterToyRequest(), NXToyRequestTag.EnterToy, answering(listener));
+    }
+
+    public void getUserInfo(final NPListener listener) {
+        ToyLog.d("getUserInfo()");
+        postWithSession(new NXToyGetUserInfoRequest(), NXToyRequestTag.GetUserInfo, answering(listener));
+    }
+
+    /**
+     * An error that means the session is no longer valid: the game must log in again.
+     */
+    public boolean isAuthCrashError(int errorCode) {
+        return errorCode == NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()
+                || errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()
+                || errorCode == NXToyErrorCode.TOYSERVER_EXTERNAL_TOKEN_EXPIRED.getCode()
+                || errorCode == NXToyErrorCode.INVALID_NPSN.getCode();
+    }
+
+    /** Posts a request of the logged-in user; without a session it answers so, with the request's result class. */
+    private void postWithSession(final NXToyRequest request, final NXToyRequestTag tag, final NXToyRequestListener listener) {
+        if (!NXToyLoginType.isValidLoginType(getLoginType())) {
+            NXToyResult result;
+            try {
+                result = request.getResultClass().getDeclaredConstructor().newInstance();
+            } catch (Exception e) {
+                result = new NXToyResult();
+            }
+            result.errorCode = NXToyErrorCode.NOT_USED_GUEST_USER_OR_NOT_LOGINED_USER.getCode();
+            result.errorText = "not logged in";
+            result.errorDetail = "";
+            result.requestTag = tag.getValue();
+            listener.onComplete(result);
+            return;
+        }
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                result.requestTag = tag.getValue();
+                listener.onComplete(result);
+            }
+        });
+    }
+
+    private static NXToyRequestListener answering(final NPListener listener) {
+        return new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                answer(listener, result);
+            }
+        };
     }
 
     public int getLoginType() {

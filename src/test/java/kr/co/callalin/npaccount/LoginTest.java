@@ -44,8 +44,8 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void serverErrorsReachTheListenerAsTheRequestsResultClass() throws Exception {
         Result unsupported = new Result();
-        account.login(activity, NPAccount.LoginTypeEmail, unsupported);
-        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), unsupported.await().errorCode);
+        account.login(activity, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeVKontakte.getValue(), unsupported);
+        assertEquals(NXToyErrorCode.UNSUPPORTED.getCode(), unsupported.await().errorCode);
 
         // an error the server answers in the body
         NXToyResult signIn = post(new NXToySignInRequest("0", "", new char[0], "uuid", "uuid2", NPAccount.LoginTypeEmail,
