@@ -28,6 +28,17 @@ public class StandInConfig extends NXPDefaultApplicationConfig {
         return baseUrl + prefix(type);
     }
 
+    /** The game's analytics service, whose logs go to the stand-in's analytics host. */
+    @Override
+    public String getAnalyticsServiceID() {
+        return "runwaystory";
+    }
+
+    @Override
+    public String getAnalyticsRegionHost() {
+        return StandInAnalytics.hostOf(baseUrl);
+    }
+
     @Override
     protected Context getApplicationContext() {
         // restored from the preferences by Gson, the config has no context of its own

@@ -80,6 +80,7 @@ public class StandInServer {
     public final StandInBolt bolt;
     public final StandInOptions options;
     public final StandInStore store;
+    public final StandInAnalytics analytics;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -89,6 +90,7 @@ public class StandInServer {
         options = new StandInOptions(bolt);
         new StandInMembers(bolt);
         store = new StandInStore(this);
+        analytics = new StandInAnalytics(this);
     }
 
     public static StandInServer start() throws IOException {

@@ -47,12 +47,14 @@ import kr.co.callalin.npaccount.services.NXPBanUserHandler;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.crashlytics.NXPCrashlytics;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -222,6 +224,7 @@ public class NPAccount {
             }
             NXToySessionManager.getInstance().setSession(newSession);
             newSession.setPendingAuthInfo(null);
+            NXLog.getInstance().setUserInfo();
         } else if (result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()
                 || result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
             NXPProviderAuthenticationInfo pending = authInfo != null ? authInfo.copy()
@@ -363,6 +366,7 @@ public class NPAccount {
     public void logout(NPListener listener) {
         ToyLog.d("logout(). loginType:" + getLoginType());
         NXToySessionManager.getInstance().removeSession();
+        NXLog.getInstance().clearUserInfo();
         answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.Logout.getValue()));
     }
 
@@ -417,6 +421,101 @@ public class NPAccount {
     // ---- push and local push (issue 11) ----
 
     // ---- analytics and crashlytics (issue 4) ----
+
+    public boolean sendFunnel(String funnelName) {
+        return NXLog.getInstance().sendFunnel(funnelName, null);
+    }
+
+    public boolean sendFunnel(String funnel, String data) {
+        return NXLog.getInstance().sendFunnel(funnel, data);
+    }
+
+    public boolean sendNXLog(String type, String data) {
+        return NXLog.getInstance().sendNXLog(type, data);
+    }
+
+    public boolean sendLog(String type, String data) {
+        return NXLog.getInstance().enqueueLog(type, data);
+    }
+
+    public boolean sendOnlyOnceLog(String name, String data) {
+        return NXLog.getInstance().enqueueLogOnlyOnce(name, data);
+    }
+
+    public boolean sendStageLog(int stage, String log) {
+        return NXLog.getInstance().enqueueStageLog(stage, log);
+    }
+
+    public boolean sendErrorLog(int errorCode, String log) {
+        return NXLog.getInstance().enqueueErrorLog(errorCode, log);
+    }
+
+    /**
+     * The game's own account number and session id for the logs' user fields.
+     */
+    public void setNexonAnalyticsUserInfo(String accountNo, String sessionId) {
+        NXLog.getInstance().setUserInfo(accountNo, sessionId);
+    }
+
+    public boolean setNexonAnalyticsUserExtraInfo(String key, String value) {
+        return NXLog.getInstance().setUserExtraInfo(key, value);
+    }
+
+    public boolean setNexonAnalyticsDevLogLevel(int level) {
+        return NXLog.getInstance().setNexonAnalyticsDevLogLevel(level);
+    }
+
+    public boolean sendDevLog(int level, String data) {
+        return NXLog.getInstance().sendDevLog(level, data);
+    }
+
+    public boolean sendSystemInfoLog(String data) {
+        return NXLog.getInstance().enqueueSystemInfoLog(data);
+    }
+
+    public boolean sendAssignInfoUser(String key, String value) {
+        return NXLog.getInstance().assignInfoUser(key, value);
+    }
+
+    public String getCommonField(String key) {
+        return NXLog.getInstance().getCommonField(key);
+    }
+
+    public boolean addCrashlyticsLog(String message) {
+        return NXPCrashlytics.getInstance().log(message);
+    }
+
+    public boolean setCrashlyticsUserID(String id) {
+        return NXPCrashlytics.getInstance().setUserID(id, true);
+    }
+
+    public boolean setCrashlyticsCustomKey(String key, String value) {
+        return NXPCrashlytics.getInstance().setCustomKey(key, value);
+    }
+
+    public boolean setCrashlyticsCustomKey(String key, int value) {
+        return NXPCrashlytics.getInstance().setCustomKey(key, value);
+    }
+
+    public boolean setCrashlyticsCustomKey(String key, long value) {
+        return NXPCrashlytics.getInstance().setCustomKey(key, value);
+    }
+
+    public boolean setCrashlyticsCustomKey(String key, float value) {
+        return NXPCrashlytics.getInstance().setCustomKey(key, value);
+    }
+
+    public boolean setCrashlyticsCustomKey(String key, double value) {
+        return NXPCrashlytics.getInstance().setCustomKey(key, value);
+    }
+
+    public boolean setCrashlyticsCustomKey(String key, boolean value) {
+        return NXPCrashlytics.getInstance().setCustomKey(key, value);
+    }
+
+    public boolean recordCrashlyticsException(Throwable throwable) {
+        return NXPCrashlytics.getInstance().recordException(throwable);
+    }
 
     // ---- options, locale, permissions, device ids, service info (issue 12) ----
 

@@ -3,8 +3,10 @@ package com.callalin.devcat.runwaystory;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.standin.StandInConfig;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,7 +38,12 @@ public class ToyStart {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         StandInServer server = StandInServer.start();
+        server.analytics.environment.put("m-log-period", "1s"); // the analytics service has its logs sent every second
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new StandInConfig(server.getUrl()));
+        // every device has an ANDROID_ID; the SDK's part of the Application starts again with the config, as at the
+        // next launch (the config is kept): analytics takes its service and host from it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f6a2c1b9d8e7f60");
+        NXPApplicationManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         ToyActivity activity = Robolectric.buildActivity(ToyActivity.class).setup().get();
         NPAccount account = NPAccount.getInstance(activity);
         System.out.println("ToyActivity started.");
@@ -45,6 +53,17 @@ public class ToyStart {
         System.out.println("billingRequestProducts: " + call(listener -> account.billingRequestProducts(java.util.Collections.singletonList("gem_100"), listener)));
         NXPPaymentInfo payment = NXJsonUtil.fromObject("{\"productId\":\"gem_100\"}", NXPPaymentInfo.class);
         System.out.println("billingPayment (unpaid): " + call(listener -> account.billingPayment(payment, activity, listener)));
+        System.out.println("sendFunnel: " + account.sendFunnel("Tutorial", "{\"step\":1}"));
+        System.out.println("sendNXLog: " + account.sendNXLog("Shop", "{\"item\":\"hat\"}"));
+        System.out.println("sendStageLog: " + account.sendStageLog(7, "opened the shop"));
+        System.out.println("sendErrorLog: " + account.sendErrorLog(404, "item not found"));
+        System.out.println("addCrashlyticsLog: " + account.addCrashlyticsLog("entered the shop"));
+        for (int i = 0; i < 1000 && server.analytics.logs.stream().noneMatch(log -> "Shop".equals(log.get("type"))); i++) {
+            Thread.sleep(10);
+        }
+        for (java.util.Map<String, Object> log : server.analytics.logs) {
+            System.out.println("analytics log received: " + log.get("type") + " " + log.get(log.get("type")) + " npsn=" + log.get("npsn"));
+        }
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));

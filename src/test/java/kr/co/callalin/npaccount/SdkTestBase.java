@@ -3,8 +3,10 @@ package kr.co.callalin.npaccount;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.devcat.runwaystory.ToyActivity;
 import com.callalin.standin.StandInConfig;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,6 +37,11 @@ public abstract class SdkTestBase {
     public void startProgram() throws Exception {
         server = StandInServer.start();
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new StandInConfig(server.getUrl()));
+        // every device has an ANDROID_ID (the analytics logs carry it); Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f6a2c1b9d8e7f60");
+        // the SDK's part of the Application starts again with the config, as at the next launch (the config is kept):
+        // what reads it at the start (analytics: its service and host) takes the stand-in's
+        NXPApplicationManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(ToyActivity.class).setup().get();
         account = NPAccount.getInstance(activity);
     }
