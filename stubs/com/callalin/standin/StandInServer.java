@@ -81,6 +81,7 @@ public class StandInServer {
     public final StandInOptions options;
     public final StandInStore store;
     public final StandInAnalytics analytics;
+    public final StandInSocial social;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -91,6 +92,7 @@ public class StandInServer {
         new StandInMembers(bolt);
         store = new StandInStore(this);
         analytics = new StandInAnalytics(this);
+        social = new StandInSocial(bolt);
     }
 
     public static StandInServer start() throws IOException {

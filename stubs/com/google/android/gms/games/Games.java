@@ -23,7 +23,7 @@ import com.google.android.gms.games.video.Videos;
 /**
  * Stand-in for Play Games' Games entry point (play-services-games is not served): API and SCOPE_GAMES plug into
  * the real GoogleApiClient (see StandInPlayGames); Players answers the signed-in player. Achievements,
- * leaderboards, videos and stats answer that this stand-in does not serve them.
+ * leaderboards, the capture overlay and stats keep what the player did (StandInPlayGames).
  */
 public final class Games {
 
@@ -47,50 +47,80 @@ public final class Games {
     public static final Achievements Achievements = new Achievements() {
         @Override
         public void unlock(GoogleApiClient apiClient, String id) {
+            StandInPlayGames.unlock(apiClient, id);
         }
 
         @Override
         public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient apiClient, String id) {
-            return notServed("achievements");
+            return update(StandInPlayGames.unlock(apiClient, id));
         }
 
         @Override
         public void increment(GoogleApiClient apiClient, String id, int numSteps) {
+            StandInPlayGames.setSteps(apiClient, id, numSteps, true);
         }
 
         @Override
         public PendingResult<UpdateAchievementResult> incrementImmediate(GoogleApiClient apiClient, String id, int numSteps) {
-            return notServed("achievements");
+            return update(StandInPlayGames.setSteps(apiClient, id, numSteps, true));
         }
 
         @Override
         public void setSteps(GoogleApiClient apiClient, String id, int numSteps) {
+            StandInPlayGames.setSteps(apiClient, id, numSteps, false);
         }
 
         @Override
         public PendingResult<UpdateAchievementResult> setStepsImmediate(GoogleApiClient apiClient, String id, int numSteps) {
-            return notServed("achievements");
+            return update(StandInPlayGames.setSteps(apiClient, id, numSteps, false));
         }
 
         @Override
         public PendingResult<LoadAchievementsResult> load(GoogleApiClient apiClient, boolean forceReload) {
-            return notServed("achievements");
+            final AchievementBuffer achievements = new AchievementBuffer(StandInPlayGames.achievements(apiClient));
+            return new StandInPlayGames.Answer<LoadAchievementsResult>(new LoadAchievementsResult() {
+                @Override
+                public AchievementBuffer getAchievements() {
+                    return achievements;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK);
+                }
+            });
         }
 
         @Override
         public Intent getAchievementsIntent(GoogleApiClient apiClient) {
             return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
         }
+
+        private PendingResult<UpdateAchievementResult> update(final Status status) {
+            return new StandInPlayGames.Answer<UpdateAchievementResult>(new UpdateAchievementResult() {
+                @Override
+                public Status getStatus() {
+                    return status;
+                }
+            });
+        }
     };
 
     public static final Leaderboards Leaderboards = new Leaderboards() {
         @Override
         public void submitScore(GoogleApiClient apiClient, String leaderboardId, long score) {
+            StandInPlayGames.submitScore(apiClient, leaderboardId, score);
         }
 
         @Override
         public PendingResult<SubmitScoreResult> submitScoreImmediate(GoogleApiClient apiClient, String leaderboardId, long score) {
-            return notServed("leaderboards");
+            StandInPlayGames.submitScore(apiClient, leaderboardId, score);
+            return new StandInPlayGames.Answer<SubmitScoreResult>(new SubmitScoreResult() {
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK);
+                }
+            });
         }
 
         @Override
@@ -105,18 +135,41 @@ public final class Games {
 
         @Override
         public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient apiClient, String leaderboardId, int span, int leaderboardCollection) {
-            return notServed("leaderboards");
+            final LeaderboardScore score = StandInPlayGames.playerScore(apiClient, leaderboardId, span);
+            return new StandInPlayGames.Answer<LoadPlayerScoreResult>(new LoadPlayerScoreResult() {
+                @Override
+                public LeaderboardScore getScore() {
+                    return score;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK);
+                }
+            });
         }
     };
 
     public static final Videos Videos = new Videos() {
         @Override
         public PendingResult<CaptureStateResult> getCaptureState(GoogleApiClient apiClient) {
-            return notServed("videos");
+            final CaptureState state = StandInPlayGames.captureState(apiClient);
+            return new StandInPlayGames.Answer<CaptureStateResult>(new CaptureStateResult() {
+                @Override
+                public CaptureState getCaptureState() {
+                    return state;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK);
+                }
+            });
         }
 
         @Override
         public Intent getCaptureOverlayIntent(GoogleApiClient apiClient) {
+            StandInPlayGames.showCaptureOverlay(apiClient);
             return new Intent("com.google.android.gms.games.SHOW_CAPTURE_OVERLAY");
         }
     };
@@ -124,7 +177,18 @@ public final class Games {
     public static final Stats Stats = new Stats() {
         @Override
         public PendingResult<LoadPlayerStatsResult> loadPlayerStats(GoogleApiClient apiClient, boolean forceReload) {
-            return notServed("player stats");
+            final PlayerStats stats = StandInPlayGames.playerStats(apiClient);
+            return new StandInPlayGames.Answer<LoadPlayerStatsResult>(new LoadPlayerStatsResult() {
+                @Override
+                public PlayerStats getPlayerStats() {
+                    return stats;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK);
+                }
+            });
         }
     };
 
@@ -152,45 +216,5 @@ public final class Games {
     }
 
     public static void setViewForPopups(GoogleApiClient apiClient, View gamesContentView) {
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends com.google.android.gms.common.api.Result> PendingResult<R> notServed(String what) {
-        return new StandInPlayGames.Answer<>((R) new NotServed(StandInPlayGames.notServed(what)));
-    }
-
-    /** The answer of a call this stand-in does not serve: its status says so, and it holds no data. */
-    private static final class NotServed implements Achievements.UpdateAchievementResult, Achievements.LoadAchievementsResult,
-            Leaderboards.SubmitScoreResult, Leaderboards.LoadPlayerScoreResult, Stats.LoadPlayerStatsResult, Videos.CaptureStateResult {
-        private final Status status;
-
-        NotServed(Status status) {
-            this.status = status;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
-        }
-
-        @Override
-        public AchievementBuffer getAchievements() {
-            return null;
-        }
-
-        @Override
-        public LeaderboardScore getScore() {
-            return null;
-        }
-
-        @Override
-        public PlayerStats getPlayerStats() {
-            return null;
-        }
-
-        @Override
-        public CaptureState getCaptureState() {
-            return null;
-        }
     }
 }

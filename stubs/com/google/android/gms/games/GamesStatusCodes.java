@@ -5,6 +5,9 @@ public final class GamesStatusCodes {
     public static final int STATUS_OK = 0;
     public static final int STATUS_INTERNAL_ERROR = 1;
     public static final int STATUS_CLIENT_RECONNECT_REQUIRED = 2;
+    public static final int STATUS_ACHIEVEMENT_UNKNOWN = 3001;
+    public static final int STATUS_ACHIEVEMENT_NOT_INCREMENTAL = 3002;
+    public static final int STATUS_ACHIEVEMENT_UNLOCKED = 3003;
 
     private GamesStatusCodes() {
     }
@@ -17,6 +20,12 @@ public final class GamesStatusCodes {
                 return "STATUS_INTERNAL_ERROR";
             case STATUS_CLIENT_RECONNECT_REQUIRED:
                 return "STATUS_CLIENT_RECONNECT_REQUIRED";
+            case STATUS_ACHIEVEMENT_UNKNOWN:
+                return "STATUS_ACHIEVEMENT_UNKNOWN";
+            case STATUS_ACHIEVEMENT_NOT_INCREMENTAL:
+                return "STATUS_ACHIEVEMENT_NOT_INCREMENTAL";
+            case STATUS_ACHIEVEMENT_UNLOCKED:
+                return "STATUS_ACHIEVEMENT_UNLOCKED";
             default:
                 return "unknown games status " + statusCode;
         }

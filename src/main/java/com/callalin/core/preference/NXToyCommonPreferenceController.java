@@ -28,6 +28,7 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_GOOGLE_SIGN_IN_INSTEAD_OF_GCID_LOGIN = "googleSignInInsteadOfGcidLogin";
     private static final String KEY_USE_NGSM = "useNgsm";
     private static final String KEY_USE_NEXON_CI = "useNexonCI";
+    private static final String KEY_KAKAO_OPTIONS = "kakaoOptions";
 
     private static volatile NXToyCommonPreferenceController instance;
 
@@ -121,6 +122,13 @@ public class NXToyCommonPreferenceController {
         return context == null ? "" : context.getPackageName();
     }
 
+    /**
+     * The service's title that the SDK's screens show: the game's application name.
+     */
+    public String getServiceTitle() {
+        return context == null ? "" : String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
     public int getAppVersionCode() {
         try {
             return (int) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
@@ -179,6 +187,17 @@ public class NXToyCommonPreferenceController {
 
     public void setOptionUseMemberships(String memberships) {
         putString(KEY_OPTION_USE_MEMBERSHIPS, memberships);
+    }
+
+    /**
+     * The Kakao options (NXPKakaoSocialManager), as JSON; "" until they are set.
+     */
+    public String getKakaoOptions() {
+        return getString(KEY_KAKAO_OPTIONS, "");
+    }
+
+    public void setKakaoOptions(String kakaoOptions) {
+        putString(KEY_KAKAO_OPTIONS, kakaoOptions);
     }
 
     private int getInt(String key) {
