@@ -259,6 +259,16 @@ public class StandInBolt {
         return BoltAnswer.ok(result);
     }
 
+    /** The password a password membership signs in with (as its sign-in sends it), or null. */
+    public String getPassword(int memType, String memId) {
+        return passwords.get(memType + ":" + memId);
+    }
+
+    /** The platform changes a password membership's password (a reset). */
+    public void setPassword(int memType, String memId, String passwd) {
+        passwords.put(memType + ":" + memId, passwd);
+    }
+
     /** The user that holds this membership id, or null. */
     public User findUser(int memType, String memId) {
         Long npsn = memberships.get(memType + ":" + memId);

@@ -82,6 +82,7 @@ public class StandInServer {
     public final StandInStore store;
     public final StandInAnalytics analytics;
     public final StandInSocial social;
+    public final StandInMembers members;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -89,7 +90,7 @@ public class StandInServer {
         bolt = new StandInBolt(this);
         new StandInAuth(bolt);
         options = new StandInOptions(bolt);
-        new StandInMembers(bolt);
+        members = new StandInMembers(bolt);
         store = new StandInStore(this);
         analytics = new StandInAnalytics(this);
         social = new StandInSocial(bolt);

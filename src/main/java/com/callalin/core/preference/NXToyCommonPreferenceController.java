@@ -241,4 +241,11 @@ public class NXToyCommonPreferenceController {
     public boolean useBanDialog() {
         return preference == null || preference.getBoolean(KEY_USE_BAN_DIALOG, true);
     }
+
+    /**
+     * The Arena membership region of the user (the service's setting; 0 until the service info sets it).
+     */
+    public int getUserArenaRegion() {
+        return preference == null ? 0 : preference.getInt("userArenaRegion", 0);
+    }
 }
