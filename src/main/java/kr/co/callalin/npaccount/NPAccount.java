@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.request.NXToyGetLocatedCountryRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetPublicIPRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetSvcInfoRequest;
@@ -592,6 +593,13 @@ public class NPAccount {
 
     public String getUUID() {
         return NXToyCommonPreferenceController.getInstance().getUUID();
+    }
+
+    /**
+     * The device's advertising id from Google Play services (result.adId, result.isLimitAdTrackingEnabled).
+     */
+    public void getAdvertisingId(NPListener listener) {
+        NXAdsUtil.getAdvertisingId(NXPApplicationManager.getInstance().getApplicationContext(), listener);
     }
 
     public void getServiceInfo(NPListener listener) {

@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.Parcel;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.locale.NXLocale;
@@ -19,7 +24,13 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.standin.StandInConfig;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,6 +38,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.npaccount.auth.result.NXToyAdIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMapResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
@@ -119,6 +131,46 @@ public class OptionsTest extends SdkTestBase {
         Result notLocated = new Result();
         account.getCountryFromServer(notLocated);
         assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), notLocated.await().errorCode);
+    }
+
+    /** The device has Google Play services (their signature can't be had here). */
+    @Implements(GoogleApiAvailabilityLight.class)
+    public static class PlayServicesAvailable {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The device's advertising id service, as Play services answers it (id, then the limit-ad-tracking flag). */
+    private static class AdvertisingIdService extends Binder {
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            reply.writeNoException();
+            if (code == 1) {
+                reply.writeString("38400000-8cf0-11bd-b23e-10b96e40000d");
+            } else {
+                reply.writeInt(0);
+            }
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesAvailable.class)
+    public void advertisingIdComesBackFromPlayServices() throws Exception {
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(activity.getPackageManager()).installPackage(playStore);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), new AdvertisingIdService());
+
+        Result result = new Result();
+        account.getAdvertisingId(result);
+        NXToyAdIdResult adId = (NXToyAdIdResult) result.await();
+        assertEquals(0, adId.errorCode);
+        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", adId.result.adId);
+        assertFalse(adId.result.isLimitAdTrackingEnabled);
     }
 
     @Test
