@@ -13,10 +13,12 @@ import com.callalin.core.android.NXPDefaultApplicationConfig;
 public class StandInConfig extends NXPDefaultApplicationConfig {
 
     private final String baseUrl;
+    private final String sessionUrl;
 
     public StandInConfig(String baseUrl) {
         super(NXPApplicationManager.getInstance());
         this.baseUrl = baseUrl;
+        this.sessionUrl = StandInPush.sessionUrlOf(baseUrl);
     }
 
     public static String prefix(ServerType type) {
@@ -25,7 +27,8 @@ public class StandInConfig extends NXPDefaultApplicationConfig {
 
     @Override
     public String getServerURL(ServerType type) {
-        return baseUrl + prefix(type);
+        // the session socket is a websocket server on a port of its own
+        return type == ServerType.Session ? sessionUrl : baseUrl + prefix(type);
     }
 
     /** The game's analytics service, whose logs go to the stand-in's analytics host. */

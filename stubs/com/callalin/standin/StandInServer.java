@@ -83,6 +83,7 @@ public class StandInServer {
     public final StandInAnalytics analytics;
     public final StandInSocial social;
     public final StandInMembers members;
+    public final StandInPush push;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -94,6 +95,7 @@ public class StandInServer {
         store = new StandInStore(this);
         analytics = new StandInAnalytics(this);
         social = new StandInSocial(bolt);
+        push = new StandInPush(this, getUrl());
     }
 
     public static StandInServer start() throws IOException {
@@ -105,6 +107,7 @@ public class StandInServer {
 
     public void stop() {
         httpServer.stop(0);
+        push.stop(getUrl());
     }
 
     public String getUrl() {

@@ -29,6 +29,7 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_USE_NGSM = "useNgsm";
     private static final String KEY_USE_NEXON_CI = "useNexonCI";
     private static final String KEY_KAKAO_OPTIONS = "kakaoOptions";
+    private static final String KEY_SESSION_MESSAGE_IDS = "sessionMessageIds";
 
     private static volatile NXToyCommonPreferenceController instance;
 
@@ -247,5 +248,16 @@ public class NXToyCommonPreferenceController {
      */
     public int getUserArenaRegion() {
         return preference == null ? 0 : preference.getInt("userArenaRegion", 0);
+    }
+
+    /**
+     * The ids of the last session socket messages (a JSON array), kept to drop a message the server sends again.
+     */
+    public String getCachedSessionMessage() {
+        return getString(KEY_SESSION_MESSAGE_IDS, "[]");
+    }
+
+    public void cachingSessionMessage(String messageIds) {
+        putString(KEY_SESSION_MESSAGE_IDS, messageIds);
     }
 }

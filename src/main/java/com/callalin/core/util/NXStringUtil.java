@@ -11,12 +11,13 @@ public class NXStringUtil {
 
     private static final Pattern EMAIL_PATTERN = Pattern.compile("[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}");
 
+    /** No text: null or empty (callers check values that default to "" with it, as the session socket's npToken). */
     public static boolean isNull(String str) {
-        return str == null;
+        return str == null || str.length() == 0;
     }
 
     public static boolean isNotNull(String str) {
-        return str != null;
+        return !isNull(str);
     }
 
     public static boolean isNullOrEmpty(String str) {

@@ -45,6 +45,7 @@ import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserWithGcidRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyUnregisterSvcRequest;
 import kr.co.callalin.npaccount.services.NXPBanUserHandler;
+import kr.co.callalin.mdev.network.session.socket.NXPWebSocket;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
@@ -226,6 +227,10 @@ public class NPAccount {
             NXToySessionManager.getInstance().setSession(newSession);
             newSession.setPendingAuthInfo(null);
             NXLog.getInstance().setUserInfo();
+            if (NXPApplicationConfigManager.getInstance().isEnabledNexonSessionConnect()) {
+                NXPWebSocket.getInstance().initialize();
+            }
+            NXPWebSocket.getInstance().updateUserInfo();
         } else if (result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()
                 || result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
             NXPProviderAuthenticationInfo pending = authInfo != null ? authInfo.copy()
@@ -368,6 +373,7 @@ public class NPAccount {
         ToyLog.d("logout(). loginType:" + getLoginType());
         NXToySessionManager.getInstance().removeSession();
         NXLog.getInstance().clearUserInfo();
+        NXPWebSocket.getInstance().updateUserInfo();
         answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.Logout.getValue()));
     }
 

@@ -34,9 +34,9 @@ import kr.co.callalin.mdev.network.session.internal.NXPSessionEventTimer;
 import kr.co.callalin.mdev.network.session.internal.NXPSessionUtil;
 import kr.co.callalin.mdev.network.session.internal.callback.NXPTimerEvent;
 
-import org.a.a.b_2;
-import org.a.d.i;
-import org.a.g.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class NXPWebSocketManager implements WebSocketInterface, WebSocketTestSup
     private final int WAIT_SERVER_ACKNOWLEDGE = 10;
 
 
-    private b_2 webSocket;
+    private WebSocketClient webSocket;
     private NXPReadyState readyState;
 
     private String npToken = "";
@@ -360,14 +360,14 @@ public class NXPWebSocketManager implements WebSocketInterface, WebSocketTestSup
         }
     }
 
-    private b_2 createWebSocket(URI uri) {
+    private WebSocketClient createWebSocket(URI uri) {
         final String host = uri.getHost();
 
-        return new b_2(uri) {
+        return new WebSocketClient(uri) {
 
             @Override
-            public void onOpen(h handshakeData) {
-                printDebuggingMessage("WebSocket - onOpen, handshakeData : " + handshakeData.a());
+            public void onOpen(ServerHandshake handshakeData) {
+                printDebuggingMessage("WebSocket - onOpen, handshakeData : " + handshakeData.getHttpStatusMessage());
 
                 synchronized (lock) {
                     // 7.0 미만에서는 인증서의 호스트 이름을 직접 검증한다.
@@ -481,7 +481,7 @@ public class NXPWebSocketManager implements WebSocketInterface, WebSocketTestSup
             waitServerAck();
             webSocket.send("{\"type\":\"LINK\", \"npToken\":\"" + npToken + "\"}");
             printDebuggingMessage("WebSocket - linkRequest");
-        } catch (i e) {
+        } catch (WebsocketNotConnectedException e) {
             ToyLog.i("WebSocket", "action", "linkRequest", "purpose", "checkWebsocketNotConnectedException");
             abnormalCaseDisconnect();
         }
@@ -497,7 +497,7 @@ public class NXPWebSocketManager implements WebSocketInterface, WebSocketTestSup
             waitServerAck();
             webSocket.send("{\"type\":\"UNLINK\"}");
             printDebuggingMessage("WebSocket - unlinkRequest");
-        } catch (i e) {
+        } catch (WebsocketNotConnectedException e) {
             ToyLog.i("WebSocket", "action", "unlinkRequest", "purpose", "checkWebsocketNotConnectedException");
             abnormalCaseDisconnect();
         }
@@ -575,7 +575,7 @@ public class NXPWebSocketManager implements WebSocketInterface, WebSocketTestSup
                 } else {
                     webSocket.send("{\"id\":\"" + msgId + "\",\"type\":\"ACK\",\"npsn\":" + npsn + "}");
                 }
-            } catch (i e) {
+            } catch (WebsocketNotConnectedException e) {
                 ToyLog.i("WebSocket", "action", "sendClientAck", "purpose", "checkWebsocketNotConnectedException");
                 abnormalCaseDisconnect();
             }
@@ -712,7 +712,7 @@ public class NXPWebSocketManager implements WebSocketInterface, WebSocketTestSup
                     try {
                         printDebuggingMessage("WebSocket - WebSocket ping 전송");
                         webSocket.sendPing();
-                    } catch (i e) {
+                    } catch (WebsocketNotConnectedException e) {
                         ToyLog.i("WebSocket",
                                 KEY_INFO_LOG_ACTION, "startSendPingTimer",
                                 KEY_INFO_LOG_PURPOSE, "checkWebSocketNotConnectedException"
