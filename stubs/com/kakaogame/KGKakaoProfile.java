@@ -8,9 +8,11 @@ public class KGKakaoProfile extends KGIdpProfile {
     /** Stand-in for a page of invitable friends. */
     public static class KGKakaoFriendsResponse {
         private final List<KGKakaoProfile> friendList;
+        private final int totalCount;
 
-        KGKakaoFriendsResponse(List<KGKakaoProfile> friendList) {
+        KGKakaoFriendsResponse(List<KGKakaoProfile> friendList, int totalCount) {
             this.friendList = friendList;
+            this.totalCount = totalCount;
         }
 
         public List<KGKakaoProfile> getFriendList() {
@@ -18,7 +20,7 @@ public class KGKakaoProfile extends KGIdpProfile {
         }
 
         public int getTotalCount() {
-            return friendList.size();
+            return totalCount;
         }
     }
 

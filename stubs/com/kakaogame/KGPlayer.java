@@ -2,7 +2,7 @@ package com.kakaogame;
 
 import java.util.List;
 
-/** Stand-in for the Kakao game SDK's KGPlayer (com.kakaogame.* is not served). Friends are not served. */
+/** Stand-in for the Kakao game SDK's KGPlayer (com.kakaogame.* is not served): a player and the friends who play. */
 public class KGPlayer {
     private final String playerId;
     private final KGKakaoProfile profile;
@@ -21,6 +21,7 @@ public class KGPlayer {
     }
 
     public static void loadFriendPlayers(KGResultCallback<List<KGPlayer>> callback) {
-        callback.onResult(KGResult.<List<KGPlayer>>notServed("friends"));
+        callback.onResult(KGSession.isLoggedIn() ? KGResult.<List<KGPlayer>>success(new java.util.ArrayList<>(KGSession.friendPlayers))
+                : KGResult.<List<KGPlayer>>error(KGResult.NOT_LOGGED_IN, "not logged in"));
     }
 }

@@ -5,7 +5,6 @@ public class KGResult<T> {
     public static final int SUCCESS = 200;
     public static final int USER_CANCELED = 9001;
     public static final int NOT_LOGGED_IN = -401;
-    public static final int NOT_SERVED = 501;
 
     private final int code;
     private final String description;
@@ -23,10 +22,6 @@ public class KGResult<T> {
 
     static <T> KGResult<T> error(int code, String description) {
         return new KGResult<>(code, description, null);
-    }
-
-    static <T> KGResult<T> notServed(String what) {
-        return error(NOT_SERVED, what + " is not served by the Kakao game SDK stand-in");
     }
 
     public int getCode() {

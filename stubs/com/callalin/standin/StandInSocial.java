@@ -83,7 +83,7 @@ public class StandInSocial {
             chat.npsns.remove(call.string("playerId"));
             return StandInBolt.BoltAnswer.ok(null);
         }));
-        bolt.route("/sdk/deleteKakaoGuildChat.nx", npsn, true, call -> inGuildChat(call, call.string("playerId"), true, chat -> {
+        bolt.route("/sdk/deleteKakaoGuildChat.nx", npsn, true, call -> inGuildChat(call, call.string("playerId"), false, chat -> {
             if (!chat.ownerPlayerId.equals(call.string("playerId"))) {
                 return StandInBolt.BoltAnswer.error(NXToyErrorCode.KAKAO_SERVER_NOT_ACCEPTABLE, "only the guild chat's creator can delete it");
             }
@@ -199,7 +199,7 @@ public class StandInSocial {
 
     /**
      * Runs a guild chat call of a Kakao player linked to the caller: the guild must have a chat (else 36007), and
-     * for any call but a join the player must be in it (else 36003).
+     * where member is asked the player must be in it (else 36003).
      */
     private StandInBolt.BoltAnswer inGuildChat(StandInBolt.BoltCall call, String playerId, boolean member, GuildChatRoute route) {
         if (!isKakaoPlayer(call, playerId)) {

@@ -68,14 +68,14 @@ public final class StandInPlayGames {
                 public GamesClient buildClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
                                                Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                                                GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new GamesClient(context);
+                    return new GamesClient(context, looper);
                 }
 
                 @Override
                 public GamesClient buildClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
                                                Api.ApiOptions.NoOptions options, com.google.android.gms.common.api.internal.ConnectionCallbacks callbacks,
                                                com.google.android.gms.common.api.internal.OnConnectionFailedListener failedListener) {
-                    return new GamesClient(context);
+                    return new GamesClient(context, looper);
                 }
             };
 
@@ -201,23 +201,31 @@ public final class StandInPlayGames {
 
     static final class GamesClient implements Api.Client {
         private final Context context;
+        private final Looper looper;
         private Player player;
 
-        GamesClient(Context context) {
+        GamesClient(Context context, Looper looper) {
             this.context = context;
+            this.looper = looper;
         }
 
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            player = signedInPlayer;
-            if (player != null) {
-                sessions.merge(player.getPlayerId(), 1, Integer::sum);
-                callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
-                return;
-            }
-            Intent signInScreen = new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());
-            PendingIntent resolution = PendingIntent.getActivity(context, 0, signInScreen, PendingIntent.FLAG_IMMUTABLE);
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            // GoogleApiClient connects from a worker; the binding is reported on its handler's thread
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    player = signedInPlayer;
+                    if (player != null) {
+                        sessions.merge(player.getPlayerId(), 1, Integer::sum);
+                        callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                        return;
+                    }
+                    Intent signInScreen = new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());
+                    PendingIntent resolution = PendingIntent.getActivity(context, 0, signInScreen, PendingIntent.FLAG_IMMUTABLE);
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+                }
+            });
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 
 import kr.co.callalin.android.sns.NPAuthFriendsListener;
@@ -73,6 +74,20 @@ public class NXPAmazon extends NPAuthPlugin {
     @Override
     public void getAccessToken(Context context, NPAuthListener listener) {
         getUserInfo(context, listener);
+    }
+
+    /** The access token of the authorized user (KEY_ACCESSTOKEN). */
+    public void getAccessToken(NPAuthListener listener) {
+        getAccessToken(applicationContext, listener);
+    }
+
+    /** The game's id at Amazon (Twitch Prime offers). */
+    public String getAmazonGameId() {
+        return NXPApplicationConfigManager.getInstance().getAmazonGameId();
+    }
+
+    public String getAmazonClientId() {
+        return NXPApplicationConfigManager.getInstance().getAmazonClientId();
     }
 
     @Override
