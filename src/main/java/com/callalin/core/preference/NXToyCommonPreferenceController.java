@@ -30,6 +30,8 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_USE_NEXON_CI = "useNexonCI";
     private static final String KEY_KAKAO_OPTIONS = "kakaoOptions";
     private static final String KEY_SESSION_MESSAGE_IDS = "sessionMessageIds";
+    private static final String KEY_POLICY_API_VER = "policyApiVer";
+    private static final String KEY_PUSH_AGREE = "pushAgree";
 
     private static volatile NXToyCommonPreferenceController instance;
 
@@ -259,5 +261,23 @@ public class NXToyCommonPreferenceController {
 
     public void cachingSessionMessage(String messageIds) {
         putString(KEY_SESSION_MESSAGE_IDS, messageIds);
+    }
+
+    /**
+     * The policy API version of the service, as its service info gave it (1 until then).
+     */
+    public int getPolicyApiVer() {
+        return preference == null ? 1 : preference.getInt(KEY_POLICY_API_VER, 1);
+    }
+
+    /**
+     * Whether the user agreed to push (1) or not (0), as push version 1 last set it; -1 until it is set.
+     */
+    public int getPushAgree() {
+        return getInt(KEY_PUSH_AGREE);
+    }
+
+    public void setPushAgree(int pushAgree) {
+        putInt(KEY_PUSH_AGREE, pushAgree);
     }
 }

@@ -57,6 +57,20 @@ import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.npaccount.stats.NXLog;
+import com.callalin.core.util.NXJsonUtil;
+import com.callalin.npaccount.R;
+import kr.co.callalin.mdev.android.push.local.NPNotification;
+import kr.co.callalin.mdev.android.push.local.NPNotificationData;
+import kr.co.callalin.npaccount.gcm.NPFcmUtil;
+import kr.co.callalin.npaccount.listener.NPGCMListener;
+import kr.co.callalin.npaccount.listener.NXPPushTokenListener;
+import kr.co.callalin.npaccount.push.NXPPush;
+import kr.co.callalin.npaccount.push.NXPPushMenuOption;
+import kr.co.callalin.npaccount.push.NXPPushPolicies;
+import kr.co.callalin.npaccount.push.NXPPushPolicy;
+import kr.co.callalin.npaccount.push.NXPPushSettingImplV2;
+import kr.co.callalin.npaccount.push.request.v1.NXToyRegisterPushRequest;
+import kr.co.callalin.npaccount.push.request.v2.NXToyTokenRequest;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -142,10 +156,12 @@ public class NPAccount {
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         ToyLog.d("onActivityCreated(). activity:" + activity);
         setActivity(activity);
+        NXPPush.initialize(activity);
     }
 
     public void onNewIntent(Intent intent) {
         ToyLog.d("onNewIntent(). intent:" + intent);
+        NXPPush.onNewIntent(intent);
         NXPBilling.getInstance().onNewIntent(intent);
     }
 
@@ -426,6 +442,98 @@ public class NPAccount {
     // ---- mailbox (issue 10) ----
 
     // ---- push and local push (issue 11) ----
+
+    public void gcmInit(Activity activity, String senderId) {
+        gcmInit(activity, null, null, false, senderId);
+    }
+
+    public void gcmInit(Activity activity, NPGCMListener listener, boolean useFuseAd, String senderId) {
+        gcmInit(activity, null, listener, useFuseAd, senderId);
+    }
+
+    /**
+     * Gets the device's push token (Play services must be there), registers it for push and hands it to the token
+     * listener; the listener gets the outcome.
+     */
+    public void gcmInit(final Activity activity, final NXPPushTokenListener tokenListener, final NPGCMListener listener, boolean useFuseAd, String senderId) {
+        ToyLog.d("gcmInit(). useFuseAd:" + useFuseAd);
+        setActivity(activity);
+        final NPFcmUtil fcmUtil = new NPFcmUtil();
+        fcmUtil.initializeFCM(activity, new NPGCMListener() {
+            @Override
+            public void onResult(int result) {
+                if (result == NXToyErrorCode.SUCCESS.getCode()) {
+                    String token = fcmUtil.getRegistrationToken(activity);
+                    NXPPush.registerPush(activity, token);
+                    if (tokenListener != null) {
+                        tokenListener.onResult(token);
+                    }
+                }
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        }, false, senderId);
+    }
+
+    /** Registers the device's push token (gcmInit got it) for push. */
+    public void registerPush(NPListener listener) {
+        String token = new NPFcmUtil().getRegistrationToken(NXPApplicationManager.getInstance().getApplicationContext());
+        if (token.length() == 0) {
+            answer(listener, new NXToyResult(NXToyErrorCode.CODE_PUSH_DEVICE_TOKEN_DOES_NOT_EXIST.getCode(), "The push token is not issued yet.", "",
+                    NXToyRequestTag.RegisterPush.getValue()));
+            return;
+        }
+        NXPPush.registerPush(NXPApplicationManager.getInstance().getApplicationContext(), token);
+        answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.RegisterPush.getValue()));
+    }
+
+    /** The push server forgets the device's push token: the user's pushes no longer come to this device. */
+    public void unregisterPush(NPListener listener) {
+        NXToyRequest request = NXPPush.getPushServiceVersion() == NXPPush.VERSION2
+                ? new NXToyTokenRequest("", NXToyCommonPreferenceController.getInstance().getCountry(), NXToyCommonPreferenceController.getInstance().getLocale())
+                : new NXToyRegisterPushRequest("");
+        postWithSession(request, NXToyRequestTag.UnregisterPush, answering(listener));
+    }
+
+    public void getPushPolicy(NPListener listener) {
+        NXPPush.getPolicy(NXPApplicationManager.getInstance().getApplicationContext(), listener);
+    }
+
+    public void setPushPolicy(NXPPushPolicies policies, NPListener listener) {
+        NXPPush.setPolicy(NXPApplicationManager.getInstance().getApplicationContext(), policies, listener);
+    }
+
+    /** The user agrees to the ad push (pushType 1) or not (any other). */
+    public void setPushAgreement(int pushType, NPListener listener) {
+        NXPPushPolicies policies = new NXPPushPolicies();
+        policies.setAdPolicy(new NXPPushPolicy(NXPPushSettingImplV2.KEY_AD_PUSH_POLICY, pushType == 1, ""));
+        setPushPolicy(policies, listener);
+    }
+
+    public void showPushNSmsSetting(Activity activity, NPListener listener) {
+        setActivity(activity);
+        NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(activity);
+        NXPPush.showPushSettingDialog(activity, new NXPPushMenuOption(localeManager.getString(R.string.npres_advertisement_receiption_setting_title),
+                localeManager.getString(R.string.npres_push_setting_push_label), ""), listener);
+    }
+
+    public void showPushMenu(Activity activity, NPListener listener) {
+        setActivity(activity);
+        NXPPush.showPushSettingDialog(activity, null, listener);
+    }
+
+    public void dispatchLocalPush(Activity activity, NPNotificationData data) {
+        NPNotification.dispatch(activity, NXJsonUtil.toJsonString(data));
+    }
+
+    public void cancelLocalPush(Activity activity, int notificationId) {
+        NPNotification.cancel(activity, notificationId);
+    }
+
+    public void cancelAllLocalPush(Activity activity) {
+        NPNotification.cancelAll(activity);
+    }
 
     // ---- analytics and crashlytics (issue 4) ----
 

@@ -28,7 +28,7 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled) and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,16 @@ public class ToyStart {
         for (java.util.Map<String, Object> log : server.analytics.logs) {
             System.out.println("analytics log received: " + log.get("type") + " " + log.get(log.get("type")) + " npsn=" + log.get("npsn"));
         }
+        // push: this host has no usable Google Play services, so no push token; the policies and local pushes work
+        AtomicReference<Integer> gcmResult = new AtomicReference<>();
+        account.gcmInit(activity, gcmResult::set, false, "runwaystory-sender");
+        System.out.println("gcmInit: " + gcmResult.get());
+        System.out.println("setPushAgreement(1): " + call(listener -> account.setPushAgreement(1, listener)));
+        System.out.println("getPushPolicy: " + call(account::getPushPolicy));
+        account.dispatchLocalPush(activity, NXJsonUtil.fromObject("{\"notificationID\":1,\"pushType\":2,\"title\":\"Energy\",\"message\":\"Your energy is full\"}",
+                kr.co.callalin.mdev.android.push.local.NPNotificationData.class));
+        System.out.println("dispatchLocalPush: " + shadowOf(activity.getApplication()).peekNextStartedService());
+        System.out.println("session socket of the device linked to npsn: " + server.push.sessions.values().stream().map(session -> session.linkedNpsn).collect(java.util.stream.Collectors.toList()));
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));

@@ -90,7 +90,9 @@ public enum NXToyRequestTag {
     UpdateKakaoGuildChatProfile(184),
     SendKakaoGuildChatFeedMessage(185),
     SendKakaoGuildChatTemplateMessage(186),
-    NotifyTwitchPrimeReward(187);
+    NotifyTwitchPrimeReward(187),
+    RegisterPush(188),
+    UnregisterPush(189);
 
     private final int value;
 

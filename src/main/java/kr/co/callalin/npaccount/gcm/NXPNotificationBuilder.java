@@ -15,7 +15,7 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
@@ -36,23 +36,23 @@ public class NXPNotificationBuilder {
 
     private final int MAX_ACTION_SIZE = 3;
     private final int CONNECTION_TIMEOUT_SIZE = 3000;
-    h.d builder;
+    NotificationCompat.Builder builder;
 
     public NXPNotificationBuilder(Context context) {
-        builder = new h.d(context, "");
+        builder = new NotificationCompat.Builder(context, "");
     }
 
-    public h.d getCompatBuilder() {
+    public NotificationCompat.Builder getCompatBuilder() {
         return builder;
     }
 
     public Notification build(Context context, NXPNotificationMessage notificationMessage, boolean isPushNotification, int notificationID) {
-        builder.b(fromHtml(notificationMessage.body));
-        builder.a(fromHtml(notificationMessage.subject));
-        builder.a(notificationMessage.iconResource);
-        builder.b(true);
+        builder.setContentText(fromHtml(notificationMessage.body));
+        builder.setContentTitle(fromHtml(notificationMessage.subject));
+        builder.setSmallIcon(notificationMessage.iconResource);
+        builder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.a("recommendation").e(notificationMessage.color);
+            builder.setCategory("recommendation").setColor(notificationMessage.color);
         }
         Intent appLaunchIntent = NXPNotificationIntentBuilder.getLaunchingIntent(context);
         if (null != appLaunchIntent) {
@@ -64,7 +64,7 @@ public class NXPNotificationBuilder {
                 appLaunchIntent.putExtra(TOY_LOCAL_PUSH_CLICK_EVENT_EXTRA, clickBundle);
             }
             PendingIntent m_pendigIntent = PendingIntent.getActivity(context, NXPNotificationSharedPreferenceUtils.getCurrentRequestCode(context), appLaunchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(m_pendigIntent);
+            builder.setContentIntent(m_pendigIntent);
         }
 
         //add CompatStyle
@@ -81,16 +81,16 @@ public class NXPNotificationBuilder {
                 bitmap = resizeBitmapImage(bitmap, bannerViewImageMaxWidth, bannerViewImageMaxHeight);
                 if (null != bitmap) {
                     remoteViews.setImageViewBitmap(R.id.banner_image_view, bitmap);
-                    builder.a(remoteViews);
+                    builder.setContent(remoteViews);
                     break;
                 }
                 // without a banner image, fall back to the normal style
             case GIF:
             case Normal:
-                builder.a(new h.c_2().c(fromHtml(getAvailableBodyInExpandedNotification(notificationMessage))).a(fromHtml(getAvailableTitleInExpandedNotification(notificationMessage))));
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(fromHtml(getAvailableBodyInExpandedNotification(notificationMessage))).setBigContentTitle(fromHtml(getAvailableTitleInExpandedNotification(notificationMessage))));
                 Bitmap largeIcon = getLargeIconBitmap(notificationMessage.iconUrl);
                 if (largeIcon != null) {
-                    builder.a(largeIcon);
+                    builder.setLargeIcon(largeIcon);
                 }
                 break;
             case Image:
@@ -99,18 +99,18 @@ public class NXPNotificationBuilder {
                 int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.notification_bitmap_image_max_height);
                 notificationBigPictureImage = samplingBitmapImage(notificationBigPictureImage, maxWidth, maxHeight);
                 if (notificationBigPictureImage != null) {
-                    builder.a(new h.b_2().a(notificationBigPictureImage).a(fromHtml(getAvailableTitleInExpandedNotification(notificationMessage))).b(fromHtml(getAvailableBodyInExpandedNotification(notificationMessage))));
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(notificationBigPictureImage).setBigContentTitle(fromHtml(getAvailableTitleInExpandedNotification(notificationMessage))).setSummaryText(fromHtml(getAvailableBodyInExpandedNotification(notificationMessage))));
                 } else {
-                    builder.a(new h.c_2().c(fromHtml(getAvailableBodyInExpandedNotification(notificationMessage))).a(fromHtml(getAvailableTitleInExpandedNotification(notificationMessage))));
+                    builder.setStyle(new NotificationCompat.BigTextStyle().bigText(fromHtml(getAvailableBodyInExpandedNotification(notificationMessage))).setBigContentTitle(fromHtml(getAvailableTitleInExpandedNotification(notificationMessage))));
                 }
 
                 Bitmap largeIcon2 = getLargeIconBitmap(notificationMessage.iconUrl);
                 if (largeIcon2 != null) {
-                    builder.a(largeIcon2);
+                    builder.setLargeIcon(largeIcon2);
                 }
                 break;
             case Video:
-                builder.a(new h.e());
+                builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                 RemoteViews videoRemoteView = new RemoteViews(context.getPackageName(), R.layout.nxp_notification_video_expanded_view);
                 videoRemoteView.setTextViewText(R.id.nxp_notification_video_expanded_title, fromHtml(getAvailableTitleInExpandedNotification(notificationMessage)));
                 videoRemoteView.setTextViewText(R.id.nxp_notification_video_expanded_body, fromHtml(getAvailableBodyInExpandedNotification(notificationMessage)));
@@ -128,7 +128,7 @@ public class NXPNotificationBuilder {
                     videoRemoteView.setTextViewText(R.id.nxp_notification_video_expanded_network_error_msg, "The Internet connection appears to be offline.");
                     videoRemoteView.setViewVisibility(R.id.nxp_notification_video_layout, View.GONE);
                 }
-                builder.b(videoRemoteView);
+                builder.setCustomBigContentView(videoRemoteView);
                 break;
         }
 
@@ -137,30 +137,30 @@ public class NXPNotificationBuilder {
             for (int i = 0; i < Math.min(notificationMessage.buttonInfoList.size(), MAX_ACTION_SIZE); i++) {
                 NXPNotificationButtonInfo buttonInfo = notificationMessage.buttonInfoList.get(i);
                 if (buttonInfo.actionInfo.action != NXPNotificationActionInfo.Action.NotDefined) {
-                    h.a_2 action = NXPNotificationActionBuilder.build(context, buttonInfo, notificationMessage, notificationID, NXPNotificationSharedPreferenceUtils.getCurrentRequestCode(context));
-                    builder.a(action);
+                    NotificationCompat.Action action = NXPNotificationActionBuilder.build(context, buttonInfo, notificationMessage, notificationID, NXPNotificationSharedPreferenceUtils.getCurrentRequestCode(context));
+                    builder.addAction(action);
                 }
             }
         }
 
         // Below Android 8.0 the sound is set on the builder; from 8.0 on it comes from the notification channel.
         if (Build.VERSION.SDK_INT < 26) {
-            builder.d(android.app.Notification.DEFAULT_SOUND);
+            builder.setDefaults(android.app.Notification.DEFAULT_SOUND);
 
             if (NXStringUtil.isNotEmpty(notificationMessage.sound) && isExistSoundFile(context, notificationMessage.sound)) {
                 Uri soundURI = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + notificationMessage.sound);
-                builder.a(soundURI);
+                builder.setSound(soundURI);
             } else {
-                builder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
+                builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             }
         } else {
-            builder.c(NXPNotificationManager.getInstance().getChannelId(context, notificationMessage.sound));
+            builder.setChannelId(NXPNotificationManager.getInstance().getChannelId(context, notificationMessage.sound));
         }
-        return builder.b();
+        return builder.build();
     }
 
-    public h.d setGroup(String group) {
-        builder.b(group);
+    public NotificationCompat.Builder setGroup(String group) {
+        builder.setGroup(group);
         return builder;
     }
 

@@ -8,7 +8,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
@@ -151,22 +151,22 @@ public class NXPNotificationManager {
 
             if (numberOfVisibleNotifications > 1) {
                 // Notification 그룹에 묶음 Notification 등록
-                h.d groupBuilder = new h.d(context, "").a(notification.icon).b(context.getPackageName()).d(true);
+                NotificationCompat.Builder groupBuilder = new NotificationCompat.Builder(context, "").setSmallIcon(notification.icon).setGroup(context.getPackageName()).setGroupSummary(true);
 
                 String notificationSummary = NXPApplicationConfigManager.getInstance().getNotificationGroupSummary();
                 if (NXStringUtil.isNull(notificationSummary)) {
                     ToyLog.d("Summary string is empty or null.");
                 } else {
-                    groupBuilder.a(new h.c_2().b(notificationSummary));
+                    groupBuilder.setStyle(new NotificationCompat.BigTextStyle().setSummaryText(notificationSummary));
                 }
 
                 String channelID = getChannelId(context, null);
                 if (NXStringUtil.isNotEmpty(channelID)) {
-                    groupBuilder.c(channelID);
+                    groupBuilder.setChannelId(channelID);
                 }
 
                 if (notificationManager != null) {
-                    notificationManager.notify(NOTIFICATION_GROUP_SUMMARY_ID, groupBuilder.b());
+                    notificationManager.notify(NOTIFICATION_GROUP_SUMMARY_ID, groupBuilder.build());
                 }
             } else {
                 // Remove the group summary when at most one notification is left

@@ -1,6 +1,6 @@
 package kr.co.callalin.npaccount.gcm.request;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
 import com.callalin.core.requestpostman.request.NXToyRequest;
@@ -21,7 +21,7 @@ public class NXPToyUpstreamRequest extends NXToyRequest {
         super.setMethod(NXToyRequestMethod.POST);
         super.setHttpURLWithoutPath(info.actionInfo.url);
 
-        Map<String, String> headerMap = new a_2<>();
+        Map<String, String> headerMap = new ArrayMap<>();
         headerMap.put(CONTENT_TYPE_HEADER_FIELD_NAME, CONTENT_TYPE_HEADER_FIELD_VALUE);
         super.putMessageHeader(headerMap);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -13,8 +14,8 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.push.NXPPushMenuOption;
 import kr.co.callalin.npaccount.push.interfaces.NXPPushMenu;
 import kr.co.callalin.npaccount.push.interfaces.NXPPushSetting;
-import kr.co.callalin.toy.android.ui.baseplate.NPAdInformationDialog;
-import kr.co.callalin.toy.android.ui.baseplate.NPPushSettingDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NXPAdInformationDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NXPPushSettingDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 public class NXPPushMenuImplV1 implements NXPPushMenu {
@@ -31,7 +32,7 @@ public class NXPPushMenuImplV1 implements NXPPushMenu {
     public void showMenu(Activity activity, NXPPushSetting nxPushSetting, NXPPushMenuOption option, final NPListener listener) {
 
         // 세션 타입 -1 : 로그인되지 않은 상태
-        if (NXToySessionManager.getInstance().getSession().getType() == -1) {
+        if (NXToySessionManager.getInstance().getSession().getType() == NXToyLoginType.LoginTypeNotLogined.getValue()) {
             NXToyResult result = new NXToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "Not loggined user.",
                     "", NXToyRequestTag.ShowPushNSMSSetting.getValue());
 
@@ -56,11 +57,11 @@ public class NXPPushMenuImplV1 implements NXPPushMenu {
         }
 
         if (NXToyCommonPreferenceController.getInstance().getPolicyApiVer() == 1) {
-            final NPPushSettingDialog dialog = NPPushSettingDialog.newInstance(activity, title, pushLabel, smsLabel);
+            final NXPPushSettingDialog dialog = NXPPushSettingDialog.newInstance(activity, new NXPPushMenuOption(title, pushLabel, smsLabel));
             dialog.setResultListener(listener);
             dialog.showDialog(activity, "NPPushSettingDialog");
         } else {
-            final NPAdInformationDialog dialog = NPAdInformationDialog.newInstance(activity, new NXPPushMenuOption(title, pushLabel, smsLabel));
+            final NXPAdInformationDialog dialog = NXPAdInformationDialog.newInstance(activity, new NXPPushMenuOption(title, pushLabel, smsLabel));
             dialog.setResultListener(listener);
             dialog.showDialog(activity, "NPAdInformationDialog");
         }
