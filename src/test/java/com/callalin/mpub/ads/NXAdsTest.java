@@ -3,10 +3,12 @@ package com.callalin.mpub.ads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
@@ -14,6 +16,9 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.AdjustReferrerReceiver;
 import com.callalin.platform.NXPInstallReferrerReceiver;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.ads.conversiontracking.InstallReceiver;
 import com.tnkfactory.ad.TnkReceiver;
@@ -45,6 +50,7 @@ public class NXAdsTest extends SdkTestBase {
 
     @Test
     public void onCreateStartsTheSdksTheKeyBundleMarksAsUsed() {
+        int facebookEvents = AppEventsLogger.getLoggedEvents().size();
         NXAdsUnityPlugin.onCreate();
 
         assertEquals("runwaystory", Adjust.config.appToken);
@@ -53,6 +59,8 @@ public class NXAdsTest extends SdkTestBase {
         assertEquals(Arrays.asList("open"), tokens());
         assertEquals(1, TnkSession.applicationStarts);
         assertEquals(Arrays.asList("runwaystory/install", "runwaystory/open"), reports());
+        assertTrue(FacebookSdk.isInitialized());
+        assertEquals(Arrays.asList(AppEventsConstants.EVENT_NAME_ACTIVATED_APP), facebookEventsSince(facebookEvents));
     }
 
     @Test
@@ -61,6 +69,7 @@ public class NXAdsTest extends SdkTestBase {
         Adjust.events.clear();
         AdWordsConversionReporter.reports.clear();
         NXAdsUnityPlugin.setUserId("user-7");
+        int facebookEvents = AppEventsLogger.getLoggedEvents().size();
 
         NXAdsUnityPlugin.trackingEvent(" tutorial ");
         NXAdsUnityPlugin.trackingPurchase("gem_100", 1.99, "USD");
@@ -75,6 +84,10 @@ public class NXAdsTest extends SdkTestBase {
         assertEquals(Arrays.asList("purchase"), TnkSession.purchases);
         assertEquals(Arrays.asList("runwaystory/tutorial", "runwaystory/purchase"), reports());
         assertArrayEquals(new String[]{"runwaystory", "purchase", "1.99", "USD", "true"}, AdWordsConversionReporter.reports.get(1));
+        assertEquals(Arrays.asList("fb_mobile_tutorial_completion", AppEventsConstants.EVENT_NAME_PURCHASED), facebookEventsSince(facebookEvents));
+        Bundle facebookPurchase = AppEventsLogger.getLoggedEvents().get(facebookEvents + 1);
+        assertEquals("gem_100", facebookPurchase.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
+        assertEquals(1.99, facebookPurchase.getDouble("_valueToSum"), 0);
     }
 
     @Test
@@ -116,6 +129,15 @@ public class NXAdsTest extends SdkTestBase {
             tokens.add(event.eventToken);
         }
         return tokens;
+    }
+
+    private static List<String> facebookEventsSince(int index) {
+        List<String> names = new ArrayList<>();
+        List<Bundle> events = AppEventsLogger.getLoggedEvents();
+        for (Bundle event : events.subList(index, events.size())) {
+            names.add(event.getString("_eventName"));
+        }
+        return names;
     }
 
     private static List<String> reports() {
