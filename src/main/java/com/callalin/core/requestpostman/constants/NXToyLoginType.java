@@ -4,7 +4,7 @@ package com.callalin.core.requestpostman.constants;
  * Login types. The values are the ones the game sees (NPAccount.LoginType* use the same table).
  */
 public enum NXToyLoginType {
-    LoginTypeNotLogined(0),
+    LoginTypeNotLogined(-1),
     LoginTypeDefault(1),
     LoginTypeGuest(9999),
     LoginTypeNXCom(10),

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -22,7 +21,7 @@ public class NXPPushMenuImplV2 implements NXPPushMenu {
     public void showMenu(Activity activity, NXPPushSetting pushSetting, NXPPushMenuOption menuOption, NPListener listener) {
 
         // 세션 타입 -1 은 로그인되지 않은 상태
-        if (NXToySessionManager.getInstance().getSession().getType() == NXToyLoginType.LoginTypeNotLogined.getValue()) {
+        if (NXToySessionManager.getInstance().getSession().getType() == -1) {
             NXToyResult notValidAuth = new NXToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "Not loggined user.", "", NXToyRequestTag.ShowPushMenu.getValue());
 
             if (listener != null) {
