@@ -238,6 +238,28 @@ public class NXToyCommonPreferenceController {
     }
 
     /**
+     * Whether the service offers Nexon.com's third-party logins (TPA); the service's setting, off until it is set.
+     */
+    public boolean useTPA() {
+        return preference != null && preference.getBoolean("useTPA", false);
+    }
+
+    /**
+     * Whether the service runs in the global build's Korean portal environment; the service's setting, off until it
+     * is set.
+     */
+    public boolean isAvailableGbKrpcEnvironment() {
+        return preference != null && preference.getBoolean("useGbKrpc", false);
+    }
+
+    /**
+     * Whether the service runs in the global build's Arena environment: it has an Arena membership region.
+     */
+    public boolean isAvailableGbArenaEnvironment() {
+        return getUserArenaRegion() != 0;
+    }
+
+    /**
      * Whether a banned user's login shows the SDK's ban popup (NXPBanUserHandler) before its result; on unless the
      * preference says otherwise.
      */

@@ -112,14 +112,14 @@ public class NXPLoginSelectView extends NXPRelativeLayout {
             }
             GridLayoutManager gridLayoutManager = (GridLayoutManager) issueRecycleView.getLayoutManager();
             // GridLayoutManager 변경
-            gridLayoutManager.a(newSpanCount);
+            gridLayoutManager.setSpanCount(newSpanCount);
         }
 
         if(issueRecycleView.getAdapter() == null) {
             NXPLoginViewAdapter adapter = new NXPLoginViewAdapter(membershipList, onSwallowClickListener);
             NXPLoginViewAdapter.GridSpacingItemDecoration decoration = new NXPLoginViewAdapter.GridSpacingItemDecoration(context);
             issueRecycleView.setAdapter(adapter);
-            issueRecycleView.a(decoration);
+            issueRecycleView.addItemDecoration(decoration);
         } else {
             issueRecycleView.getAdapter().notifyDataSetChanged();
         }
