@@ -84,6 +84,7 @@ public class StandInServer {
     public final StandInSocial social;
     public final StandInMembers members;
     public final StandInPush push;
+    public final StandInMailbox mailbox;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -96,6 +97,7 @@ public class StandInServer {
         analytics = new StandInAnalytics(this);
         social = new StandInSocial(bolt);
         push = new StandInPush(this, getUrl());
+        mailbox = new StandInMailbox(this);
     }
 
     public static StandInServer start() throws IOException {

@@ -2,9 +2,17 @@ package com.callalin.core.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -14,7 +22,27 @@ import java.util.Map;
  */
 public class NXJsonUtil {
 
-    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping()
+            .registerTypeAdapter(JSONObject.class, new OrgJsonObjectAdapter()).create();
+
+    /**
+     * org.json's JSONObject (results and requests hold some, e.g. the mailbox's mails) as the JSON object it holds.
+     */
+    private static class OrgJsonObjectAdapter implements JsonSerializer<JSONObject>, JsonDeserializer<JSONObject> {
+        @Override
+        public JsonElement serialize(JSONObject src, Type typeOfSrc, JsonSerializationContext context) {
+            return JsonParser.parseString(src.toString());
+        }
+
+        @Override
+        public JSONObject deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            try {
+                return new JSONObject(json.toString());
+            } catch (JSONException e) {
+                throw new JsonParseException(e);
+            }
+        }
+    }
 
     public static String toJsonString(Object object) {
         return gson.toJson(object);

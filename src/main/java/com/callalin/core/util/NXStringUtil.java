@@ -1,7 +1,9 @@
 package com.callalin.core.util;
 
 import android.net.Uri;
+import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -95,5 +97,19 @@ public class NXStringUtil {
             }
         }
         return map;
+    }
+
+    /**
+     * The UTF-8 text of base64 data; flags as android.util.Base64 takes them.
+     */
+    public static String base64DecodeStr(String str, int flags) {
+        return new String(Base64.decode(str, flags), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The base64 of a text's UTF-8 bytes; flags as android.util.Base64 takes them.
+     */
+    public static String base64EncodeStr(String str, int flags) {
+        return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), flags);
     }
 }

@@ -20,6 +20,7 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.toylog.ToyLog;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
@@ -57,7 +58,6 @@ import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.npaccount.stats.NXLog;
-import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
@@ -71,6 +71,15 @@ import kr.co.callalin.npaccount.push.NXPPushPolicy;
 import kr.co.callalin.npaccount.push.NXPPushSettingImplV2;
 import kr.co.callalin.npaccount.push.request.v1.NXToyRegisterPushRequest;
 import kr.co.callalin.npaccount.push.request.v2.NXToyTokenRequest;
+import kr.co.callalin.npaccount.mailbox.NXPMailbox;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxListener;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxSettingListener;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxSortType;
+import kr.co.callalin.npaccount.mailbox.internal.model.MailboxInitialInfo;
+import kr.co.callalin.npaccount.mailbox.internal.model.MailboxQueryInfo;
+import kr.co.callalin.npaccount.mailbox.internal.model.MailboxUser;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -247,6 +256,7 @@ public class NPAccount {
                 NXPWebSocket.getInstance().initialize();
             }
             NXPWebSocket.getInstance().updateUserInfo();
+            NXPMailbox.getInstance().setCurrentMailboxUser(new MailboxUser(resultSet.npSN, resultSet.npToken));
         } else if (result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()
                 || result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
             NXPProviderAuthenticationInfo pending = authInfo != null ? authInfo.copy()
@@ -390,6 +400,7 @@ public class NPAccount {
         NXToySessionManager.getInstance().removeSession();
         NXLog.getInstance().clearUserInfo();
         NXPWebSocket.getInstance().updateUserInfo();
+        NXPMailbox.getInstance().setCurrentMailboxUser(null);
         answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.Logout.getValue()));
     }
 
@@ -440,6 +451,44 @@ public class NPAccount {
     // ---- promotion, banners, boards, web, community (issue 9) ----
 
     // ---- mailbox (issue 10) ----
+
+    public void initializeMailbox(NXPMailboxInitialInfo info) {
+        ToyLog.d("initializeMailbox(). info:" + info);
+        int serviceId = Integer.parseInt(NXPApplicationConfigManager.getInstance().getServiceId());
+        NXPMailbox.getInstance().initialize(new MailboxInitialInfo(serviceId, info.getCharacterId()), info.getMailboxEventObserver());
+    }
+
+    public void queryMailbox(NXPMailboxQueryInfo info, NXPMailboxListener listener) {
+        ToyLog.d("queryMailbox(). info:" + info);
+        if (info.getSortType() == null) {
+            info.setSortType(NXPMailboxSortType.SEND_DATE);
+        }
+        NXPMailbox.getInstance().queryMailbox(new MailboxQueryInfo(info), listener);
+    }
+
+    public void queryNextMailbox(String lastKeys, NXPMailboxListener listener) {
+        ToyLog.d("queryNextMailbox(). lastKeys:" + lastKeys);
+        NXPMailbox.getInstance().queryNextMailbox(lastKeys, listener);
+    }
+
+    public void checkMailbox() {
+        ToyLog.d("checkMailbox()");
+        NXPMailbox.getInstance().checkMailbox();
+    }
+
+    /**
+     * @param characterLinkedMailboxInfo the game's JSON {characterId}, as initializeMailbox takes it
+     */
+    public void changeCharacterLinkedMailbox(String characterLinkedMailboxInfo) {
+        ToyLog.d("changeCharacterLinkedMailbox(). info:" + characterLinkedMailboxInfo);
+        String characterId = NXJsonUtil.fromObject(characterLinkedMailboxInfo, NXPMailboxInitialInfo.class).getCharacterId();
+        NXPMailbox.getInstance().changeCharacterLinkedMailbox(characterId);
+    }
+
+    public void getMailboxSettingInfo(NXPMailboxSettingListener listener) {
+        ToyLog.d("getMailboxSettingInfo()");
+        NXPMailbox.getInstance().getMailboxSettingInfo(listener);
+    }
 
     // ---- push and local push (issue 11) ----
 
