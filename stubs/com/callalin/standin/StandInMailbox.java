@@ -120,10 +120,12 @@ public class StandInMailbox {
 
     /**
      * What a game server does: sends a mail to a user's box. characterId names the character of a CHARACTER or
-     * NOTE mail ("" for an ACCOUNT mail or an account's note). Returns the mail's id.
+     * NOTE mail ("" for an ACCOUNT mail or an account's note); the mail expires expiresInMs after it is sent.
+     * Returns the mail's id.
      */
-    public String sendMail(long npsn, String characterId, String mailboxType, String title, long expireDateMs) {
-        Mail mail = new Mail(mailSequence.incrementAndGet(), mailboxType, npsn, characterId, title, System.currentTimeMillis(), expireDateMs);
+    public String sendMail(long npsn, String characterId, String mailboxType, String title, long expiresInMs) {
+        long now = System.currentTimeMillis();
+        Mail mail = new Mail(mailSequence.incrementAndGet(), mailboxType, npsn, characterId, title, now, now + expiresInMs);
         mails.add(mail);
         return mail.mailId();
     }

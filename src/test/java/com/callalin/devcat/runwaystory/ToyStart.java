@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.standin.StandInConfig;
 import com.callalin.standin.StandInServer;
@@ -19,16 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxEventSet;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxInitialInfo;
+import kr.co.callalin.npaccount.mailbox.NXPMailboxQueryInfo;
+import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxResult;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +80,37 @@ public class ToyStart {
                 kr.co.callalin.mdev.android.push.local.NPNotificationData.class));
         System.out.println("dispatchLocalPush: " + shadowOf(activity.getApplication()).peekNextStartedService());
         System.out.println("session socket of the device linked to npsn: " + server.push.sessions.values().stream().map(session -> session.linkedNpsn).collect(java.util.stream.Collectors.toList()));
+        mailbox(server, account);
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));
         System.out.println("getUUID: " + account.getUUID() + ", getLocaleLetterCode: " + account.getLocaleLetterCode()
                 + ", getCountryLetterCode: " + account.getCountryLetterCode() + ", getOptions: " + account.getOptions());
         server.stop();
+    }
+
+    /** A game server sends mails; the game pages them, reads the setting and hears of a new mail by the polling. */
+    private static void mailbox(StandInServer server, NPAccount account) throws InterruptedException {
+        long npsn = NXToySessionManager.getInstance().getSession().getNpsn();
+        for (int i = 1; i <= 3; i++) {
+            server.mailbox.sendMail(npsn, "", "ACCOUNT", "mail " + i, i * 24 * 60 * 60 * 1000L);
+        }
+        AtomicReference<NXPMailboxEventSet> newMail = new AtomicReference<>();
+        NXPMailboxInitialInfo info = NXJsonUtil.fromObject("{\"characterId\":\"hero\"}", NXPMailboxInitialInfo.class);
+        info.setMailboxEventObserver(newMail::set);
+        account.initializeMailbox(info);
+        NXPMailboxQueryInfo query = NXJsonUtil.fromObject("{\"mailboxType\":\"0\",\"sortType\":\"0\",\"pageSize\":2}", NXPMailboxQueryInfo.class);
+        NXToyMailboxResult page = (NXToyMailboxResult) call(listener -> account.queryMailbox(query, listener::onResult));
+        System.out.println("queryMailbox: " + page);
+        System.out.println("queryNextMailbox: " + call(listener -> account.queryNextMailbox(page.result.lastKeys, listener::onResult)));
+        System.out.println("getMailboxSettingInfo: " + call(listener -> account.getMailboxSettingInfo(listener::onResult)));
+        server.mailbox.sendMail(npsn, "hero", "CHARACTER", "a sword", 7 * 24 * 60 * 60 * 1000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the first newMessage poll
+        for (int i = 0; i < 2000 && newMail.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        System.out.println("OnNewMail: " + newMail.get());
     }
 
     private static NXToyResult call(java.util.function.Consumer<NPListener> job) throws InterruptedException {

@@ -41,6 +41,8 @@ import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxSettingResult;
  */
 public class MailboxTest extends SdkTestBase {
 
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
     private final AtomicReference<NXPMailboxEventSet> event = new AtomicReference<>();
     /** Where each event reached the observer from: "polling", "checkMailbox" or "resume". */
     private final List<String> eventSources = new ArrayList<>();
@@ -101,10 +103,10 @@ public class MailboxTest extends SdkTestBase {
     public void queryReturnsTheStoredMailsInTheAskedOrderAndPages() throws Exception {
         long npsn = login();
         initialize("{\"characterId\":\"hero\"}");
-        server.mailbox.sendMail(npsn, "", "ACCOUNT", "first", 3000);
-        server.mailbox.sendMail(npsn, "", "ACCOUNT", "second", 1000);
-        server.mailbox.sendMail(npsn, "", "ACCOUNT", "third", 2000);
-        server.mailbox.sendMail(npsn + 1, "", "ACCOUNT", "someone else's", 1000);
+        server.mailbox.sendMail(npsn, "", "ACCOUNT", "first", 3 * DAY);
+        server.mailbox.sendMail(npsn, "", "ACCOUNT", "second", DAY);
+        server.mailbox.sendMail(npsn, "", "ACCOUNT", "third", 2 * DAY);
+        server.mailbox.sendMail(npsn + 1, "", "ACCOUNT", "someone else's", DAY);
 
         NXToyMailboxResult page = query("{\"mailboxType\":\"0\",\"sortType\":\"0\",\"pageSize\":2}");
         assertEquals(List.of("third", "second"), titles(page));
@@ -139,7 +141,7 @@ public class MailboxTest extends SdkTestBase {
     public void pollingNoticesANewMailAndRaisesTheEvent() throws Exception {
         long npsn = login();
         initialize("{\"characterId\":\"hero\"}");
-        server.mailbox.sendMail(npsn, "hero", "CHARACTER", "a sword", 1000);
+        server.mailbox.sendMail(npsn, "hero", "CHARACTER", "a sword", DAY);
 
         // the first newMessage goes out 3 s after tracking starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -154,7 +156,7 @@ public class MailboxTest extends SdkTestBase {
         long npsn = login();
         initialize("{}");
         game.pause();
-        server.mailbox.sendMail(npsn, "", "ACCOUNT", "a gift", 1000);
+        server.mailbox.sendMail(npsn, "", "ACCOUNT", "a gift", DAY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         // only checkMailbox, which re-sends the last event set, shows the answer while the game is paused
@@ -178,8 +180,8 @@ public class MailboxTest extends SdkTestBase {
     public void changingTheCharacterQueriesThatCharactersMails() throws Exception {
         long npsn = login();
         initialize("{\"characterId\":\"hero\"}");
-        server.mailbox.sendMail(npsn, "hero", "CHARACTER", "hero's", 1000);
-        server.mailbox.sendMail(npsn, "mage", "CHARACTER", "mage's", 1000);
+        server.mailbox.sendMail(npsn, "hero", "CHARACTER", "hero's", DAY);
+        server.mailbox.sendMail(npsn, "mage", "CHARACTER", "mage's", DAY);
         assertEquals(List.of("hero's"), titles(query("{\"mailboxType\":\"1\",\"sortType\":\"0\"}")));
 
         account.changeCharacterLinkedMailbox("{\"characterId\":\"mage\"}");
