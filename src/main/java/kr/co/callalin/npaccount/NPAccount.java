@@ -20,7 +20,6 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXJsonUtil;
 import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
@@ -58,6 +57,7 @@ import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.npaccount.stats.NXLog;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
