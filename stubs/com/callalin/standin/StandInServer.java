@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,6 +51,11 @@ public class StandInServer {
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
         }
+
+        /** The fields of a form post (or of the query). */
+        public Map<String, String> form() {
+            return StandInServer.form(body.length > 0 ? bodyText() : query);
+        }
     }
 
     /** A route's answer. */
@@ -57,6 +63,8 @@ public class StandInServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Where a redirect (302) sends the browser. */
+        public String location;
 
         public Answer(int status, String contentType, byte[] body) {
             this.status = status;
@@ -66,6 +74,16 @@ public class StandInServer {
 
         public static Answer json(int status, String json) {
             return new Answer(status, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Answer html(String html) {
+            return new Answer(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Answer redirect(String location) {
+            Answer answer = new Answer(302, "text/plain", new byte[0]);
+            answer.location = location;
+            return answer;
         }
     }
 
@@ -85,6 +103,8 @@ public class StandInServer {
     public final StandInMembers members;
     public final StandInPush push;
     public final StandInMailbox mailbox;
+    public final StandInTwitter twitter;
+    public final StandInFacebook facebook;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -98,6 +118,8 @@ public class StandInServer {
         social = new StandInSocial(bolt);
         push = new StandInPush(this, getUrl());
         mailbox = new StandInMailbox(this);
+        twitter = new StandInTwitter(this);
+        facebook = new StandInFacebook(this);
     }
 
     public static StandInServer start() throws IOException {
@@ -150,10 +172,25 @@ public class StandInServer {
         System.out.println("[stand-in] " + line);
 
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        if (answer.location != null) {
+            exchange.getResponseHeaders().set("Location", answer.location);
+        }
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
         }
+    }
+
+    /** The fields of a url-encoded form or query. */
+    public static Map<String, String> form(String text) {
+        Map<String, String> form = new TreeMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

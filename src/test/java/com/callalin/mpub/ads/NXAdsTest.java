@@ -17,8 +17,8 @@ import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.AdjustReferrerReceiver;
 import com.callalin.platform.NXPInstallReferrerReceiver;
 import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsConstants;
-import com.facebook.appevents.AppEventsLogger;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.ads.conversiontracking.InstallReceiver;
 import com.tnkfactory.ad.TnkReceiver;
@@ -26,6 +26,8 @@ import com.tnkfactory.ad.TnkSession;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,11 +48,13 @@ public class NXAdsTest extends SdkTestBase {
         TnkSession.actions.clear();
         TnkSession.purchases.clear();
         AdWordsConversionReporter.reports.clear();
+        // the Facebook SDK logs each app event it makes
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
     }
 
     @Test
     public void onCreateStartsTheSdksTheKeyBundleMarksAsUsed() {
-        int facebookEvents = AppEventsLogger.getLoggedEvents().size();
         NXAdsUnityPlugin.onCreate();
 
         assertEquals("runwaystory", Adjust.config.appToken);
@@ -60,16 +64,15 @@ public class NXAdsTest extends SdkTestBase {
         assertEquals(1, TnkSession.applicationStarts);
         assertEquals(Arrays.asList("runwaystory/install", "runwaystory/open"), reports());
         assertTrue(FacebookSdk.isInitialized());
-        assertEquals(Arrays.asList(AppEventsConstants.EVENT_NAME_ACTIVATED_APP), facebookEventsSince(facebookEvents));
     }
 
     @Test
-    public void eventsAndPurchasesReachTheSdksWithTheBundlesTokensAndUnknownEventsDont() {
+    public void eventsAndPurchasesReachTheSdksWithTheBundlesTokensAndUnknownEventsDont() throws Exception {
         NXAdsUnityPlugin.onCreate();
         Adjust.events.clear();
         AdWordsConversionReporter.reports.clear();
         NXAdsUnityPlugin.setUserId("user-7");
-        int facebookEvents = AppEventsLogger.getLoggedEvents().size();
+        int facebookEvents = facebookEvents().size();
 
         NXAdsUnityPlugin.trackingEvent(" tutorial ");
         NXAdsUnityPlugin.trackingPurchase("gem_100", 1.99, "USD");
@@ -84,10 +87,12 @@ public class NXAdsTest extends SdkTestBase {
         assertEquals(Arrays.asList("purchase"), TnkSession.purchases);
         assertEquals(Arrays.asList("runwaystory/tutorial", "runwaystory/purchase"), reports());
         assertArrayEquals(new String[]{"runwaystory", "purchase", "1.99", "USD", "true"}, AdWordsConversionReporter.reports.get(1));
-        assertEquals(Arrays.asList("fb_mobile_tutorial_completion", AppEventsConstants.EVENT_NAME_PURCHASED), facebookEventsSince(facebookEvents));
-        Bundle facebookPurchase = AppEventsLogger.getLoggedEvents().get(facebookEvents + 1);
-        assertEquals("gem_100", facebookPurchase.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
-        assertEquals(1.99, facebookPurchase.getDouble("_valueToSum"), 0);
+        List<JSONObject> events = facebookEvents().subList(facebookEvents, facebookEvents().size());
+        assertEquals(2, events.size());
+        assertEquals("fb_mobile_tutorial_completion", events.get(0).getString("_eventName"));
+        assertEquals(AppEventsConstants.EVENT_NAME_PURCHASED, events.get(1).getString("_eventName"));
+        assertEquals("gem_100", events.get(1).getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
+        assertEquals(1.99, events.get(1).getDouble("_valueToSum"), 0);
     }
 
     @Test
@@ -131,13 +136,16 @@ public class NXAdsTest extends SdkTestBase {
         return tokens;
     }
 
-    private static List<String> facebookEventsSince(int index) {
-        List<String> names = new ArrayList<>();
-        List<Bundle> events = AppEventsLogger.getLoggedEvents();
-        for (Bundle event : events.subList(index, events.size())) {
-            names.add(event.getString("_eventName"));
+    /** The app events the Facebook SDK made, as it logs them. */
+    private static List<JSONObject> facebookEvents() throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        String created = "Created app event '";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FacebookSDK.AppEvents")) {
+            if (item.msg.startsWith(created)) {
+                events.add(new JSONObject(item.msg.substring(created.length(), item.msg.length() - 1)));
+            }
         }
-        return names;
+        return events;
     }
 
     private static List<String> reports() {

@@ -3,8 +3,11 @@ package kr.co.callalin.android.sns;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +85,22 @@ public abstract class NPAuthPlugin {
                 } else {
                     listener.onResult(resultCode, resultDesc, false, all);
                 }
+            }
+        });
+    }
+
+    /**
+     * NXPSignIn of a token provider: logs in, and gives the provider's id with its token as the password.
+     */
+    protected void signInWithLogin(Activity activity, final int loginType, final NXPProviderAuthenticationListener listener) {
+        login(activity, new NPAuthListener() {
+            @Override
+            public void onResult(int code, String description, Bundle data) {
+                if (code != NXToyErrorCode.SUCCESS.getCode()) {
+                    listener.onFailure(code, description);
+                    return;
+                }
+                listener.onSuccess(new NXPProviderAuthenticationInfo(loginType, data.getString("KEY_ID"), data.getString("KEY_ACCESSTOKEN"), data.getString("KEY_EMAIL")));
             }
         });
     }

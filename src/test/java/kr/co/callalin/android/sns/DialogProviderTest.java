@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.nxarena.NXPArena;
 import kr.co.callalin.npaccount.SdkTestBase;
+import kr.co.callalin.npaccount.StandInBrowser;
 
 /**
  * The dialog providers' screens, driven through their views: they sign in themselves and answer the toy result
@@ -76,20 +77,7 @@ public class DialogProviderTest extends SdkTestBase {
     }
 
     private static void type(View screen, int fieldId, String text) {
-        editText(screen.findViewById(fieldId)).setText(text);
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        StandInBrowser.find(screen.findViewById(fieldId), EditText.class).setText(text);
     }
 
     /** A person's tap: only on an enabled view, and not as a double tap of the one before. */

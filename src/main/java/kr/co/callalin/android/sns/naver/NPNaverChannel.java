@@ -9,7 +9,6 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
-import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.naverlogin.OAuthLoginHandler;
 
@@ -108,17 +107,7 @@ public class NPNaverChannel extends NPAuthPlugin implements NXPSignIn {
 
     /** The Naver id, with the Naver access token as its password. */
     @Override
-    public void signIn(Activity activity, final NXPProviderAuthenticationListener listener) {
-        login(activity, new NPAuthListener() {
-            @Override
-            public void onResult(int code, String description, Bundle data) {
-                if (code != NXToyErrorCode.SUCCESS.getCode()) {
-                    listener.onFailure(code, description);
-                    return;
-                }
-                listener.onSuccess(new NXPProviderAuthenticationInfo(NXToyLoginType.LoginTypeNaverChannel.getValue(),
-                        data.getString("KEY_ID"), data.getString("KEY_ACCESSTOKEN"), data.getString("KEY_EMAIL")));
-            }
-        });
+    public void signIn(Activity activity, NXPProviderAuthenticationListener listener) {
+        signInWithLogin(activity, NXToyLoginType.LoginTypeNaverChannel.getValue(), listener);
     }
 }
