@@ -105,6 +105,7 @@ public class StandInServer {
     public final StandInMailbox mailbox;
     public final StandInTwitter twitter;
     public final StandInFacebook facebook;
+    public final StandInBoards boards;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -120,6 +121,7 @@ public class StandInServer {
         mailbox = new StandInMailbox(this);
         twitter = new StandInTwitter(this);
         facebook = new StandInFacebook(this);
+        boards = new StandInBoards(this);
     }
 
     public static StandInServer start() throws IOException {

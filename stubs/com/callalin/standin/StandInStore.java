@@ -226,7 +226,7 @@ public class StandInStore {
         return ok(Collections.emptyMap());
     }
 
-    private static Map<String, String> form(String text) {
+    static Map<String, String> form(String text) {
         Map<String, String> form = new HashMap<>();
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 
@@ -301,5 +302,63 @@ public class NXToyCommonPreferenceController {
 
     public void setPushAgree(int pushAgree) {
         putInt(KEY_PUSH_AGREE, pushAgree);
+    }
+
+    // ---- promotion, banners, today, ending banner (issue 9) ----
+
+    /**
+     * The service's client id: the second part of the service key of the application config.
+     */
+    public String getServiceClientId() {
+        return NXPApplicationConfigManager.getInstance().getClientId();
+    }
+
+    /**
+     * The day (yyyyMMdd) the user asked not to see the banner again on; "" when none.
+     */
+    public String getNotShowDateForBanner(int bannerSn) {
+        return getString("notShowDateForBanner_" + bannerSn, "");
+    }
+
+    public void setNotShowDateForBanner(int bannerSn, String date) {
+        putString("notShowDateForBanner_" + bannerSn, date);
+    }
+
+    /**
+     * The day (yyyyMMdd) the user asked not to see the today page of the group again on; "" when none.
+     */
+    public String getNotShowDateForShowToday(int groupCode) {
+        return getString("notShowDateForShowToday_" + groupCode, "");
+    }
+
+    public void setNotShowDateForShowToday(int groupCode, String date) {
+        putString("notShowDateForShowToday_" + groupCode, date);
+    }
+
+    /**
+     * The ending banner of the service (JSON of NXToyBanner), as entering the service gave it.
+     */
+    public String getEndingBanner() {
+        return getString("endingBanner", "");
+    }
+
+    public void setEndingBanner(String endingBannerJson) {
+        putString("endingBanner", endingBannerJson);
+    }
+
+    /**
+     * The service's offerwall (its id and title), as entering the service gave it; "" when it has none.
+     */
+    public String getOfferwallId() {
+        return getString("offerwallId", "");
+    }
+
+    public String getOfferwallTitle() {
+        return getString("offerwallTitle", "");
+    }
+
+    public void setOfferwall(String offerwallId, String offerwallTitle) {
+        putString("offerwallId", offerwallId);
+        putString("offerwallTitle", offerwallTitle);
     }
 }

@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,6 +81,19 @@ import kr.co.callalin.npaccount.mailbox.NXPMailboxSortType;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxInitialInfo;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxQueryInfo;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxUser;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.auth.result.NXToyMapResult;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.board.NXPCommunityManager;
+import kr.co.callalin.npaccount.board.NXPCustomWebViewManager;
+import kr.co.callalin.npaccount.listener.NPBannerClickListener;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.promotion.NXPPromotionManager;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -449,6 +463,143 @@ public class NPAccount {
     }
 
     // ---- promotion, banners, boards, web, community (issue 9) ----
+
+    public void showBanner(Activity activity, int groupId, NPBannerListener listener) {
+        NXBannerManager.getInstance(activity).showBanner(activity, groupId, listener);
+    }
+
+    public void getBanners(int groupId, NPListener listener) {
+        NXBannerManager.getInstance(NXPApplicationManager.getInstance().getApplicationContext()).getBanners(groupId, listener);
+    }
+
+    public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
+        NXBannerManager.getInstance(activity).showEndingBanner(activity, listener);
+    }
+
+    public void getPromotion(Activity activity, String adPlacementId, NPListener listener) {
+        getPromotion(activity, adPlacementId, false, listener);
+    }
+
+    public void getPromotion(Activity activity, String adPlacementId, boolean allowCache, NPListener listener) {
+        NXPPromotionManager.getInstance().getPromotion(activity, adPlacementId, allowCache, listener);
+    }
+
+    public void showPromotion(Activity activity, String adPlacementId, NPListener listener) {
+        showPromotion(activity, adPlacementId, true, listener);
+    }
+
+    public void showPromotion(Activity activity, String adPlacementId, boolean isFullSizeImage, NPListener listener) {
+        NXPPromotionManager.getInstance().showPromotion(activity, adPlacementId, isFullSizeImage, listener);
+    }
+
+    public void showToday(Activity activity, int groupId) {
+        showToday(activity, groupId, true, (NPTodayListener) null);
+    }
+
+    public void showToday(Activity activity, int groupId, boolean showCheckbox, NPTodayListener listener) {
+        NXBoardManager.getInstance(activity).showToday(activity, groupId, showCheckbox, listener);
+    }
+
+    /**
+     * The today page for a listener of results: a meta link of the page answers a map result {meta}, its close the
+     * close result.
+     */
+    public void showToday(Activity activity, int groupId, boolean showCheckbox, final NPListener listener) {
+        showToday(activity, groupId, showCheckbox, new NPTodayListener() {
+            @Override
+            public void onClick(String page) {
+                NXToyMapResult result = new NXToyMapResult();
+                result.result.put("meta", page);
+                result.requestTag = NXToyRequestTag.ShowToday.getValue();
+                listener.onResult(result);
+            }
+
+            @Override
+            public void onClose(NXToyCloseResult result) {
+                listener.onResult(result);
+            }
+        });
+    }
+
+    public boolean isAvailableOfferwall() {
+        return NXBoardManager.getInstance(NXPApplicationManager.getInstance().getApplicationContext()).isAvailableOfferwall();
+    }
+
+    public void showOfferwall(Activity activity, NPCloseListener listener) {
+        NXBoardManager.getInstance(activity).showOfferwall(activity, listener);
+    }
+
+    public void showNotice(Activity activity) {
+        showNotice(activity, null);
+    }
+
+    public void showNotice(Activity activity, NPCloseListener listener) {
+        NXBoardManager.getInstance(activity).showNotice(activity, listener);
+    }
+
+    public void showFAQ(Activity activity) {
+        NXBoardManager.getInstance(activity).showFAQ(activity);
+    }
+
+    public void showForum(Activity activity, int forumId) {
+        NXBoardManager.getInstance(activity).showForum(activity, forumId);
+    }
+
+    public void showItemProbability(Activity activity) {
+        NXBoardManager.getInstance(activity).showItemProbability(activity);
+    }
+
+    public void showGameInfo(Activity activity) {
+        NXBoardManager.getInstance(activity).showGameInfo(activity);
+    }
+
+    public void showHelpCenter(Activity activity, Map<String, Object> params) {
+        NXBoardManager.getInstance(activity).showHelpCenter(activity, params);
+    }
+
+    public void showWeb(Activity activity, String title, String url) {
+        showWeb(activity, title, url, null);
+    }
+
+    /** A page with a title bar; with postData it is posted. */
+    public void showWeb(Activity activity, String title, String url, String postData) {
+        NXPWebInfo webInfo = new NXPWebInfo(url);
+        webInfo.setTitle(title);
+        webInfo.setPostData(postData);
+        showWeb(activity, webInfo, null);
+    }
+
+    public void showWeb(Activity activity, NXPWebInfo webInfo, NPCloseListener listener) {
+        NXBoardManager.getInstance(activity).showWeb(activity, webInfo, listener);
+    }
+
+    public void closeWeb() {
+        NXBoardManager.getInstance(NXPApplicationManager.getInstance().getApplicationContext()).closeWeb();
+    }
+
+    public void showEventWeb(Activity activity, String url) {
+        NXBoardManager.getInstance(activity).showEventWeb(activity, url);
+    }
+
+    public void webShop(Activity activity, int productType, NPListener listener) {
+        NXBoardManager.getInstance(activity).webShop(activity, productType, listener);
+    }
+
+    public void showCommunity(Activity activity, NPBannerClickListener clickListener, NPCloseListener closeListener, NPListener failedListener) {
+        NXPCommunityManager.getInstance().showCommunity(activity, clickListener, closeListener, failedListener);
+    }
+
+    public void showCustomWeb(Activity activity, Rect margin, NPListener listener) {
+        NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
+    }
+
+    public void goCustomWebUrl(String url, String postData, NPListener listener) {
+        NXPCustomWebViewManager.getInstance().goUrl(url, postData, listener);
+    }
+
+    public void closeCustomWeb(NPListener listener) {
+        NXPCustomWebViewManager.getInstance().close(listener);
+    }
 
     // ---- mailbox (issue 10) ----
 

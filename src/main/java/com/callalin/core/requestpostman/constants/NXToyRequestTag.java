@@ -92,7 +92,9 @@ public enum NXToyRequestTag {
     SendKakaoGuildChatTemplateMessage(186),
     NotifyTwitchPrimeReward(187),
     RegisterPush(188),
-    UnregisterPush(189);
+    UnregisterPush(189),
+    GetPromotion(190),
+    ShowPromotion(191);
 
     private final int value;
 

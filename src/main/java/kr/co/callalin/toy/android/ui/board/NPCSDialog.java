@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kr.co.callalin.mdev.android.util.NXFileUtil;
+import com.callalin.core.util.NXFileUtil;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.NPAccount;
 

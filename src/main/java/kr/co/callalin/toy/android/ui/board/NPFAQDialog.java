@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.npaccount.R;
 
 import java.util.Arrays;
@@ -71,5 +72,15 @@ public class NPFAQDialog extends NPWebDialogBase {
 	@Override
 	public void loadURL(String url) {
 		currentWebView.loadUrl(url, getToyHeader());
+	}
+
+	@Override
+	public NXToyRequestTag getRequestTag() {
+		return NXToyRequestTag.CloseWeb;
+	}
+
+	@Override
+	public String getDialogName() {
+		return "faq";
 	}
 }

@@ -35,7 +35,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
-import kr.co.callalin.mdev.android.util.NXFileUtil;
+import com.callalin.core.util.NXFileUtil;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 
 import org.json.JSONException;

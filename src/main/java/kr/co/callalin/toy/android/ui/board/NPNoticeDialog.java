@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.board;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -89,12 +90,6 @@ public class NPNoticeDialog extends NPWebDialogBase {
         } else if (webViewList.size() > 1) {
             closeWindow();
         } else {
-            if (closeListener != null) {
-                NXToyCloseResult closeResult = new NXToyCloseResult();
-                closeResult.screenName = "notice";
-                closeResult.requestTag = NXToyRequestTag.ShowNotice.getValue();
-                closeListener.onClose(closeResult);
-            }
             super.onBackPressed();
         }
     }
@@ -103,16 +98,26 @@ public class NPNoticeDialog extends NPWebDialogBase {
      * 공지 홈페이지 화면을 닫는다.
      */
     @Override
-    public void onClose() {
+    public void onDismiss(DialogInterface dialog) {
         if (closeListener != null) {
             NXToyCloseResult closeResult = new NXToyCloseResult();
             closeResult.screenName = "notice";
             closeResult.requestTag = NXToyRequestTag.ShowNotice.getValue();
             closeListener.onClose(closeResult);
         }
-        super.onClose();
+        super.onDismiss(dialog);
     }
 
+
+    @Override
+    public NXToyRequestTag getRequestTag() {
+        return NXToyRequestTag.ShowNotice;
+    }
+
+    @Override
+    public String getDialogName() {
+        return "notice";
+    }
 
     /**
      * @param closeListener 콜백 리스너

@@ -53,7 +53,7 @@ import java.net.URLEncoder;
 import java.util.EnumMap;
 import java.util.Map;
 
-import kr.co.callalin.mdev.android.util.NXFileUtil;
+import com.callalin.core.util.NXFileUtil;
 import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 import kr.co.callalin.mdev.android.web.jsinterface.NXPToyGalleryJsInterface;
 import kr.co.callalin.npaccount.NXToyLocaleManager;

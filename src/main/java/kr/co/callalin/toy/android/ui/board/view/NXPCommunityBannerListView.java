@@ -21,7 +21,7 @@ import kr.co.callalin.npaccount.board.result.model.NXToyCommunityBanner;
 
 public class NXPCommunityBannerListView extends NXPConstraintLayout implements NXPCommunityContentView {
 
-    class BannerItemViewHolder extends RecyclerView.w {
+    class BannerItemViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView bannerImageView;
 
@@ -37,8 +37,8 @@ public class NXPCommunityBannerListView extends NXPConstraintLayout implements N
             if (bannerImageView == null) {
                 return;
             }
-            ConstraintLayout.a_2 layoutParams = new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-            layoutParams.B = dimensionRatio;
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+            layoutParams.dimensionRatio = dimensionRatio;
             bannerImageView.setLayoutParams(layoutParams);
         }
 
@@ -48,7 +48,7 @@ public class NXPCommunityBannerListView extends NXPConstraintLayout implements N
         }
     }
 
-    class BannerListAdapter extends RecyclerView.a_2<BannerItemViewHolder> {
+    class BannerListAdapter extends RecyclerView.Adapter<BannerItemViewHolder> {
 
         private final List<NXToyCommunityBanner> banners = new ArrayList<>();
 

@@ -78,7 +78,7 @@ public class NXPCommunityThreadListView extends NXPConstraintLayout implements N
         }
     }
 
-    class ThreadItemViewHolder extends RecyclerView.w {
+    class ThreadItemViewHolder extends RecyclerView.ViewHolder {
 
         public ThreadItemViewHolder(NXPCommunityThreadItem itemView) {
             super(itemView);
@@ -89,7 +89,7 @@ public class NXPCommunityThreadListView extends NXPConstraintLayout implements N
         }
     }
 
-    class ThreadListAdapter extends RecyclerView.a_2<ThreadItemViewHolder> {
+    class ThreadListAdapter extends RecyclerView.Adapter<ThreadItemViewHolder> {
 
         private final List<NXToyCommunityThread> threads = new ArrayList<>();
         private int orientation = 0;

@@ -1,0 +1,8 @@
+package kr.co.callalin.mdev.android.web;
+
+/**
+ * Gets the uri of the file the user picked.
+ */
+public interface NXPFileChooserListener {
+    void onReceiveResult(String uri);
+}
