@@ -24,6 +24,7 @@ import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +59,7 @@ import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.npaccount.stats.NXLog;
+import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
@@ -419,6 +421,29 @@ public class NPAccount {
     }
 
     // ---- login select screen and dialog providers (issue 5, screens) ----
+
+    /**
+     * A stored session logs in again with its login type (auto-login); without one, the login select screen offers
+     * the login types the options give and logs in with the one the user picks.
+     */
+    public void login(final Activity activity, final NPListener listener) {
+        int storedType = getLoginType();
+        ToyLog.d("login(). stored loginType:" + storedType);
+        if (NXToyLoginType.isValidLoginType(storedType)) {
+            login(activity, storedType, listener);
+            return;
+        }
+        setActivity(activity);
+        List<Integer> membershipList = NPOptionManager.getInstance().getOptions().getLoginTypeList();
+        final NXPLoginSelectDialog dialog = NXPLoginSelectDialog.newInstance(activity, membershipList == null ? new ArrayList<Integer>() : membershipList);
+        dialog.setResultListener(listener);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.showDialog(activity, NXPLoginSelectDialog.TAG);
+            }
+        });
+    }
 
     // ---- account screens: menu, terms, policies, plate, backup, second password (issue 6) ----
 
