@@ -9,19 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
+import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
+import com.callalin.npaccount.R;
 import com.callalin.standin.StandInConfig;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -43,6 +47,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyMapResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 
 public class OptionsTest extends SdkTestBase {
 
@@ -71,6 +76,18 @@ public class OptionsTest extends SdkTestBase {
         assertTrue(options.getLoginTypeList().isEmpty());
         assertTrue(options.useNexonCI());
         assertEquals(1, options.getNgsmEnabled());
+    }
+
+    @Test
+    public void nexonCIOptionPutsTheTitleImageOnTheLoginScreen() {
+        account.setOptions(NXJsonUtil.fromObject("{\"loginTypeList\":[9999],\"useNexonCI\":1}", NPOptions.class));
+        account.login(activity, new Result());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment screen = (DialogFragment) activity.getFragmentManager().findFragmentByTag(NXPLoginSelectDialog.TAG);
+        View view = screen.getDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.login_title_image).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.tvLoginTitleArea).getVisibility());
     }
 
     @Test
@@ -208,7 +225,7 @@ public class OptionsTest extends SdkTestBase {
         assertEquals("to attach pictures", shadowOf(popup).getMessage().toString());
         assertNull(shadowOf(activity).getLastRequestedPermission());
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         activity.onRequestPermissionsResult(9, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
