@@ -16,6 +16,8 @@ public class StandInOptions {
 
     /** The nxkATL of each service id; a service not set asks for the plain level 1. */
     public final Map<String, Integer> serviceATL = new ConcurrentHashMap<>();
+    /** The policy API version of each service id; a service not set uses version 2. */
+    public final Map<String, Integer> servicePolicyApiVer = new ConcurrentHashMap<>();
     /** The country code of each located address. */
     public final Map<String, String> countryByAddress = new ConcurrentHashMap<>();
     /** The last request these paths served. */
@@ -27,6 +29,7 @@ public class StandInOptions {
             String serviceId = String.valueOf(call.params.get("svcID"));
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("nxkATL", serviceATL.getOrDefault(serviceId, 1));
+            result.put("policyApiVer", servicePolicyApiVer.getOrDefault(serviceId, 2));
             return StandInBolt.BoltAnswer.ok(result);
         });
         bolt.route("/sdk/getLocatedCountry.nx", NXToyCryptoType.COMMON, false, call -> {

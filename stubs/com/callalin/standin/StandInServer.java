@@ -106,6 +106,7 @@ public class StandInServer {
     public final StandInTwitter twitter;
     public final StandInFacebook facebook;
     public final StandInBoards boards;
+    public final StandInAccount account;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -122,6 +123,7 @@ public class StandInServer {
         twitter = new StandInTwitter(this);
         facebook = new StandInFacebook(this);
         boards = new StandInBoards(this);
+        account = new StandInAccount(this, bolt);
     }
 
     public static StandInServer start() throws IOException {

@@ -293,6 +293,10 @@ public class NXToyCommonPreferenceController {
         return preference == null ? 1 : preference.getInt(KEY_POLICY_API_VER, 1);
     }
 
+    public void setPolicyApiVer(int policyApiVer) {
+        putInt(KEY_POLICY_API_VER, policyApiVer);
+    }
+
     /**
      * Whether the user agreed to push (1) or not (0), as push version 1 last set it; -1 until it is set.
      */

@@ -53,7 +53,9 @@ import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBod
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.crashlytics.NXPCrashlytics;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
@@ -446,6 +448,38 @@ public class NPAccount {
     }
 
     // ---- account screens: menu, terms, policies, plate, backup, second password (issue 6) ----
+
+    public void showTermsOfAgree(Activity activity, NPListener listener) {
+        ToyLog.d("showTermsOfAgree()");
+        setActivity(activity);
+        NXPTermsManager.getInstance().showTermsOfAgree(activity, listener);
+    }
+
+    public void showTermsList(Activity activity, String title) {
+        ToyLog.d("showTermsList(). title:" + title);
+        setActivity(activity);
+        NXPTermsManager.getInstance().showTermsList(activity, title);
+    }
+
+    /**
+     * Answers the user's funds settlement policy (NXToyFundsSettlementPolicyResult), on the policy API version the
+     * service info names.
+     */
+    public void showSettlementFund(final Activity activity, String itemName, String itemPrice, final NPListener listener) {
+        ToyLog.d("showSettlementFund(). itemName:" + itemName + ", itemPrice:" + itemPrice);
+        setActivity(activity);
+        NXPPolicyManager.getInstance().updatePolicyApiVer(new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                NXPPolicyManager.getInstance().getFundsSettlementPolicy().getPolicy(activity, listener);
+            }
+        });
+    }
+
+    public void showSettlementFund(Activity activity, String itemName, String itemPrice, String productId, NPListener listener) {
+        ToyLog.d("showSettlementFund(). productId:" + productId);
+        showSettlementFund(activity, itemName, itemPrice, listener);
+    }
 
     // ---- social: SNS, Facebook, share, Kakao, Play Games, Twitch (issue 7) ----
 

@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount.policy.impl;
 
 import android.content.Context;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
@@ -11,7 +12,6 @@ import com.callalin.core.toylog.ToyLog;
 
 import java.util.List;
 
-import kr.co.callalin.mdev.android.util.NXTelephonyUtil;
 import kr.co.callalin.npaccount.auth.request.NXToyPutFundsSettlementPolicyRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPolicyListResult;
@@ -99,8 +99,8 @@ public class NXPFundsSettlementPolicyImplV2 implements NXPFundsSettlementPolicy 
 
         ToyLog.d("FundsSettlementPolicy V2(Put)");
 
-        String mcc = NXTelephonyUtil.getMcc(context);
-        String mnc = NXTelephonyUtil.getMnc(context);
+        String mcc = NXToyCommonPreferenceController.getInstance().getMCC();
+        String mnc = NXToyCommonPreferenceController.getInstance().getMNC();
         int mcc_int = 0;
         int mnc_int = 0;
         try{

@@ -16,9 +16,10 @@ import java.util.List;
 import kr.co.callalin.npaccount.auth.request.NXToyAgreeTermsRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetTermsListRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyAgreeTermResult;
+import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.terms.interfaces.NXPTerms;
-import kr.co.callalin.toy.android.ui.auth.NXPAgreeTermsDialog;
+import kr.co.callalin.toy.android.ui.auth.NXPTermsDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -41,24 +42,28 @@ public class NXPTermsV1 implements NXPTerms {
 
     @Override
     public void showPreAgreement(final Activity activity, final NPListener listener) {
-        final NXPAgreeTermsDialog dialog = NXPAgreeTermsDialog.newInstance(activity, null);
-        dialog.setResultListener(listener);
-        dialog.setSaveTermsListFlag(true);
-        dialog.showDialog(activity, "NXPAgreeTermsDialog");
+        getTermsList(new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    listener.onResult(result);
+                    return;
+                }
+                final NXPTermsDialog dialog = NXPTermsDialog.newInstance(activity, true, false);
+                dialog.setAgreeTermsList(((NXToyTermResult) result).result.terms);
+                dialog.setResultListener(listener);
+                dialog.showDialog(activity, NXPTermsDialog.TAG);
+            }
+        });
     }
 
     @Override
     public void show(final Activity activity, final List<NXToyTerm> termItems,
                      final boolean isCancelConfirm, final NPListener listener) {
-        ArrayList<Integer> termsIds = new ArrayList<Integer>();
-        for (NXToyTerm item : termItems) {
-            termsIds.add(item.termID);
-        }
-
-        final NXPAgreeTermsDialog dialog = NXPAgreeTermsDialog.newInstance(activity, termsIds);
+        final NXPTermsDialog dialog = NXPTermsDialog.newInstance(activity, false, isCancelConfirm);
+        dialog.setAgreeTermsList(termItems);
         dialog.setResultListener(listener);
-        dialog.setIsCancelConfirmFlag(isCancelConfirm);
-        dialog.showDialog(activity, "NXPAgreeTermsDialog");
+        dialog.showDialog(activity, NXPTermsDialog.TAG);
     }
 
     @Override

@@ -1,0 +1,241 @@
+package com.callalin.standin;
+
+import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+
+import java.nio.charset.StandardCharsets;
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the Bolt API's paths of the account screens: the service's terms and each user's agreements, the
+ * policies (API versions 1 and 2: phone number and funds settlement), and the terms pages of the page server.
+ * Users are StandInBolt's; what a user agreed to or registered is kept in the user's data.
+ */
+public class StandInAccount {
+
+    /** A term of the service: id, title, optional (1) or required (0). */
+    static final Object[][] TERMS = {
+            {1, "Terms of Service", 0},
+            {2, "Privacy Policy", 0},
+            {3, "Collection of the phone number", 1},
+    };
+    /** The policy types: the phone number policy rests on the phone number term; the funds settlement one on none. */
+    static final int PHONE_NUMBER_POLICY = 1;
+    static final int FUNDS_SETTLEMENT_POLICY = 3;
+    private static final int PHONE_NUMBER_TERM = 3;
+    /** The age from which the funds settlement policy is granted. */
+    static final int ADULT_AGE = 18;
+
+    private final StandInBolt bolt;
+
+    StandInAccount(StandInServer server, StandInBolt bolt) {
+        this.bolt = bolt;
+
+        bolt.route("/sdk/getTermsList.nx", NXToyCryptoType.COMMON, false, call -> {
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("terms", terms(loggedIn(call)));
+            return StandInBolt.BoltAnswer.ok(result);
+        });
+        bolt.route("/sdk/agreeTerms.nx", NXToyCryptoType.NPSN, true, this::agreeTerms);
+
+        bolt.route("/sdk/getPolicy.nx", NXToyCryptoType.NPSN, true, call -> {
+            Map<String, Object> policy = new LinkedHashMap<>();
+            if ("terms".equals(call.string("type"))) {
+                policy.put("code", 2505);
+                policy.put("terms", termsOf(call.user, PHONE_NUMBER_TERM));
+                policy.put("isTermsAgree", isEnabled(call.user, PHONE_NUMBER_POLICY) ? 1 : 0);
+            } else if ("purchase".equals(call.string("type"))) {
+                policy.put("code", fundsSettlementCode(call.user));
+                policy.put("terms", new ArrayList<>());
+                policy.put("isTermsAgree", 0);
+            } else {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.FAILED_FIND_POLICY, "no policy of type " + call.string("type"));
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("policy", Collections.singletonList(policy));
+            return StandInBolt.BoltAnswer.ok(result);
+        });
+        bolt.route("/sdk/validatePolicy.nx", NXToyCryptoType.NPSN, true, this::validatePolicy);
+        bolt.route("/sdk/policy/getList.nx", NXToyCryptoType.NPSN, true, call -> {
+            List<Map<String, Object>> policies = new ArrayList<>();
+            policies.add(policy(PHONE_NUMBER_POLICY, isEnabled(call.user, PHONE_NUMBER_POLICY) ? 1 : 2, termsOf(call.user, PHONE_NUMBER_TERM)));
+            policies.add(policy(FUNDS_SETTLEMENT_POLICY, fundsSettlementCode(call.user) == 2504 ? 1 : 2, new ArrayList<>()));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("policyList", policies);
+            return StandInBolt.BoltAnswer.ok(result);
+        });
+        bolt.route("/sdk/policy/enable.nx", NXToyCryptoType.NPSN, true, call -> {
+            for (Object termId : (List<?>) call.body.get("termIDs")) {
+                if (((Number) termId).intValue() == PHONE_NUMBER_TERM) {
+                    call.user.data.put("policy:" + PHONE_NUMBER_POLICY, true);
+                }
+            }
+            return StandInBolt.BoltAnswer.ok(null);
+        });
+        bolt.route("/sdk/policy/putConsignment.nx", NXToyCryptoType.NPSN, true, call -> {
+            call.user.data.put("consignment", call.integer("state"));
+            return StandInBolt.BoltAnswer.ok(null);
+        });
+        bolt.route("/sdk/policy/getPhoneNumber.nx", NXToyCryptoType.NPSN, true,
+                call -> subscription(call.user.data.containsKey("phone")));
+        bolt.route("/sdk/policy/putPhoneNumber.nx", NXToyCryptoType.NPSN, true, call -> {
+            String phone = call.string("phone");
+            if (phone == null || phone.isEmpty()) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "no phone number");
+            }
+            call.user.data.put("phone", phone);
+            return subscription(true);
+        });
+        bolt.route("/sdk/policy/deletePhoneNumber.nx", NXToyCryptoType.NPSN, true, call -> {
+            call.user.data.remove("phone", String.valueOf(call.string("phone")));
+            return subscription(call.user.data.containsKey("phone"));
+        });
+        bolt.route("/sdk/policy/putFundsSettlement.nx", NXToyCryptoType.NPSN, true, call -> {
+            YearMonth birth = birthMonth(call.string("birthDate"));
+            if (birth == null) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "birthDate is not yyyyMM");
+            }
+            call.user.data.put("birthDate", birth);
+            return subscription(fundsSettlementCode(call.user) == 2504);
+        });
+
+        server.route(StandInConfig.prefix(ServerType.Page) + "/terms", call -> {
+            String termId = StandInStore.form(call.query == null ? "" : call.query).get("termID");
+            for (Object[] term : TERMS) {
+                if (String.valueOf(term[0]).equals(termId)) {
+                    return new StandInServer.Answer(200, "text/html; charset=utf-8",
+                            ("<html><body><h1>" + term[1] + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return new StandInServer.Answer(404, "text/html; charset=utf-8", "<html><body>no such term</body></html>".getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    /** The user whose npsn and npToken the request carries, or null (not logged in). */
+    private StandInBolt.User loggedIn(StandInBolt.BoltCall call) {
+        return call.user != null && String.valueOf(call.params.get("npToken")).equals(call.user.npToken) ? call.user : null;
+    }
+
+    /** The service's terms, with the user's agreement to each (0 before any answer or without a user). */
+    private static List<Map<String, Object>> terms(StandInBolt.User user) {
+        List<Map<String, Object>> terms = new ArrayList<>();
+        for (Object[] term : TERMS) {
+            terms.add(term(user, term));
+        }
+        return terms;
+    }
+
+    private static List<Map<String, Object>> termsOf(StandInBolt.User user, int termId) {
+        List<Map<String, Object>> terms = new ArrayList<>();
+        for (Object[] term : TERMS) {
+            if ((Integer) term[0] == termId) {
+                terms.add(term(user, term));
+            }
+        }
+        return terms;
+    }
+
+    private static Map<String, Object> term(StandInBolt.User user, Object[] term) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("termID", term[0]);
+        map.put("title", term[1]);
+        map.put("optional", term[2]);
+        map.put("isOptional", -1);
+        map.put("isAgree", user == null ? 0 : user.data.getOrDefault("term:" + term[0], 0));
+        return map;
+    }
+
+    /** Keeps the user's answer to each term and gives the user a new npToken, which carries them. */
+    private StandInBolt.BoltAnswer agreeTerms(StandInBolt.BoltCall call) {
+        List<?> agreements = (List<?>) call.body.get("terms");
+        for (Object item : agreements) {
+            Map<?, ?> agreement = (Map<?, ?>) item;
+            int termId = ((Number) agreement.get("termID")).intValue();
+            int isAgree = ((Number) agreement.get("isAgree")).intValue();
+            if (termId < 1 || termId > TERMS.length || (isAgree != 1 && isAgree != 2)) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "no term " + termId + " to answer " + isAgree);
+            }
+            call.user.data.put("term:" + termId, isAgree);
+        }
+        call.user.npToken = UUID.randomUUID().toString();
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("npToken", call.user.npToken);
+        return StandInBolt.BoltAnswer.ok(result);
+    }
+
+    /**
+     * Policy API version 1: 2502 registers the birth month (answers 2504 granted, 2503 denied); 2505 gets (2505
+     * when the phone number is the registered one, else 2501), puts or deletes (2501) the phone number.
+     */
+    private StandInBolt.BoltAnswer validatePolicy(StandInBolt.BoltCall call) {
+        int code = call.integer("code");
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (code == 2502) {
+            YearMonth birth = birthMonth(call.string("yyyyMM"));
+            if (birth == null) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "yyyyMM is not a month");
+            }
+            call.user.data.put("birthDate", birth);
+            result.put("code", fundsSettlementCode(call.user));
+        } else if (code == 2505) {
+            String phone = call.string("phone");
+            String method = call.string("method");
+            if ("get".equals(method)) {
+                result.put("code", phone != null && phone.equals(call.user.data.get("phone")) ? 2505 : 2501);
+            } else if ("put".equals(method) && phone != null && !phone.isEmpty()) {
+                call.user.data.put("phone", phone);
+                result.put("code", 2501);
+            } else if ("delete".equals(method)) {
+                call.user.data.remove("phone", String.valueOf(phone));
+                result.put("code", 2501);
+            } else {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "no phone number or method " + method);
+            }
+        } else {
+            return StandInBolt.BoltAnswer.error(NXToyErrorCode.FAILED_FIND_POLICY, "no policy of code " + code);
+        }
+        return StandInBolt.BoltAnswer.ok(result);
+    }
+
+    private static boolean isEnabled(StandInBolt.User user, int policyType) {
+        return user.data.containsKey("policy:" + policyType);
+    }
+
+    /** 2502 no birth month registered, 2503 registered under age, 2504 granted. */
+    private static int fundsSettlementCode(StandInBolt.User user) {
+        YearMonth birth = (YearMonth) user.data.get("birthDate");
+        if (birth == null) {
+            return 2502;
+        }
+        return birth.plusYears(ADULT_AGE).isAfter(YearMonth.now()) ? 2503 : 2504;
+    }
+
+    private static YearMonth birthMonth(String yyyyMM) {
+        try {
+            return YearMonth.of(Integer.parseInt(yyyyMM.substring(0, 4)), Integer.parseInt(yyyyMM.substring(4)));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Map<String, Object> policy(int type, int status, List<Map<String, Object>> terms) {
+        Map<String, Object> policy = new LinkedHashMap<>();
+        policy.put("type", type);
+        policy.put("status", status);
+        policy.put("terms", terms);
+        return policy;
+    }
+
+    private static StandInBolt.BoltAnswer subscription(boolean subscribed) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("isSubscription", subscribed ? 1 : 2);
+        return StandInBolt.BoltAnswer.ok(result);
+    }
+}
