@@ -3,8 +3,10 @@ package com.callalin.standin;
 import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,10 +14,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the Bolt API's paths of the account screens: the service's terms and each user's agreements, the
- * policies (API versions 1 and 2: phone number and funds settlement), and the terms pages of the page server.
+ * policies (API versions 1 and 2: phone number and funds settlement), guest backup codes and the restore they
+ * allow once, and the terms pages of the page server.
  * Users are StandInBolt's; what a user agreed to or registered is kept in the user's data.
  */
 public class StandInAccount {
@@ -33,7 +37,13 @@ public class StandInAccount {
     /** The age from which the funds settlement policy is granted. */
     static final int ADULT_AGE = 18;
 
+    private static final int GUEST = NXToyLoginType.LoginTypeGuest.getValue();
+    private static final String CODE_LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+
     private final StandInBolt bolt;
+    private final SecureRandom random = new SecureRandom();
+    /** Each backup code not yet used, to the npsn of the guest it backs up. */
+    private final Map<String, Long> backupCodes = new ConcurrentHashMap<>();
 
     StandInAccount(StandInServer server, StandInBolt bolt) {
         this.bolt = bolt;
@@ -106,6 +116,36 @@ public class StandInAccount {
             return subscription(fundsSettlementCode(call.user) == 2504);
         });
 
+        bolt.route("/sdk/getMGToken.nx", NXToyCryptoType.NPSN, true, call -> {
+            if (call.user.memType != GUEST) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.BACKUP_NOT_GUEST_USER, "only a guest backs up");
+            }
+            String code = newBackupCode();
+            backupCodes.values().remove(call.user.npsn);
+            backupCodes.put(code, call.user.npsn);
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("mgToken", code);
+            return StandInBolt.BoltAnswer.ok(result);
+        });
+        bolt.route("/sdk/validateMGToken.nx", NXToyCryptoType.COMMON, false, call ->
+                backupCodes.containsKey(String.valueOf(call.string("mgToken")).toUpperCase())
+                        ? StandInBolt.BoltAnswer.ok(null)
+                        : StandInBolt.BoltAnswer.error(NXToyErrorCode.RESTORE_CODE_INVALID, "no backup of that code"));
+        bolt.route("/sdk/migration.nx", NXToyCryptoType.COMMON, false, call -> {
+            Long npsn = backupCodes.remove(String.valueOf(call.string("mgToken")).toUpperCase());
+            if (npsn == null) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.RESTORE_CODE_INVALID, "no backup of that code");
+            }
+            StandInBolt.User user = bolt.users.get(npsn);
+            // the device's guest sign-in reaches the restored user from now on
+            bolt.link(GUEST, call.call.header("uuid"), user);
+            bolt.signInTo(user, 2);
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("npsn", user.npsn);
+            result.put("npToken", user.npToken);
+            return StandInBolt.BoltAnswer.ok(result);
+        });
+
         server.route(StandInConfig.prefix(ServerType.Page) + "/terms", call -> {
             String termId = StandInStore.form(call.query == null ? "" : call.query).get("termID");
             for (Object[] term : TERMS) {
@@ -116,6 +156,15 @@ public class StandInAccount {
             }
             return new StandInServer.Answer(404, "text/html; charset=utf-8", "<html><body>no such term</body></html>".getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /** 16 letters and digits, as the restore screen takes them (four fields of four). */
+    private String newBackupCode() {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            code.append(CODE_LETTERS.charAt(random.nextInt(CODE_LETTERS.length())));
+        }
+        return code.toString();
     }
 
     /** The user whose npsn and npToken the request carries, or null (not logged in). */

@@ -269,6 +269,11 @@ public class StandInBolt {
         passwords.put(memType + ":" + memId, passwd);
     }
 
+    /** The membership id is the user's from now on (a guest device restored to a backed-up user). */
+    public void link(int memType, String memId, User user) {
+        memberships.put(memType + ":" + memId, user.npsn);
+    }
+
     /** The user that holds this membership id, or null. */
     public User findUser(int memType, String memId) {
         Long npsn = memberships.get(memType + ":" + memId);

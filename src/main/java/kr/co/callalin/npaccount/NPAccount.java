@@ -98,6 +98,8 @@ import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
 import kr.co.callalin.npaccount.promotion.NXBannerManager;
 import kr.co.callalin.npaccount.promotion.NXPPromotionManager;
+import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -479,6 +481,36 @@ public class NPAccount {
     public void showSettlementFund(Activity activity, String itemName, String itemPrice, String productId, NPListener listener) {
         ToyLog.d("showSettlementFund(). productId:" + productId);
         showSettlementFund(activity, itemName, itemPrice, listener);
+    }
+
+    public void showDataBackup(Activity activity, NPListener listener) {
+        showDataBackup(activity, null, listener);
+    }
+
+    /**
+     * Shows the logged-in guest's backup code; closing the screen answers it (NXToyMGTokenResult).
+     */
+    public void showDataBackup(Activity activity, String title, NPListener listener) {
+        ToyLog.d("showDataBackup(). title:" + title);
+        setActivity(activity);
+        NPDataBackupDialog dialog = NPDataBackupDialog.newInstance(activity, title);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NPDataBackupDialog.TAG);
+    }
+
+    public void showDataRestore(Activity activity, NPListener listener) {
+        showDataRestore(activity, null, listener);
+    }
+
+    /**
+     * Asks for a backup code and logs in the guest user it names (NXToyMigrationResult).
+     */
+    public void showDataRestore(Activity activity, String title, NPListener listener) {
+        ToyLog.d("showDataRestore(). title:" + title);
+        setActivity(activity);
+        NPDataRestoreDialog dialog = NPDataRestoreDialog.newInstance(activity, title);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NPDataRestoreDialog.TAG);
     }
 
     // ---- social: SNS, Facebook, share, Kakao, Play Games, Twitch (issue 7) ----

@@ -2,17 +2,23 @@ package kr.co.callalin.npaccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -20,15 +26,22 @@ import com.callalin.npaccount.R;
 import com.callalin.standin.StandInBolt;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.auth.result.NXToyMGTokenResult;
+import kr.co.callalin.npaccount.auth.result.NXToyMigrationResult;
 import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
 import kr.co.callalin.toy.android.ui.auth.NXPTermsDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NXPTermsListDialog;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
+import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 
 /**
  * The account's own screens through NPAccount, as the Unity bridge calls them, driven through their views: terms,
@@ -59,6 +72,22 @@ public class AccountScreensTest extends SdkTestBase {
         assertTrue("enabled", view.isEnabled());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("waited in vain", condition.getAsBoolean());
+    }
+
+    /** The alert the SDK showed last (NXPAlertDialog, NXPFullAlertDialog), once it is showing. */
+    private static Dialog alert() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof NPLoadingDialog));
+        return ShadowDialog.getLatestDialog();
     }
 
     private StandInBolt.User loggedInUser() {
@@ -113,6 +142,65 @@ public class AccountScreensTest extends SdkTestBase {
         WebPages.Page page = WebPages.load(WebPages.webViewOf(activity, NXPWebDialog.TAG));
         assertEquals(200, page.status);
         assertTrue(page.html, page.html.contains("Privacy Policy"));
+    }
+
+    /** Types a backup code into the restore screen's four fields and taps restore. */
+    private void restoreWith(View screen, String code) {
+        int[] fields = {R.id.migrationCodeEditText1, R.id.migrationCodeEditText2, R.id.migrationCodeEditText3, R.id.migrationCodeEditText4};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) screen.findViewById(fields[i])).setText(code.substring(i * 4, i * 4 + 4));
+        }
+        tap(screen.findViewById(R.id.dataRestoreCodeLoginBtn));
+    }
+
+    @Test
+    public void backupGivesACodeThatLogsTheBackedUpGuestInOnAnotherDevice() throws InterruptedException {
+        long backedUp = ((NXToyLoginResult) guestLogin()).result.npSN;
+        Result backup = new Result();
+        account.showDataBackup(activity, backup);
+        View backupScreen = shown(NPDataBackupDialog.TAG);
+        TextView code = backupScreen.findViewById(R.id.mgToken);
+        waitFor(() -> code.getText().length() == 16);
+        tap(backupScreen.findViewById(R.id.closeBtn));
+        NXToyMGTokenResult backupResult = (NXToyMGTokenResult) backup.await();
+        assertEquals(0, backupResult.errorCode);
+        assertEquals(code.getText().toString(), backupResult.result.mgToken);
+
+        // another device, with its own guest
+        activity.getSharedPreferences("toy_pref", Context.MODE_PRIVATE).edit().putString("uuid", "another-device").commit();
+        account.logout(new Result());
+        long otherGuest = ((NXToyLoginResult) guestLogin()).result.npSN;
+        assertNotEquals(backedUp, otherGuest);
+
+        Result restore = new Result();
+        account.showDataRestore(activity, restore);
+        restoreWith(shown(NPDataRestoreDialog.TAG), backupResult.result.mgToken.toLowerCase());
+        tap(alert().findViewById(R.id.fullAlertViewPositiveButton));
+        ShadowDialog.reset();
+        tap(alert().findViewById(R.id.fullAlertViewPositiveButton));
+        NXToyMigrationResult restored = (NXToyMigrationResult) restore.await();
+        assertEquals(0, restored.errorCode);
+        assertEquals(NXToyRequestTag.DataRestore.getValue(), restored.requestTag);
+        assertEquals(backedUp, restored.result.npsn);
+        assertEquals(backedUp, NXToySessionManager.getInstance().getSession().getNpsn());
+        assertEquals(server.bolt.users.get(backedUp).npToken, NXToySessionManager.getInstance().getSession().getNptoken());
+        assertEquals(backedUp, ((NXToyLoginResult) guestLogin()).result.npSN);
+    }
+
+    @Test
+    public void restoreWithAnUnknownCodeShowsTheErrorAndBackCancels() throws InterruptedException {
+        guestLogin();
+        Result restore = new Result();
+        account.showDataRestore(activity, restore);
+        View screen = shown(NPDataRestoreDialog.TAG);
+        restoreWith(screen, "AAAABBBBCCCCDDDD");
+        TextView error = screen.findViewById(R.id.dataRestoreErrorDescription);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("no backup of that code", error.getText().toString());
+        assertNull(restore.value.get());
+
+        tap(screen.findViewById(R.id.closeBtn));
+        assertEquals(NXToyErrorCode.RESTORE_CANCEL.getCode(), restore.await().errorCode);
     }
 
     @Test

@@ -94,7 +94,9 @@ public enum NXToyRequestTag {
     RegisterPush(188),
     UnregisterPush(189),
     GetPromotion(190),
-    ShowPromotion(191);
+    ShowPromotion(191),
+    DataBackup(192),
+    SecondPassword(193);
 
     private final int value;
 
