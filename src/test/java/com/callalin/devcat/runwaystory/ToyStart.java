@@ -34,7 +34,7 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +81,7 @@ public class ToyStart {
         System.out.println("dispatchLocalPush: " + shadowOf(activity.getApplication()).peekNextStartedService());
         System.out.println("session socket of the device linked to npsn: " + server.push.sessions.values().stream().map(session -> session.linkedNpsn).collect(java.util.stream.Collectors.toList()));
         mailbox(server, account);
+        boards(server, account, activity);
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));
@@ -111,6 +112,20 @@ public class ToyStart {
             Thread.sleep(5);
         }
         System.out.println("OnNewMail: " + newMail.get());
+    }
+
+    /** The service's console stores a banner and a promotion; the game lists and shows them and opens the notice. */
+    private static void boards(StandInServer server, NPAccount account, ToyActivity activity) throws InterruptedException {
+        server.boards.addBanner(1, 11, "Spring sale", 3, "", "reward-11", "Go");
+        server.boards.putPromotion("lobby", "promo-1", server.boards.imageUrl("promo-1"), "");
+        System.out.println("getBanners(1): " + call(listener -> account.getBanners(1, listener)));
+        System.out.println("getPromotion(lobby): " + call(listener -> account.getPromotion(activity, "lobby", listener)));
+        account.showNotice(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment notice = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("NPNoticeDialog");
+        android.webkit.WebView page = kr.co.callalin.npaccount.StandInBrowser.webViewOf(notice.getDialog());
+        System.out.println("showNotice: the notice board loads " + shadowOf(page).getLastLoadedUrl());
+        notice.dismiss();
     }
 
     private static NXToyResult call(java.util.function.Consumer<NPListener> job) throws InterruptedException {

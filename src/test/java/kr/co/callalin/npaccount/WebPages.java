@@ -7,6 +7,11 @@ import android.app.DialogFragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +54,20 @@ public final class WebPages {
         }
     }
 
+    /**
+     * The engine's progress of a web view (Robolectric's is always 0): 100 once a page finished. A test whose code
+     * reads it uses this shadow ({@code @Config(shadows = WebPages.Progress.class)}).
+     */
+    @Implements(WebView.class)
+    public static class Progress extends ShadowWebView {
+        private int progress;
+
+        @Implementation
+        protected int getProgress() {
+            return progress;
+        }
+    }
+
     private WebPages() {
     }
 
@@ -74,6 +93,9 @@ public final class WebPages {
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             String html = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (Shadow.extract(webView) instanceof Progress) {
+                ((Progress) Shadow.extract(webView)).progress = 100;
+            }
             client.onPageFinished(webView, url);
             return new Page(url, status, html);
         } catch (IOException e) {
