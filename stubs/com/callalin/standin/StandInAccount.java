@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the Bolt API's paths of the account screens: the service's terms and each user's agreements, the
  * policies (API versions 1 and 2: phone number and funds settlement), guest backup codes and the restore they
- * allow once, and the terms pages of the page server.
+ * allow once, each user's second password (wrong ones in a row lock it), and the terms pages of the page server.
  * Users are StandInBolt's; what a user agreed to or registered is kept in the user's data.
  */
 public class StandInAccount {
@@ -37,6 +37,8 @@ public class StandInAccount {
     /** The age from which the funds settlement policy is granted. */
     static final int ADULT_AGE = 18;
 
+    /** Wrong second passwords in a row that lock it. */
+    static final int SECOND_PASSWORD_TRIES = 5;
     private static final int GUEST = NXToyLoginType.LoginTypeGuest.getValue();
     private static final String CODE_LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
@@ -144,6 +146,39 @@ public class StandInAccount {
             result.put("npsn", user.npsn);
             result.put("npToken", user.npToken);
             return StandInBolt.BoltAnswer.ok(result);
+        });
+
+        bolt.route("/sdk/secondPassword/register.nx", NXToyCryptoType.NPSN, true, call -> {
+            String password = call.string("password");
+            if (password == null || !password.matches("[0-9]{6}")) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "a second password is six digits");
+            }
+            Object current = call.user.data.get("secondPassword");
+            if (current != null && !current.equals(call.string("currentPassword"))) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.SECOND_PASSWORD_SERVER_ERROR_CAN_NOT_REGISTER, "the current second password is needed to change it");
+            }
+            call.user.data.put("secondPassword", password);
+            call.user.data.put("secondPasswordFailures", 0);
+            return StandInBolt.BoltAnswer.ok(null);
+        });
+        bolt.route("/sdk/secondPassword/verify.nx", NXToyCryptoType.NPSN, true, call -> {
+            Object current = call.user.data.get("secondPassword");
+            int failures = (Integer) call.user.data.getOrDefault("secondPasswordFailures", 0);
+            if (current == null) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.SECOND_PASSWORD_SERVER_ERROR_PASSWORD_NOT_FOUDN, "no second password");
+            }
+            if (failures >= SECOND_PASSWORD_TRIES) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.SECOND_PASSWORD_SERVER_ERROR_LOCKED, "the second password is locked");
+            }
+            if (!current.equals(call.string("password"))) {
+                call.user.data.put("secondPasswordFailures", failures + 1);
+                return failures + 1 >= SECOND_PASSWORD_TRIES
+                        ? StandInBolt.BoltAnswer.error(NXToyErrorCode.SECOND_PASSWORD_SERVER_ERROR_LOCKED, "the second password is locked")
+                        : StandInBolt.BoltAnswer.error(NXToyErrorCode.SECOND_PASSWORD_SERVER_ERROR_INVALID_PASSWORD,
+                        "wrong second password (" + (SECOND_PASSWORD_TRIES - failures - 1) + " tries left)");
+            }
+            call.user.data.put("secondPasswordFailures", 0);
+            return StandInBolt.BoltAnswer.ok(null);
         });
 
         server.route(StandInConfig.prefix(ServerType.Page) + "/terms", call -> {

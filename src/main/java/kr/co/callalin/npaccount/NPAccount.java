@@ -100,6 +100,7 @@ import kr.co.callalin.npaccount.promotion.NXBannerManager;
 import kr.co.callalin.npaccount.promotion.NXPPromotionManager;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
+import kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -511,6 +512,28 @@ public class NPAccount {
         NPDataRestoreDialog dialog = NPDataRestoreDialog.newInstance(activity, title);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NPDataRestoreDialog.TAG);
+    }
+
+    /**
+     * Asks the logged-in user to choose a second password (twice) and registers it.
+     */
+    public void setupSecondPassword(Activity activity, NPListener listener) {
+        showSecondPassword(activity, NXPSecondPasswordDialog.MODE_SETUP, listener);
+    }
+
+    /**
+     * Asks the logged-in user for the second password and checks it (the user may change it from there).
+     */
+    public void verifySecondPassword(Activity activity, NPListener listener) {
+        showSecondPassword(activity, NXPSecondPasswordDialog.MODE_VERIFY, listener);
+    }
+
+    private void showSecondPassword(Activity activity, int mode, NPListener listener) {
+        ToyLog.d("showSecondPassword(). mode:" + mode);
+        setActivity(activity);
+        NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
     }
 
     // ---- social: SNS, Facebook, share, Kakao, Play Games, Twitch (issue 7) ----

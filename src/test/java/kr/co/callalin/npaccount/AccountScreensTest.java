@@ -42,6 +42,7 @@ import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NXPTermsListDialog;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
+import kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog;
 
 /**
  * The account's own screens through NPAccount, as the Unity bridge calls them, driven through their views: terms,
@@ -201,6 +202,55 @@ public class AccountScreensTest extends SdkTestBase {
 
         tap(screen.findViewById(R.id.closeBtn));
         assertEquals(NXToyErrorCode.RESTORE_CANCEL.getCode(), restore.await().errorCode);
+    }
+
+    private static void typeSecondPassword(View screen, String digits) {
+        ((EditText) screen.findViewById(R.id.nxp_second_password_verify_password_edit_text)).setText(digits);
+    }
+
+    private static String textOf(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void secondPasswordSetThenVerifiedAndAWrongOneIsShownToTryAgain() throws InterruptedException {
+        guestLogin();
+        Result setup = new Result();
+        account.setupSecondPassword(activity, setup);
+        View setupScreen = shown(NXPSecondPasswordDialog.TAG);
+        typeSecondPassword(setupScreen, "135790");
+        assertEquals(activity.getString(R.string.npres_second_password_confirm_title), textOf(setupScreen, R.id.nxp_second_password_verify_title));
+        typeSecondPassword(setupScreen, "135790");
+        NXToyResult set = setup.await();
+        assertEquals(0, set.errorCode);
+        assertEquals(NXToyRequestTag.SecondPassword.getValue(), set.requestTag);
+        assertEquals("135790", loggedInUser().data.get("secondPassword"));
+
+        Result verify = new Result();
+        account.verifySecondPassword(activity, verify);
+        View verifyScreen = shown(NXPSecondPasswordDialog.TAG);
+        typeSecondPassword(verifyScreen, "000000");
+        waitFor(() -> textOf(verifyScreen, R.id.nxp_second_password_verify_description_or_error).startsWith("wrong second password"));
+        assertNull(verify.value.get());
+        typeSecondPassword(verifyScreen, "135790");
+        assertEquals(0, verify.await().errorCode);
+    }
+
+    @Test
+    public void secondPasswordsThatDifferAreAskedAgainAndCloseCancelsTheSetup() throws InterruptedException {
+        guestLogin();
+        Result setup = new Result();
+        account.setupSecondPassword(activity, setup);
+        View screen = shown(NXPSecondPasswordDialog.TAG);
+        typeSecondPassword(screen, "111111");
+        typeSecondPassword(screen, "222222");
+        assertEquals(activity.getString(R.string.npres_second_password_new_title), textOf(screen, R.id.nxp_second_password_verify_title));
+        assertEquals(activity.getString(R.string.npres_second_password_mismatch), textOf(screen, R.id.nxp_second_password_verify_description_or_error));
+        assertNull(setup.value.get());
+
+        tap(screen.findViewById(R.id.nxp_second_password_verify_close));
+        assertEquals(NXToyErrorCode.SECOND_PASSWORD_VERIFY_REGISTER_CANCELLLED.getCode(), setup.await().errorCode);
+        assertNull(loggedInUser().data.get("secondPassword"));
     }
 
     @Test
