@@ -181,6 +181,10 @@ public class StandInBolt {
             return BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "unsupported memType " + memType);
         }
         String userId = call.string("userID");
+        if (memType == NXToyLoginType.LoginTypeNXNet.getValue()) {
+            // NXNet signs in with the ticket of its login page, which names the account
+            userId = server.loginPages.nxNetAccount(userId);
+        }
         if (userId == null || userId.isEmpty()) {
             return BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "userID is empty");
         }

@@ -107,6 +107,7 @@ public class StandInServer {
     public final StandInFacebook facebook;
     public final StandInBoards boards;
     public final StandInAccount account;
+    public final StandInLoginPages loginPages;
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -124,6 +125,7 @@ public class StandInServer {
         facebook = new StandInFacebook(this);
         boards = new StandInBoards(this);
         account = new StandInAccount(this, bolt);
+        loginPages = new StandInLoginPages(this);
     }
 
     public static StandInServer start() throws IOException {
@@ -164,6 +166,13 @@ public class StandInServer {
 
         Answer answer;
         Route route = routes.get(path);
+        // a route registered as "prefix*" serves every path under it
+        for (Map.Entry<String, Route> prefixed : routes.entrySet()) {
+            String key = prefixed.getKey();
+            if (route == null && key.endsWith("*") && path.startsWith(key.substring(0, key.length() - 1))) {
+                route = prefixed.getValue();
+            }
+        }
         try {
             answer = route == null
                     ? Answer.json(404, "{\"errorCode\":404,\"error\":\"not found\",\"errorDescription\":\"" + path + "\"}")

@@ -68,14 +68,14 @@ public final class StandInPlayGames {
                 public GamesClient buildClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
                                                Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                                                GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new GamesClient(context, looper);
+                    return new GamesClient(context, looper, callbacks);
                 }
 
                 @Override
                 public GamesClient buildClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
                                                Api.ApiOptions.NoOptions options, com.google.android.gms.common.api.internal.ConnectionCallbacks callbacks,
                                                com.google.android.gms.common.api.internal.OnConnectionFailedListener failedListener) {
-                    return new GamesClient(context, looper);
+                    return new GamesClient(context, looper, callbacks);
                 }
             };
 
@@ -202,11 +202,14 @@ public final class StandInPlayGames {
     static final class GamesClient implements Api.Client {
         private final Context context;
         private final Looper looper;
+        /** GoogleApiClient's: told once the client is connected. */
+        private final com.google.android.gms.common.api.internal.ConnectionCallbacks connectionCallbacks;
         private Player player;
 
-        GamesClient(Context context, Looper looper) {
+        GamesClient(Context context, Looper looper, com.google.android.gms.common.api.internal.ConnectionCallbacks connectionCallbacks) {
             this.context = context;
             this.looper = looper;
+            this.connectionCallbacks = connectionCallbacks;
         }
 
         @Override
@@ -219,6 +222,7 @@ public final class StandInPlayGames {
                     if (player != null) {
                         sessions.merge(player.getPlayerId(), 1, Integer::sum);
                         callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                        connectionCallbacks.onConnected(null);
                         return;
                     }
                     Intent signInScreen = new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());

@@ -254,6 +254,21 @@ public class NXToyCommonPreferenceController {
     }
 
     /**
+     * The access code of the service at Nexon.com's member pages (join, verification, withdrawal); the service's
+     * setting, empty until it is set.
+     */
+    public String getNkMemberAccessCode() {
+        return getString("nkMemberAccessCode", "");
+    }
+
+    /**
+     * The verification level the service's Nexon.com sign-up asks for (2: verified), as its service info gave it.
+     */
+    public int getNxkATL() {
+        return preference == null ? 0 : preference.getInt("nxkATL", 0);
+    }
+
+    /**
      * Whether the service runs in the global build's Arena environment: it has an Arena membership region.
      */
     public boolean isAvailableGbArenaEnvironment() {

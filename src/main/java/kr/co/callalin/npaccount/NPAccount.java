@@ -31,7 +31,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
@@ -116,6 +120,10 @@ public class NPAccount {
     public static final int LoginTypeGameCenter = NXToyLoginType.LoginTypeGameCenter.getValue();
     public static final int SnsTypeAmazon = NXToyLoginType.LoginTypeAmazon.getValue();
 
+    /** What a dialog provider answers: the JSON of its sign-in's result and of the session it made. */
+    private static final String KEY_TOY_RESULT = "toyresult";
+    private static final String KEY_TOY_SESSION = "toysession";
+
     private static final ExecutorService worker = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -186,6 +194,7 @@ public class NPAccount {
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         ToyLog.d("onActivityCreated(). activity:" + activity);
         setActivity(activity);
+        NXPProviderManager.getInstance().initialize(activity);
         NXPPush.initialize(activity);
     }
 
@@ -210,11 +219,96 @@ public class NPAccount {
         ToyLog.d("login(). loginType:" + loginType);
         setActivity(activity);
         NPListener loginListener = new NXPBanUserHandler(activity, listener);
-        if (loginType != LoginTypeGuest) {
-            answer(loginListener, new NXToyLoginResult(NXToyErrorCode.UNSUPPORTED.getCode(), "unsupported login type " + loginType, "", NXToyRequestTag.Login.getValue()));
+        if (loginType == LoginTypeGuest) {
+            signIn(activity, loginType, null, NXToyRequestTag.Login, loginListener);
             return;
         }
-        signIn(activity, loginType, null, loginListener);
+        loginWithProvider(activity, loginType, NXToyRequestTag.Login, loginListener);
+    }
+
+    /**
+     * Logs in with another account while logged in: a guest links the membership (loginResultType 0) or gets a new
+     * user (1); a member switches (2). The provider of the account left is logged out.
+     */
+    public void changeAccount(final Activity activity, int loginType, final NPListener listener) {
+        ToyLog.d("changeAccount(). loginType:" + loginType);
+        setActivity(activity);
+        final int previousType = getLoginType();
+        loginWithProvider(activity, loginType, NXToyRequestTag.ChangeAccount, new NXPBanUserHandler(activity, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && previousType != getLoginType()) {
+                    logoutProvider(activity, previousType);
+                }
+                listener.onResult(result);
+            }
+        }));
+    }
+
+    /**
+     * Logs in through the login type's provider: a dialog provider's screen signs in itself and answers the toy result
+     * and session (toyresult / toysession); a token provider answers its id and token (Play Games: its player),
+     * which sign in here.
+     */
+    private void loginWithProvider(final Activity activity, final int loginType, final NXToyRequestTag tag, final NPListener listener) {
+        final NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        if (provider == null) {
+            answer(listener, new NXToyLoginResult(NXToyErrorCode.UNSUPPORTED.getCode(), "unsupported login type " + loginType, "", tag.getValue()));
+            return;
+        }
+        provider.setExtraData(NXJsonUtil.toJsonString(NXToySessionManager.getInstance().getSession()));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                provider.login(activity, new NPAuthListener() {
+                    @Override
+                    public void onResult(int code, String detail, Bundle data) {
+                        ToyLog.d("provider login result. loginType:" + loginType + ", code:" + code + ", detail:" + detail);
+                        if (data != null && data.getString(KEY_TOY_RESULT) != null) {
+                            answer(listener, storeDialogLoginResult(data, tag));
+                        } else if (code != NXToyErrorCode.SUCCESS.getCode()) {
+                            answer(listener, new NXToyLoginResult(code, detail, detail, tag.getValue()));
+                        } else if (provider instanceof NPGoogleGame) {
+                            String gcId = ((NPGoogleGame) provider).getGcId();
+                            NXPProviderAuthenticationInfo authInfo = new NXPProviderAuthenticationInfo(loginType, gcId, "");
+                            authInfo.setGcid(gcId);
+                            signIn(activity, loginType, authInfo, tag, listener);
+                        } else {
+                            signIn(activity, loginType, new NXPProviderAuthenticationInfo(loginType, data.getString("KEY_ID"), data.getString("KEY_ACCESSTOKEN"),
+                                    data.getString("KEY_EMAIL"), data.getString("KEY_FB_BIZ_TOKEN")), tag, listener);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * A dialog provider's sign-in: its session is the one in use now; a withdrawn user or one to resolve keeps the
+     * credentials the screen took as the session's pending ones.
+     */
+    private NXToyResult storeDialogLoginResult(Bundle data, NXToyRequestTag tag) {
+        NXToyLoginResult result = NXJsonUtil.fromObject(data.getString(KEY_TOY_RESULT), NXToyLoginResult.class);
+        result.requestTag = tag.getValue();
+        String sessionJson = data.getString(KEY_TOY_SESSION);
+        NXToySession session = sessionJson == null ? null : NXJsonUtil.fromObject(sessionJson, NXToySession.class);
+        if (session == null) {
+            return result;
+        }
+        if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+            startSession(session);
+        } else if (session.getPendingAuthInfo() != null) {
+            NXToySessionManager.getInstance().getSession().setPendingAuthInfo(session.getPendingAuthInfo());
+        }
+        return result;
+    }
+
+    /** The provider of a login type logs out (its SDK's session ends). */
+    private void logoutProvider(Activity activity, int loginType) {
+        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        if (provider != null) {
+            provider.logout(activity == null ? NXPApplicationManager.getInstance().getApplicationContext() : activity, null);
+        }
     }
 
     /**
@@ -224,7 +318,7 @@ public class NPAccount {
         ToyLog.d("loginForKakao(). id:" + id);
         setActivity(activity);
         int kakao = NXToyLoginType.LoginTypeKakao.getValue();
-        signIn(activity, kakao, new NXPProviderAuthenticationInfo(kakao, id, token == null ? "" : token), new NXPBanUserHandler(activity, listener));
+        signIn(activity, kakao, new NXPProviderAuthenticationInfo(kakao, id, token == null ? "" : token), NXToyRequestTag.Login, new NXPBanUserHandler(activity, listener));
     }
 
     /**
@@ -232,7 +326,7 @@ public class NPAccount {
      * A guest that signs in with a membership links it (the guest's npsn is sent). The session the server answers
      * is stored; a withdrawn user or one to resolve keeps its credentials as the session's pending ones.
      */
-    private void signIn(final Activity activity, final int loginType, final NXPProviderAuthenticationInfo authInfo, final NPListener listener) {
+    private void signIn(final Activity activity, final int loginType, final NXPProviderAuthenticationInfo authInfo, final NXToyRequestTag tag, final NPListener listener) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -245,7 +339,7 @@ public class NPAccount {
                                 new NXToySignInRequestOptionalBody(activity, null, null, null))
                         : new NXToySignInRequest(npsn, authInfo.getId(), authInfo.getPasswordChars(), controller.getUUID(), controller.getUUID2(), loginType,
                                 new NXToySignInRequestOptionalBody(activity, authInfo.getEmail(), authInfo.getFbBizToken(), authInfo.getEncryptedMemberSN()));
-                answer(listener, storeLoginResult(loginType, authInfo, NXToyRequestPostman.getInstance().postSyncRequest(request), NXToyRequestTag.Login));
+                answer(listener, storeLoginResult(loginType, authInfo, NXToyRequestPostman.getInstance().postSyncRequest(request), tag));
             }
         });
     }
@@ -270,14 +364,7 @@ public class NPAccount {
                 newSession.setEmailId(authInfo.getEmail());
                 newSession.setGcId(authInfo.getGcid());
             }
-            NXToySessionManager.getInstance().setSession(newSession);
-            newSession.setPendingAuthInfo(null);
-            NXLog.getInstance().setUserInfo();
-            if (NXPApplicationConfigManager.getInstance().isEnabledNexonSessionConnect()) {
-                NXPWebSocket.getInstance().initialize();
-            }
-            NXPWebSocket.getInstance().updateUserInfo();
-            NXPMailbox.getInstance().setCurrentMailboxUser(new MailboxUser(resultSet.npSN, resultSet.npToken));
+            startSession(newSession);
         } else if (result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()
                 || result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
             NXPProviderAuthenticationInfo pending = authInfo != null ? authInfo.copy()
@@ -288,6 +375,18 @@ public class NPAccount {
             session.setPendingAuthInfo(pending);
         }
         return result;
+    }
+
+    /** The session of a login is the one in use: the logs, the session socket and the mailbox take its user. */
+    private void startSession(NXToySession newSession) {
+        NXToySessionManager.getInstance().setSession(newSession);
+        newSession.setPendingAuthInfo(null);
+        NXLog.getInstance().setUserInfo();
+        if (NXPApplicationConfigManager.getInstance().isEnabledNexonSessionConnect()) {
+            NXPWebSocket.getInstance().initialize();
+        }
+        NXPWebSocket.getInstance().updateUserInfo();
+        NXPMailbox.getInstance().setCurrentMailboxUser(new MailboxUser(newSession.getNpsn(), newSession.getNptoken()));
     }
 
     /**
@@ -418,6 +517,7 @@ public class NPAccount {
 
     public void logout(NPListener listener) {
         ToyLog.d("logout(). loginType:" + getLoginType());
+        logoutProvider(getActivity(), getLoginType());
         NXToySessionManager.getInstance().removeSession();
         NXLog.getInstance().clearUserInfo();
         NXPWebSocket.getInstance().updateUserInfo();

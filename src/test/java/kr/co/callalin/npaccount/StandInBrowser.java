@@ -3,10 +3,13 @@ package kr.co.callalin.npaccount;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,14 +28,15 @@ import java.util.regex.Pattern;
  * Plays the browser of a provider's web view (Robolectric's loads nothing) on the pages the stand-in server serves:
  * it loads the page the web view was given, fills in its form as the user would and presses a button, and follows
  * the server's redirects; the first address that leaves the server (the provider's callback) goes to the web view's
- * client, as a real web view hands it on. Outside login pages that the stand-in serves (Facebook's) are reached there.
+ * client, as a real web view hands it on. Outside login pages that the stand-in serves (Facebook's, NXNet's) are
+ * reached there.
  */
 public final class StandInBrowser {
 
     private static final Pattern FORM = Pattern.compile("<form method=\"(\\w+)\" action=\"([^\"]*)\"");
     private static final Pattern HIDDEN = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"");
     /** Outside login pages, to where the stand-in serves them. */
-    private static final Map<String, String> SERVED = Map.of("https://m.facebook.com", "/facebook");
+    private static final Map<String, String> SERVED = Map.of("https://m.facebook.com", "/facebook", "https://accounts.game-portal.example", "/nxnet");
 
     private StandInBrowser() {
     }
@@ -40,6 +44,22 @@ public final class StandInBrowser {
     /** The web view of a dialog. */
     public static WebView webViewOf(Dialog dialog) {
         return find(dialog.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** The web view of a shown dialog that was given an address with this part, once the main looper got to it. */
+    public static WebView awaitPage(String urlPart) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                WebView webView = dialog.isShowing() ? webViewOf(dialog) : null;
+                String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+                if (url != null && url.contains(urlPart)) {
+                    return webView;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no page " + urlPart);
     }
 
     /** The first view of this type in a view tree (the view itself, or one below it). */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -230,7 +231,7 @@ public class NXPAppleWebOAuth implements NXPAppleOAuthInterface {
                 return null;
             }
 
-            String userInfoJson = NXStringUtil.base64DecodeStr(idTokenSet[1]);
+            String userInfoJson = NXStringUtil.base64DecodeStr(idTokenSet[1], Base64.URL_SAFE);
 
             return new JSONObject(userInfoJson);
         } catch (Exception e) {

@@ -248,7 +248,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
 
         NXToyCommonPreferenceController commonPref = NXToyCommonPreferenceController.getInstance();
 
-        if (commonPref.getUseGbKrpc()) {
+        if (commonPref.isAvailableGbKrpcEnvironment()) {
             nxcomSignupInAppWebview(activity, commonPref.getNkMemberAccessCode(), listener);
         } else {
             nxcomSignupInBrowser(activity, commonPref.getNxkATL(), commonPref.getNkMemberAccessCode());

@@ -45,4 +45,18 @@ public class NPLoginUIUtil {
         }
         return NXToyLocaleManager.getInstance().getString(resId);
     }
+
+    /**
+     * The background of the login type's button on Nexon.com's login screen (its third-party logins), or -1 for a
+     * type it has none for.
+     */
+    public static int getTPALoginSelectorResourceId(int loginType) {
+        switch (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
+            case LoginTypeFaceBook: return R.drawable.nxp_tpa_facebook_selector;
+            case LoginTypeGoogle: return R.drawable.nxp_tpa_google_selector;
+            case LoginTypeNaver:
+            case LoginTypeNaverChannel: return R.drawable.nxp_tpa_naver_selector;
+            default: return -1;
+        }
+    }
 }

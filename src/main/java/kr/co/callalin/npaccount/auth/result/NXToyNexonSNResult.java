@@ -1,0 +1,14 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+public class NXToyNexonSNResult extends NXToyResult {
+    public ResultSet result = new ResultSet();
+
+    public static class ResultSet extends NXClassInfo {
+        public long nexonSN;
+        public String nexonSNString;
+        public String memSNUuid;
+    }
+}
