@@ -29,12 +29,9 @@ import com.callalin.npaccount.R;
 import com.callalin.standin.StandInConfig;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -148,15 +145,6 @@ public class OptionsTest extends SdkTestBase {
         Result notLocated = new Result();
         account.getCountryFromServer(notLocated);
         assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), notLocated.await().errorCode);
-    }
-
-    /** The device has Google Play services (their signature can't be had here). */
-    @Implements(GoogleApiAvailabilityLight.class)
-    public static class PlayServicesAvailable {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-            return ConnectionResult.SUCCESS;
-        }
     }
 
     /** The device's advertising id service, as Play services answers it (id, then the limit-ad-tracking flag). */

@@ -20,12 +20,9 @@ import com.callalin.npaccount.R;
 import com.callalin.standin.StandInConfig;
 import com.callalin.standin.StandInPush;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,15 +41,6 @@ import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListSwitchItem;
  * Push registration, policies and the push setting screens, as the Unity bridge calls them through NPAccount.
  */
 public class PushTest extends SdkTestBase {
-
-    /** The device has Google Play services (their signature can't be had here). */
-    @Implements(GoogleApiAvailabilityLight.class)
-    public static class PlayServicesAvailable {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     /** A game that uses push version 1 (its config says so). */
     public static class PushVersion1Config extends StandInConfig {

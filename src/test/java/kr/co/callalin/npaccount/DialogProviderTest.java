@@ -1,4 +1,4 @@
-package kr.co.callalin.android.sns;
+package kr.co.callalin.npaccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.os.Bundle;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowSystemClock;
 import android.view.View;
@@ -19,47 +18,31 @@ import android.widget.TextView;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
-import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
-import kr.co.callalin.android.sns.email.NPEmail;
-import kr.co.callalin.android.sns.nxarena.NXPArena;
-import kr.co.callalin.npaccount.SdkTestBase;
-import kr.co.callalin.npaccount.StandInBrowser;
 
 /**
- * The dialog providers' screens, driven through their views: they sign in themselves and answer the toy result
- * and session.
+ * Login by the dialog providers (e-mail, Arena, Nexon.com) through NPAccount, their screens driven through their
+ * views: the screens sign in themselves, and the session they made is the one in use.
  */
 public class DialogProviderTest extends SdkTestBase {
 
-    /** A provider's answer: code, text, bundle. */
-    static class Answer implements NPAuthListener {
-        final AtomicReference<Object[]> value = new AtomicReference<>();
-
-        @Override
-        public void onResult(int code, String text, Bundle data) {
-            value.set(new Object[]{code, text, data});
-        }
-
-        int code() throws InterruptedException {
-            return (Integer) awaitValue(value)[0];
-        }
-
-        NXToySession session() {
-            return NXJsonUtil.fromObject(((Bundle) value.get()[2]).getString("toysession"), NXToySession.class);
-        }
+    /** Logs in by a dialog provider, as the bridges call it. */
+    private Result login(int loginType) {
+        Result result = new Result();
+        account.login(activity, loginType, result);
+        return result;
     }
 
-    /** The plugin as NPAccount hands it the current session before login(). */
-    private static NPAuthPlugin started(NPAuthPlugin plugin) {
-        plugin.setExtraData(NXJsonUtil.toJsonString(NXToySessionManager.getInstance().getSession()));
-        return plugin;
+    /** The session in use now is the server's user of this membership, of this login type. */
+    private void assertSessionOf(int memType, String memId) {
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        assertEquals(npsnOf(memType, memId), session.getNpsn());
+        assertEquals(memType, session.getType());
     }
 
     /** The screen the fragment of this tag shows, once the main looper (and the stand-in) got to it. */
@@ -106,9 +89,8 @@ public class DialogProviderTest extends SdkTestBase {
         return count;
     }
 
-    private Answer emailLogin(String email, String password) throws InterruptedException {
-        Answer answer = new Answer();
-        started(new NPEmail(activity)).login(activity, answer);
+    private Result emailLogin(String email, String password) throws InterruptedException {
+        Result answer = login(NPAccount.LoginTypeEmail);
         View check = screen("NPEmailLoginCheckDialog");
         type(check, R.id.etEmailInput, email);
         tap(check, R.id.btContinue);
@@ -120,21 +102,18 @@ public class DialogProviderTest extends SdkTestBase {
 
     @Test
     public void emailSignUpThenLoginEndInTheServersSession() throws InterruptedException {
-        Answer signUp = emailLogin("runner@mail.example", "secret1");
-        assertEquals(0, signUp.code());
-        long npsn = npsnOf(NXToyLoginType.LoginTypeEmail.getValue(), "runner@mail.example");
-        assertEquals(npsn, signUp.session().getNpsn());
-        assertEquals(NXToyLoginType.LoginTypeEmail.getValue(), signUp.session().getType());
+        assertEquals(0, emailLogin("runner@mail.example", "secret1").await().errorCode);
+        assertSessionOf(NPAccount.LoginTypeEmail, "runner@mail.example");
 
-        Answer login = emailLogin("runner@mail.example", "secret1");
-        assertEquals(0, login.code());
-        assertEquals(npsn, login.session().getNpsn());
+        account.logout(null);
+        assertEquals(0, emailLogin("runner@mail.example", "secret1").await().errorCode);
+        assertSessionOf(NPAccount.LoginTypeEmail, "runner@mail.example");
     }
 
     @Test
     public void emailWrongPasswordIsShownOnTheScreen() throws InterruptedException {
-        assertEquals(0, emailLogin("runner@mail.example", "secret1").code());
-        Answer answer = emailLogin("runner@mail.example", "wrong");
+        assertEquals(0, emailLogin("runner@mail.example", "secret1").await().errorCode);
+        Result answer = emailLogin("runner@mail.example", "wrong");
         View login = screen("NPEmailLoginDialog");
         for (int i = 0; i < 300 && errorOf(login, R.id.etPasswordInput).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -146,7 +125,7 @@ public class DialogProviderTest extends SdkTestBase {
 
     @Test
     public void emailCheckRefusesAnInvalidAddressAndSendsNothing() throws InterruptedException {
-        started(new NPEmail(activity)).login(activity, new Answer());
+        login(NPAccount.LoginTypeEmail);
         View check = screen("NPEmailLoginCheckDialog");
         type(check, R.id.etEmailInput, "not an address");
         tap(check, R.id.btContinue);
@@ -156,15 +135,13 @@ public class DialogProviderTest extends SdkTestBase {
 
     @Test
     public void closingTheEmailScreenAnswersUserCancel() throws InterruptedException {
-        Answer answer = new Answer();
-        started(new NPEmail(activity)).login(activity, answer);
+        Result answer = login(NPAccount.LoginTypeEmail);
         tap(screen("NPEmailLoginCheckDialog"), R.id.closeBtn);
-        assertEquals(90201, answer.code());
+        assertEquals(90201, answer.await().errorCode);
     }
 
-    private Answer arenaLogin(String id, String password) throws InterruptedException {
-        Answer answer = new Answer();
-        started(new NXPArena(activity)).login(activity, answer);
+    private Result arenaLogin(String id, String password) throws InterruptedException {
+        Result answer = login(NXToyLoginType.LoginTypeNXArena.getValue());
         View login = screen("NXPArenaLoginDialog");
         type(login, R.id.nexon_arena_login_id_edit_text, id);
         assertFalse(login.findViewById(R.id.nexon_arena_login_button).isEnabled());
@@ -175,17 +152,15 @@ public class DialogProviderTest extends SdkTestBase {
 
     @Test
     public void arenaLoginEndsInTheServersSession() throws InterruptedException {
-        Answer answer = arenaLogin("player@arena.example", "password1");
-        assertEquals(0, answer.code());
-        assertEquals(npsnOf(NXToyLoginType.LoginTypeNXArena.getValue(), "player@arena.example"), answer.session().getNpsn());
-        assertEquals(NXToyLoginType.LoginTypeNXArena.getValue(), answer.session().getType());
+        assertEquals(0, arenaLogin("player@arena.example", "password1").await().errorCode);
+        assertSessionOf(NXToyLoginType.LoginTypeNXArena.getValue(), "player@arena.example");
     }
 
     @Test
     public void arenaForgottenPasswordIsResetWithTheMailedCode() throws InterruptedException {
-        assertEquals(0, arenaLogin("player@arena.example", "password1").code());
+        assertEquals(0, arenaLogin("player@arena.example", "password1").await().errorCode);
 
-        started(new NXPArena(activity)).login(activity, new Answer());
+        login(NXToyLoginType.LoginTypeNXArena.getValue());
         tap(screen("NXPArenaLoginDialog"), R.id.nexon_arena_login_forgot_password);
         View sendCode = screen("NXPArenaSendCodeDialog");
         type(sendCode, R.id.nexon_arena_send_code_id_edit_text, "player@arena.example");
@@ -201,6 +176,33 @@ public class DialogProviderTest extends SdkTestBase {
         }
         activity.getFragmentManager().beginTransaction().remove(activity.getFragmentManager().findFragmentByTag("NXPArenaLoginDialog")).commitNow();
 
-        assertEquals(0, arenaLogin("player@arena.example", "password2").code());
+        assertEquals(0, arenaLogin("player@arena.example", "password2").await().errorCode);
+    }
+
+    @Test
+    public void nexonComLoginEndsInTheServersSessionAndAWrongPasswordIsShownOnTheScreen() throws InterruptedException {
+        Result first = login(NPAccount.LoginTypeNXCom);
+        View screen = screen("NPNXComLoginDialog");
+        type(screen, R.id.etIdInput, "mina@nexon.example");
+        type(screen, R.id.etPasswordInput, "secret1");
+        tap(screen, R.id.nplogin_login_btn);
+        assertEquals(0, first.await().errorCode);
+        assertSessionOf(NPAccount.LoginTypeNXCom, "mina@nexon.example");
+
+        account.logout(null);
+        Result second = login(NPAccount.LoginTypeNXCom);
+        View again = screen("NPNXComLoginDialog");
+        type(again, R.id.etPasswordInput, "wrong");
+        tap(again, R.id.nplogin_login_btn);
+        for (int i = 0; i < 300 && errorOf(again, R.id.etPasswordInput).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("wrong password", errorOf(again, R.id.etPasswordInput));
+        assertNull(second.value.get());
+        type(again, R.id.etPasswordInput, "secret1");
+        tap(again, R.id.nplogin_login_btn);
+        assertEquals(0, second.await().errorCode);
+        assertSessionOf(NPAccount.LoginTypeNXCom, "mina@nexon.example");
     }
 }
