@@ -18,6 +18,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 import com.callalin.standin.StandInBoards;
 
@@ -36,9 +37,13 @@ import kr.co.callalin.toy.android.ui.board.NXPCommunityDialog;
 import kr.co.callalin.toy.android.ui.board.view.NXPCommunityThreadItem;
 import kr.co.callalin.toy.android.ui.board.view.NXPCustomWebView;
 import kr.co.callalin.toy.android.ui.common.view.NXPTabBar;
+import kr.co.callalin.toy.android.ui.web.NXPWebView;
+import kr.co.callalin.npaccount.web.NXPWeb;
+import kr.co.callalin.npaccount.web.NXPWebSettings;
 
 /**
- * The community and the custom web overlay through NPAccount, as the Unity bridge calls it.
+ * The community and the custom web overlay through NPAccount, as the Unity bridge calls it, and the in-app web
+ * (NXPWeb) that the bridge drives itself.
  */
 public class CommunityTest extends SdkTestBase {
 
@@ -150,5 +155,29 @@ public class CommunityTest extends SdkTestBase {
         account.closeCustomWeb(closedResult);
         assertTrue(closedResult.await() instanceof NXCloseCustomWebResult);
         assertNull(StandInBrowser.find(activity.getWindow().getDecorView(), NXPCustomWebView.class));
+    }
+
+    @Test
+    public void theInAppWebReportsItsPageAndItsClose() throws Exception {
+        NXPWeb web = NXPWeb.create(NXJsonUtil.fromObject("{\"margins\":{\"left\":0,\"top\":50,\"right\":0,\"bottom\":0},\"tag\":\"event\"}", NXPWebSettings.class));
+        StringBuilder heard = new StringBuilder();
+        web.setOnStartedLoadingListener(result -> heard.append("started ").append(result.result.url).append('\n'));
+        web.setOnFinishedLoadingListener(result -> heard.append("finished ").append(result.requestTag).append('\n'));
+        AtomicReference<NXToyCloseResult> closed = new AtomicReference<>();
+        web.setCloseListener(closed::set);
+
+        String url = server.getUrl() + "/page/event?title=Festival";
+        web.show(activity, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        NXPWebView webView = StandInBrowser.find(activity.getWindow().getDecorView(), NXPWebView.class);
+        assertEquals(50, ((FrameLayout.LayoutParams) webView.getLayoutParams()).topMargin);
+        assertTrue(WebPages.load(StandInBrowser.find(webView, WebView.class)).html.contains("Festival"));
+        assertEquals("started " + url + "\nfinished " + NXToyRequestTag.InAppWebView.getValue() + "\n", heard.toString());
+
+        web.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(StandInBrowser.find(activity.getWindow().getDecorView(), NXPWebView.class));
+        assertEquals("event", closed.get().screenName);
+        assertEquals(NXToyRequestTag.InAppWebView.getValue(), closed.get().requestTag);
     }
 }
