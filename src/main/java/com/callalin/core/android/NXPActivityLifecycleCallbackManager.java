@@ -13,7 +13,6 @@ public class NXPActivityLifecycleCallbackManager {
     private static NXPActivityLifecycleCallbackManager instance;
     private final List<Application.ActivityLifecycleCallbacks> activityLifecycleObserverList;
     private Application.ActivityLifecycleCallbacks lifeCycleCallbacks;
-    private Application registeredApplication;
 
     private static NXPApplicationLifeCycleManager.ApplicationLifecycleCallbacks applicationLifecycleCallback = new NXPApplicationLifeCycleManager.ApplicationLifecycleCallbacks() {
         @Override
@@ -46,12 +45,6 @@ public class NXPActivityLifecycleCallbackManager {
         if (application == null) {
             ToyLog.d("In registerToApplication, application param is null.");
             return;
-        }
-
-        // another Application (a test host starts one per run) gets callbacks of its own
-        if (application != registeredApplication) {
-            registeredApplication = application;
-            lifeCycleCallbacks = null;
         }
 
         if (lifeCycleCallbacks == null) {

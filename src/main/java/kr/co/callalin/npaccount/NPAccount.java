@@ -179,12 +179,6 @@ public class NPAccount {
         if (activity != null && getActivity() != activity) {
             weakActivity = new WeakReference<>(activity);
         }
-        // without the SDK's Application class the manager starts late, with the activity's application
-        if (activity != null && NXPApplicationManager.getInstance().getApplication() == null) {
-            ToyLog.d("NXPApplicationManager is not initialized. initialize with the activity's application.");
-            NXPApplicationManager.getInstance().onAttachBaseContext(activity.getApplication());
-            NXPApplicationManager.getInstance().onCreate(activity.getApplication());
-        }
     }
 
     public Activity getActivity() {

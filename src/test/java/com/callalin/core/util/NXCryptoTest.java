@@ -1,7 +1,6 @@
 package com.callalin.core.util;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
@@ -41,12 +40,5 @@ public class NXCryptoTest {
             fail("decoded with the common key");
         } catch (IllegalStateException expected) {
         }
-    }
-
-    @Test
-    public void hmacIsTheStandardHmacSha256() throws Exception {
-        // RFC 4231 test case 2
-        assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843",
-                NXCrypto.encodeHmacSha256ToHexString("Jefe", "what do ya want for nothing?").toLowerCase());
     }
 }

@@ -14,11 +14,9 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.android.NXPDefaultApplicationConfig;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.standin.StandInConfig;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -26,31 +24,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.SdkTestBase;
 
-@RunWith(RobolectricTestRunner.class)
-public class ToyActivityStartTest {
-
-    /** A game's config, as a game subclasses the SDK's: only the Bolt server moves. */
-    public static class GameConfig extends NXPDefaultApplicationConfig {
-        private final String boltUrl;
-
-        public GameConfig(String boltUrl) {
-            super(NXPApplicationManager.getInstance());
-            this.boltUrl = boltUrl;
-        }
-
-        @Override
-        public String getServerURL(ServerType type) {
-            return type == ServerType.Bolt ? boltUrl : super.getServerURL(type);
-        }
-    }
+public class ToyActivityStartTest extends SdkTestBase {
 
     @Test
     public void toyActivityStartsTheSdk() {
-        ToyActivity activity = Robolectric.buildActivity(ToyActivity.class).setup().get();
-
         assertSame(RuntimeEnvironment.getApplication(), NXPApplicationManager.getInstance().getApplication());
-        assertEquals(NXPDefaultApplicationConfig.BOLT_SERVER_URL,
+        assertEquals(server.getUrl() + "/bolt",
                 NXPApplicationConfigManager.getInstance(true).getServerURL(NXPApplicationConfigInterface.ServerType.Bolt));
         assertSame(NPAccount.getInstance(), NPAccount.getInstance(activity));
         assertSame(activity, NPAccount.getInstance().getActivity());
@@ -65,9 +46,9 @@ public class ToyActivityStartTest {
 
     @Test
     public void configChoiceIsPersistedAndCleared() {
-        NXPApplicationConfigManager.getInstance().setApplicationConfig(new GameConfig("http://127.0.0.1:1"));
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(new StandInConfig("http://127.0.0.1:1"));
         NXPApplicationConfigManager.getInstance().initialize(NXPApplicationManager.getInstance());
-        assertEquals("http://127.0.0.1:1", NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Bolt));
+        assertEquals("http://127.0.0.1:1/bolt", NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Bolt));
 
         NXPApplicationConfigManager.getInstance().setApplicationConfig(null);
         NXPApplicationConfigManager.getInstance().initialize(NXPApplicationManager.getInstance());

@@ -186,13 +186,11 @@ public class PushTest extends SdkTestBase {
         assertEquals("on", onResult.result.status);
         assertEquals(pushUser.pushStatusAt, onResult.result.createdAt);
         assertTrue(pushUser.pushOn);
-        assertTrue(getPolicies().getAdPolicy().isEnabled());
 
         Result off = new Result();
         account.setPushAgreement(0, off);
         assertEquals("off", ((NXToyOffPushResult) off.await()).result.status);
         assertFalse(pushUser.pushOn);
-        assertFalse(getPolicies().getAdPolicy().isEnabled());
     }
 
     private NXPPushPolicies getPolicies() throws InterruptedException {

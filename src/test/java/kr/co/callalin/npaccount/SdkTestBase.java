@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.callalin.core.android.NXPActivityLifecycleCallbackManager;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.toy.listener.NPListener;
@@ -39,6 +41,10 @@ public abstract class SdkTestBase {
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new StandInConfig(server.getUrl()));
         // every device has an ANDROID_ID (the analytics logs carry it); Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f6a2c1b9d8e7f60");
+        // each test runs in a new Application (a new process on a device): the SDK's activity callbacks belong to it
+        Field callbacks = NXPActivityLifecycleCallbackManager.class.getDeclaredField("lifeCycleCallbacks");
+        callbacks.setAccessible(true);
+        callbacks.set(NXPActivityLifecycleCallbackManager.getInstance(), null);
         // the SDK's part of the Application starts again with the config, as at the next launch (the config is kept):
         // what reads it at the start (analytics: its service and host) takes the stand-in's
         NXPApplicationManager.getInstance().onCreate(RuntimeEnvironment.getApplication());

@@ -9,12 +9,7 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.toylog.ToyLog;
 
-import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-
-import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
-import kr.co.callalin.npaccount.push.NXPPushPolicy;
-import kr.co.callalin.npaccount.push.NXPPushSettingImplV2;
 import kr.co.callalin.npaccount.push.interfaces.NXPPushSetting;
 import kr.co.callalin.npaccount.push.request.v1.NXToyOffPushRequest;
 import kr.co.callalin.npaccount.push.request.v1.NXToyOnPushRequest;
@@ -33,15 +28,6 @@ public class NXPPushSettingImplV1 implements NXPPushSetting {
     @Override
     public void getPolicy(Context context, NPListener listener) {
         //v1은 푸시정책 API사용 안함.
-        // the agreement that on/off last set on this device answers
-        NXToyGetPushPolicyResult result = new NXToyGetPushPolicyResult(NXToyErrorCode.SUCCESS.getCode(), "");
-        result.requestTag = NXToyRequestTag.GetPushPolicy.getValue();
-        result.result.policies = new NXPPushPolicies();
-        result.result.policies.setAdPolicy(new NXPPushPolicy(NXPPushSettingImplV2.KEY_AD_PUSH_POLICY,
-                NXToyCommonPreferenceController.getInstance().getPushAgree() == PUSH_AGREE, ""));
-        if (listener != null) {
-            listener.onResult(result);
-        }
     }
 
     @Override

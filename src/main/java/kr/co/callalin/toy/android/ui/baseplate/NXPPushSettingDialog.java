@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -25,6 +26,7 @@ import kr.co.callalin.npaccount.push.NXPPushMenuOption;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.npaccount.push.NXPPushPolicy;
 import kr.co.callalin.npaccount.push.NXPPushSettingImplV2;
+import kr.co.callalin.npaccount.push.v1.NXPPushSettingImplV1;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
 import kr.co.callalin.toy.android.ui.baseplate.view.adapter.NXPAdInformationListAdapter;
 import kr.co.callalin.toy.android.ui.baseplate.view.adapter.model.NXPAdInformationItem;
@@ -86,6 +88,14 @@ public class NXPPushSettingDialog extends NPDialogBase implements NXPAdInformati
 
     @Override
     protected void activityCreated() {
+        if (NXPPush.getPushServiceVersion() != 2) {
+            // v1 has no policy API: the agreement that on/off last set on this device is shown
+            NXPPushPolicies policies = new NXPPushPolicies();
+            policies.setAdPolicy(new NXPPushPolicy(NXPPushSettingImplV2.KEY_AD_PUSH_POLICY,
+                    NXToyCommonPreferenceController.getInstance().getPushAgree() == NXPPushSettingImplV1.PUSH_AGREE, ""));
+            showPolicies(policies);
+            return;
+        }
         showProgressDialog();
         NXPPush.getPolicy(applicationContext, new NPListener() {
             @Override
