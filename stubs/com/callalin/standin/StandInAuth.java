@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * The Bolt API's account paths beside sign-in: recover a withdrawn user, withdraw, the user's information and the
- * game entry. Users are StandInBolt's.
+ * game entry; the Nexon SN of a Nexon.com account (by its id and password) or of a membership linked to a Nexon
+ * account, and the encrypted user Nexon.com's member pages open with. Users are StandInBolt's.
  */
 public class StandInAuth {
 
@@ -38,6 +39,21 @@ public class StandInAuth {
             result.put("npsnUserInfo", userInfo);
             return StandInBolt.BoltAnswer.ok(result);
         });
+        bolt.route("/sdk/getNexonSNByNXKLogin.nx", NXToyCryptoType.NPSN, true, call -> {
+            String id = call.string("userID");
+            String passwd = bolt.getPassword(NXToyLoginType.LoginTypeNXCom.getValue(), id);
+            if (passwd == null || !passwd.equals(call.string("passwd"))) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.EMAIL_LOGIN_PASSWORD_INVALID, "wrong id or password");
+            }
+            return nexonSN(NXToyLoginType.LoginTypeNXCom.getValue(), id, true);
+        });
+        bolt.route("/sdk/getNexonSNByMembershipId.nx", NXToyCryptoType.NPSN, true,
+                call -> nexonSN(call.integer("memType"), call.string("memID"), false));
+        bolt.route("/sdk/encryptForNXKRealNameAuthentication.nx", NXToyCryptoType.NPSN, true, call -> {
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("encrypt", Long.toHexString(call.npsn) + Long.toHexString(System.nanoTime()));
+            return StandInBolt.BoltAnswer.ok(result);
+        });
         bolt.route("/sdk/enterToy.nx", NXToyCryptoType.NPSN, true, call -> {
             call.user.data.put("entered", System.currentTimeMillis());
             return StandInBolt.BoltAnswer.ok(null);
@@ -57,5 +73,26 @@ public class StandInAuth {
         user.withdrawn = false;
         user.data.remove("withdrawExpiresIn");
         return bolt.signInTo(user, 2);
+    }
+
+    /** Nexon accounts: the membership ("memType:memId") each is signed in with, to its Nexon SN. */
+    private final Map<String, Long> nexonSNs = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong nexonSNSequence = new java.util.concurrent.atomic.AtomicLong(90000000000L);
+
+    /** The Nexon SN of a membership: a Nexon.com account's own (made at its first ask), or the one linked to it. */
+    private StandInBolt.BoltAnswer nexonSN(int memType, String memId, boolean asNumber) {
+        if (memId == null || memId.isEmpty()) {
+            return StandInBolt.BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "memID is empty");
+        }
+        long sn = nexonSNs.computeIfAbsent(memType + ":" + memId, k -> nexonSNSequence.incrementAndGet());
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("nexonSN", asNumber ? (Object) sn : String.valueOf(sn));
+        result.put("memSNUuid", java.util.UUID.nameUUIDFromBytes((memType + ":" + memId).getBytes()).toString());
+        return StandInBolt.BoltAnswer.ok(result);
+    }
+
+    /** The Nexon SN the platform keeps for a membership, or null. */
+    public Long nexonSNOf(int memType, String memId) {
+        return nexonSNs.get(memType + ":" + memId);
     }
 }

@@ -96,6 +96,7 @@ public class StandInServer {
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
 
     public final StandInBolt bolt;
+    public final StandInAuth auth;
     public final StandInOptions options;
     public final StandInStore store;
     public final StandInAnalytics analytics;
@@ -113,7 +114,7 @@ public class StandInServer {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         httpServer.createContext("/", this::dispatch);
         bolt = new StandInBolt(this);
-        new StandInAuth(bolt);
+        auth = new StandInAuth(bolt);
         options = new StandInOptions(bolt);
         members = new StandInMembers(bolt);
         store = new StandInStore(this);

@@ -36,6 +36,15 @@ import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
+import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
+import kr.co.callalin.npaccount.auth.request.NXToyEncryptForNXKRealNameAuthenticationRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNXKEncryptResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.NXPSignIn;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
@@ -517,6 +526,120 @@ public class NPAccount {
         NXPWebSocket.getInstance().updateUserInfo();
         NXPMailbox.getInstance().setCurrentMailboxUser(null);
         answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.Logout.getValue()));
+    }
+
+    public void getNexonSN(Activity activity, NPListener listener) {
+        getNexonSN(activity, false, listener);
+    }
+
+    public void getNexonSN(Activity activity, boolean useContact, NPListener listener) {
+        getNexonSN(activity, null, null, useContact, listener);
+    }
+
+    /**
+     * The Nexon SN of the user's Nexon account: its screen (NPGetNexonSNDialog) signs in with Nexon.com or a
+     * membership linked to it, through the provider's own login (useContact) or Nexon's web page.
+     */
+    public void getNexonSN(final Activity activity, final String title, final String description, final boolean useContact, final NPListener listener) {
+        ToyLog.d("getNexonSN(). useContact:" + useContact);
+        setActivity(activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NPGetNexonSNDialog dialog = NPGetNexonSNDialog.newInstance(activity, title, description, useContact, getLoginType());
+                dialog.setResultListener(new NPGetNexonSNDialog.NXPGetNexonSNListener() {
+                    @Override
+                    public void onSuccess(NXToyNexonSNResult result, NXPProviderAuthenticationInfo authInfo) {
+                        result.requestTag = NXToyRequestTag.GetNexonSN.getValue();
+                        answer(listener, result);
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String message) {
+                        answer(listener, new NXToyNexonSNResult(errorCode, message, message, NXToyRequestTag.GetNexonSN.getValue()));
+                    }
+                });
+                dialog.showDialog(activity, "NPGetNexonSNDialog");
+            }
+        });
+    }
+
+    /**
+     * The Nexon SN of the Nexon account linked to the user's Naver channel membership: Naver's login gives its id
+     * and token.
+     */
+    public void getNexonSNByNaverChannel(final Activity activity, final NPListener listener) {
+        ToyLog.d("getNexonSNByNaverChannel()");
+        setActivity(activity);
+        NPAuthPlugin naver = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNaverChannel.getValue());
+        if (!(naver instanceof NXPSignIn)) {
+            answer(listener, new NXToyNexonSNResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Naver login is not served", "", NXToyRequestTag.GetNexonSN.getValue()));
+            return;
+        }
+        ((NXPSignIn) naver).signIn(activity, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(NXPProviderAuthenticationInfo authInfo) {
+                String token = authInfo.getPasswordChars() == null ? null : new String(authInfo.getPasswordChars());
+                postWithSession(new NXToyGetNexonSNByMembershipIdRequest(NXToyLoginType.LoginTypeNaverChannel.getValue(), authInfo.getId(), null, token),
+                        NXToyRequestTag.GetNexonSN, new NXToyRequestListener() {
+                            @Override
+                            public void onComplete(NXToyResult result) {
+                                NXToyGetNexonSNByMembershipIdResult membership = (NXToyGetNexonSNByMembershipIdResult) result;
+                                NXToyNexonSNResult nexonSN = new NXToyNexonSNResult(result.errorCode, result.errorText, result.errorDetail, result.requestTag);
+                                nexonSN.result.memSNUuid = membership.result.memSNUuid;
+                                nexonSN.result.nexonSNString = membership.result.nexonSN;
+                                if (membership.result.nexonSN != null) {
+                                    nexonSN.result.nexonSN = Long.parseLong(membership.result.nexonSN);
+                                }
+                                answer(listener, nexonSN);
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                answer(listener, new NXToyNexonSNResult(errorCode, message, message, NXToyRequestTag.GetNexonSN.getValue()));
+            }
+        });
+    }
+
+    private NPNexonCom nexonCom() {
+        return (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
+    }
+
+    /**
+     * Nexon.com's withdrawal page, for the logged-in user (opened with the encrypted user and the service's access
+     * code).
+     */
+    public void unregisterNexonMembership(final Activity activity, final NPListener listener) {
+        ToyLog.d("unregisterNexonMembership()");
+        setActivity(activity);
+        postWithSession(new NXToyEncryptForNXKRealNameAuthenticationRequest(NXToySessionManager.getInstance().getSession()), NXToyRequestTag.UnregisterService,
+                new NXToyRequestListener() {
+                    @Override
+                    public void onComplete(final NXToyResult result) {
+                        if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                            answer(listener, result);
+                            return;
+                        }
+                        nexonCom().unregisterNexonMembership(activity, ((NXToyNXKEncryptResult) result).result.encrypt,
+                                NXToyCommonPreferenceController.getInstance().getNkMemberAccessCode(), listener);
+                    }
+                });
+    }
+
+    /**
+     * Nexon.com's real-name verification of the logged-in user.
+     */
+    public void verifyRealNameForNexonMembership(Activity activity, final NPListener listener) {
+        ToyLog.d("verifyRealNameForNexonMembership()");
+        setActivity(activity);
+        nexonCom().verifyRealName(activity, NXToySessionManager.getInstance().getSession(), new NPAuthListener() {
+            @Override
+            public void onResult(int code, String detail, Bundle data) {
+                answer(listener, new NXToyResult(code, detail, detail));
+            }
+        });
     }
 
     // ---- login select screen and dialog providers (issue 5, screens) ----

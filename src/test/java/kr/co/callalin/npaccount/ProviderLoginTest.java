@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.util.Map;
+
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 
 /**
  * Login by each provider's type, as the engine bridges call it (NPAccount.login(activity, type, listener)): the
@@ -138,5 +141,18 @@ public class ProviderLoginTest extends SdkTestBase {
         Result nxNet = login(NXNET);
         StandInBrowser.submit(server.getUrl(), StandInBrowser.awaitPage("/auth/login"), Map.of("email", "mina@nxnet.example"), "login");
         assertSessionOf(nxNet.await(), NXNET, server.loginPages.accountId("nxnet", "mina@nxnet.example"));
+    }
+
+    @Test
+    public void nexonSNOfTheNaverChannelMembershipIsTheOneItsNexonAccountHas() throws InterruptedException {
+        guestLogin();
+        OAuthLogin.signInOnNaver("naver-9", "mina@naver.example");
+        Result result = new Result();
+        account.getNexonSNByNaverChannel(activity, result);
+        NXToyNexonSNResult nexonSN = (NXToyNexonSNResult) result.await();
+
+        assertEquals(nexonSN.errorText, 0, nexonSN.errorCode);
+        assertEquals(server.auth.nexonSNOf(NAVER, "naver-9").longValue(), nexonSN.result.nexonSN);
+        assertEquals(NXToyRequestTag.GetNexonSN.getValue(), nexonSN.requestTag);
     }
 }
