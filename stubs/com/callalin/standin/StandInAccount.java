@@ -4,6 +4,7 @@ import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -19,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the Bolt API's paths of the account screens: the service's terms and each user's agreements, the
  * policies (API versions 1 and 2: phone number and funds settlement), guest backup codes and the restore they
- * allow once, each user's second password (wrong ones in a row lock it), and the terms pages of the page server.
+ * allow once, each user's second password (wrong ones in a row lock it), the plates the service set up, and the
+ * terms pages of the page server.
  * Users are StandInBolt's; what a user agreed to or registered is kept in the user's data.
  */
 public class StandInAccount {
@@ -43,6 +45,10 @@ public class StandInAccount {
     private static final String CODE_LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
     private final StandInBolt bolt;
+    /** The plates the service set up on its console (putPlate), by code. */
+    private final Map<Integer, Object> plates = new ConcurrentHashMap<>();
+    /** The game's rating by the game rating board, as the plate info gives it. */
+    public volatile String grbRating = "0";
     private final SecureRandom random = new SecureRandom();
     /** Each backup code not yet used, to the npsn of the guest it backs up. */
     private final Map<String, Long> backupCodes = new ConcurrentHashMap<>();
@@ -181,6 +187,17 @@ public class StandInAccount {
             return StandInBolt.BoltAnswer.ok(null);
         });
 
+        bolt.route("/sdk/getPlate.nx", NXToyCryptoType.COMMON, false, call -> {
+            Object plate = plates.get(call.integer("plateCode"));
+            if (plate == null) {
+                return StandInBolt.BoltAnswer.error(NXToyErrorCode.INVALID_ARGS, "no plate of code " + call.integer("plateCode"));
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("plate", plate);
+            result.put("grbRating", grbRating);
+            return StandInBolt.BoltAnswer.ok(result);
+        });
+
         server.route(StandInConfig.prefix(ServerType.Page) + "/terms", call -> {
             String termId = StandInStore.form(call.query == null ? "" : call.query).get("termID");
             for (Object[] term : TERMS) {
@@ -191,6 +208,11 @@ public class StandInAccount {
             }
             return new StandInServer.Answer(404, "text/html; charset=utf-8", "<html><body>no such term</body></html>".getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /** The service sets up a plate on its console: {title, group, items: [{code, title, meta}]} as JSON. */
+    public void putPlate(int code, String plateJson) {
+        plates.put(code, new Gson().fromJson(plateJson, Map.class));
     }
 
     /** 16 letters and digits, as the restore screen takes them (four fields of four). */

@@ -32,6 +32,7 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_KAKAO_OPTIONS = "kakaoOptions";
     private static final String KEY_SESSION_MESSAGE_IDS = "sessionMessageIds";
     private static final String KEY_POLICY_API_VER = "policyApiVer";
+    private static final String KEY_GRB_RATING = "grbRating";
     private static final String KEY_PUSH_AGREE = "pushAgree";
 
     private static volatile NXToyCommonPreferenceController instance;
@@ -310,6 +311,18 @@ public class NXToyCommonPreferenceController {
 
     public void setPolicyApiVer(int policyApiVer) {
         putInt(KEY_POLICY_API_VER, policyApiVer);
+    }
+
+    /**
+     * The game's rating by the game rating board ("0" all ages, "12", "15", "18", "99" not rated yet), as the
+     * server's plate info last gave it.
+     */
+    public String getGRBRating() {
+        return getString(KEY_GRB_RATING, "0");
+    }
+
+    public void setGRBRating(String grbRating) {
+        putString(KEY_GRB_RATING, grbRating);
     }
 
     /**

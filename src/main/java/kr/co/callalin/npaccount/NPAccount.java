@@ -75,6 +75,7 @@ import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
@@ -114,6 +115,7 @@ import kr.co.callalin.npaccount.promotion.NXPPromotionManager;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -669,6 +671,19 @@ public class NPAccount {
 
     // ---- account screens: menu, terms, policies, plate, backup, second password (issue 6) ----
 
+    /**
+     * The account menu: who is logged in, linking or changing to another membership (those of the options), and in
+     * the Arena environment the logout.
+     */
+    public void showAccountMenu(Activity activity, NPListener listener) {
+        ToyLog.d("showAccountMenu()");
+        setActivity(activity);
+        List<Integer> membershipList = NPOptionManager.getInstance().getOptions().getLoginTypeList();
+        NXPAccountMenuDialog dialog = NXPAccountMenuDialog.newInstance(activity,
+                membershipList == null ? new ArrayList<Integer>() : new ArrayList<Integer>(membershipList), listener);
+        dialog.showDialog(activity, NXPAccountMenuDialog.TAG);
+    }
+
     public void showTermsOfAgree(Activity activity, NPListener listener) {
         ToyLog.d("showTermsOfAgree()");
         setActivity(activity);
@@ -743,6 +758,16 @@ public class NPAccount {
      */
     public void verifySecondPassword(Activity activity, NPListener listener) {
         showSecondPassword(activity, NXPSecondPasswordDialog.MODE_VERIFY, listener);
+    }
+
+    /**
+     * The logged-in user's account: how the user is logged in, and as whom.
+     */
+    public void showMyAccount(Activity activity, String title) {
+        ToyLog.d("showMyAccount(). title:" + title);
+        setActivity(activity);
+        NPUserInfoDialog.newInstance(activity, title, getLoginType(), NXToySessionManager.getInstance().getSession().getDisplayName())
+                .showDialog(activity, NPUserInfoDialog.TAG);
     }
 
     private void showSecondPassword(Activity activity, int mode, NPListener listener) {

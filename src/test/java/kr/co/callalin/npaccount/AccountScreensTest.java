@@ -18,25 +18,32 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
 import com.callalin.standin.StandInBolt;
+import com.kakaogame.KGSession;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMGTokenResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMigrationResult;
 import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
+import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.toy.android.ui.auth.NXPTermsDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NXPTermsListDialog;
@@ -251,6 +258,50 @@ public class AccountScreensTest extends SdkTestBase {
         tap(screen.findViewById(R.id.nxp_second_password_verify_close));
         assertEquals(NXToyErrorCode.SECOND_PASSWORD_VERIFY_REGISTER_CANCELLLED.getCode(), setup.await().errorCode);
         assertNull(loggedInUser().data.get("secondPassword"));
+    }
+
+    /** The buttons of the account menu's membership grid, laid out as the screen shows them. */
+    private static RecyclerView membershipGrid(View screen) {
+        RecyclerView grid = screen.findViewById(R.id.midContainer);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        return grid;
+    }
+
+    @Test
+    public void accountMenuListsTheMembershipsAndItsChangeAndLogoutRun() throws InterruptedException {
+        int kakao = NXToyLoginType.LoginTypeKakao.getValue();
+        long guest = ((NXToyLoginResult) guestLogin()).result.npSN;
+        account.setOptions(new NPOptions(Arrays.asList(NPAccount.LoginTypeGuest, kakao, NPAccount.LoginTypeGoogle)));
+        Result menu = new Result();
+        account.showAccountMenu(activity, menu);
+        View initial = shown(NXPAccountMenuDialog.TAG);
+        waitFor(() -> initial.findViewById(R.id.account_menu_etc_link_account_btn) != null);
+        View link = initial.findViewById(R.id.account_menu_etc_link_account_btn);
+        assertEquals(activity.getString(R.string.npres_account_menu_link_account_btn), ((TextView) link).getText().toString());
+        tap(link);
+
+        RecyclerView grid = membershipGrid(initial.getRootView());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.nplogin_type_kakao_btn), ((TextView) grid.getChildAt(1)).getText().toString());
+        KGSession.signInOnKakao("kakao-player-9", "member-9", "Mina");
+        tap(grid.getChildAt(1));
+        NXToyLoginResult linked = (NXToyLoginResult) menu.await();
+        assertEquals(linked.errorText, 0, linked.errorCode);
+        assertEquals("a guest's link keeps its user", guest, NXToySessionManager.getInstance().getSession().getNpsn());
+        assertEquals(kakao, account.getLoginType());
+        assertFalse(isShown(NXPAccountMenuDialog.TAG));
+
+        // in the Arena environment a member's menu logs out
+        activity.getSharedPreferences("toy_pref", Context.MODE_PRIVATE).edit().putInt("userArenaRegion", 1).commit();
+        Result logout = new Result();
+        account.showAccountMenu(activity, logout);
+        View member = shown(NXPAccountMenuDialog.TAG);
+        waitFor(() -> member.getRootView().findViewById(R.id.account_menu_sign_out_btn) != null
+                && member.getRootView().findViewById(R.id.account_menu_sign_out_btn).getVisibility() == View.VISIBLE);
+        tap(member.getRootView().findViewById(R.id.account_menu_sign_out_btn));
+        assertEquals(NXToyRequestTag.Logout.getValue(), logout.await().requestTag);
+        assertFalse(NXToyLoginType.isValidLoginType(account.getLoginType()));
     }
 
     @Test

@@ -140,7 +140,7 @@ public class NXPAccountMenuChangeView extends NXPLinearLayout implements NXPAcco
             if(NPLoginUIUtil.getOrientation(context) != Configuration.ORIENTATION_PORTRAIT){
                 spanCount = 2;
             }
-            ((GridLayoutManager) midContainer.getLayoutManager()).a(spanCount);
+            ((GridLayoutManager) midContainer.getLayoutManager()).setSpanCount(spanCount);
         }
 
         if(midContainer.getAdapter() == null){
@@ -148,7 +148,7 @@ public class NXPAccountMenuChangeView extends NXPLinearLayout implements NXPAcco
 
             NXPLoginViewAdapter.GridSpacingItemDecoration itemDecoration = new NXPLoginViewAdapter.GridSpacingItemDecoration(context);
             midContainer.setAdapter(adapter);
-            midContainer.a(itemDecoration);
+            midContainer.addItemDecoration(itemDecoration);
         }else{
             midContainer.getAdapter().notifyDataSetChanged();
         }
