@@ -66,6 +66,8 @@ import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBod
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.crashlytics.NXPCrashlytics;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
@@ -116,6 +118,7 @@ import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NXPBasePlateDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -758,6 +761,45 @@ public class NPAccount {
      */
     public void verifySecondPassword(Activity activity, NPListener listener) {
         showSecondPassword(activity, NXPSecondPasswordDialog.MODE_VERIFY, listener);
+    }
+
+    /**
+     * Opens the plate of the code with the server's plate info; the listener hears the buttons the game handles and
+     * the plate's close.
+     */
+    public void showPlate(Activity activity, int plateCode, Map<String, Object> data, NPPlateListener listener) {
+        showPlate(activity, plateCode, data, null, null, null, null, listener);
+    }
+
+    /**
+     * The same, with a listener of its own for the close, the data backup, the data restore and the withdrawal
+     * buttons (each one not given goes to the plate listener).
+     */
+    public void showPlate(Activity activity, int plateCode, Map<String, Object> data, final NPCloseListener closeListener,
+                          final NPListener backupListener, final NPListener restoreListener, final NPListener unregisterListener,
+                          final NPPlateListener listener) {
+        ToyLog.d("showPlate(). plateCode:" + plateCode);
+        setActivity(activity);
+        NXToyPlateManager.getInstance().showPlate(activity, plateCode, data, new NXPBasePlateDialog.NXPPlateViewActionListener() {
+            @Override
+            public void onResult(String code, NXToyResult result) {
+                if ("".equals(code) && closeListener != null) {
+                    NXToyCloseResult closeResult = new NXToyCloseResult(result.errorCode, result.errorText);
+                    closeResult.errorDetail = result.errorDetail;
+                    closeResult.requestTag = result.requestTag;
+                    closeResult.screenName = "plate";
+                    closeListener.onClose(closeResult);
+                } else if ("game_data_migration_backup".equals(code) && backupListener != null) {
+                    backupListener.onResult(result);
+                } else if ("game_data_migration_restore".equals(code) && restoreListener != null) {
+                    restoreListener.onResult(result);
+                } else if ("account_withdrawal".equals(code) && unregisterListener != null) {
+                    unregisterListener.onResult(result);
+                } else if (listener != null) {
+                    listener.onActionPerformedResult(result);
+                }
+            }
+        });
     }
 
     /**

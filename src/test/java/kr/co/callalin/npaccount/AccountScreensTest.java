@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,18 +36,24 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMGTokenResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMigrationResult;
 import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
+import kr.co.callalin.npaccount.plate.result.NXToyPlateActionPerformedResult;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.toy.android.ui.auth.NXPTermsDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NXPTermsListDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NXPBasePlateDialog;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog;
@@ -302,6 +309,57 @@ public class AccountScreensTest extends SdkTestBase {
         tap(member.getRootView().findViewById(R.id.account_menu_sign_out_btn));
         assertEquals(NXToyRequestTag.Logout.getValue(), logout.await().requestTag);
         assertFalse(NXToyLoginType.isValidLoginType(account.getLoginType()));
+    }
+
+    private static final String PLATE = "{\"title\":\"Menu\",\"group\":7,\"items\":["
+            + "{\"code\":\"account\",\"title\":\"My account\"},"
+            + "{\"code\":\"game_data_migration_backup\",\"title\":\"Backup\"},"
+            + "{\"code\":\"meta_js\",\"title\":\"Event\",\"meta\":{\"event\":\"summer\"}}]}";
+
+    @Test
+    public void plateOpensWithTheServersPlateAndItsButtonsReachTheirListeners() throws InterruptedException {
+        guestLogin();
+        server.account.putPlate(7, PLATE);
+        AtomicReference<NXToyResult> handled = new AtomicReference<>();
+        AtomicReference<NXToyCloseResult> closed = new AtomicReference<>();
+        Result backup = new Result();
+        account.showPlate(activity, 7, new HashMap<String, Object>(), closed::set, backup, null, null, handled::set);
+        View plate = shown(NXPBasePlateDialog.TAG);
+        assertEquals("Menu", textOf(plate, R.id.title));
+        GridLayout buttons = plate.findViewById(R.id.baseplate_container);
+        assertEquals(3, buttons.getChildCount());
+
+        tap(buttons.getChildAt(0));
+        View myAccount = shown(NPUserInfoDialog.TAG);
+        assertEquals("My account", textOf(myAccount, R.id.title));
+        assertEquals(activity.getString(R.string.nplogin_login_text_msg_guest), textOf(myAccount, R.id.login_text));
+        tap(myAccount.findViewById(R.id.closeBtn));
+
+        tap(buttons.getChildAt(1));
+        View backupScreen = shown(NPDataBackupDialog.TAG);
+        waitFor(() -> textOf(backupScreen, R.id.mgToken).length() == 16);
+        tap(backupScreen.findViewById(R.id.closeBtn));
+        assertEquals(NXToyRequestTag.DataBackup.getValue(), backup.await().requestTag);
+
+        tap(buttons.getChildAt(2));
+        NXToyPlateActionPerformedResult event = (NXToyPlateActionPerformedResult) awaitValue(handled);
+        assertEquals(NXToyRequestTag.PlateButtonClick.getValue(), event.requestTag);
+        assertEquals("{\"event\":\"summer\"}", event.result);
+        assertFalse(isShown(NXPBasePlateDialog.TAG));
+
+        account.showPlate(activity, 7, new HashMap<String, Object>(), closed::set, backup, null, null, handled::set);
+        tap(shown(NXPBasePlateDialog.TAG).findViewById(R.id.closeBtn));
+        assertEquals(NXToyRequestTag.PlateClosed.getValue(), awaitValue(closed).requestTag);
+    }
+
+    @Test
+    public void aPlateTheServerHasNoInfoOfAnswersItsErrorAndOpensNothing() throws InterruptedException {
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        account.showPlate(activity, 99, new HashMap<String, Object>(), answer::set);
+        NXToyResult result = awaitValue(answer);
+        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), result.errorCode);
+        assertEquals(NXToyRequestTag.PlateClosed.getValue(), result.requestTag);
+        assertFalse(isShown(NXPBasePlateDialog.TAG));
     }
 
     @Test
