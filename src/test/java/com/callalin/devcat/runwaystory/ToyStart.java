@@ -34,7 +34,7 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, asks for its funds settlement policy, and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,7 @@ public class ToyStart {
         System.out.println("session socket of the device linked to npsn: " + server.push.sessions.values().stream().map(session -> session.linkedNpsn).collect(java.util.stream.Collectors.toList()));
         mailbox(server, account);
         boards(server, account, activity);
+        accountScreens(server, account, activity);
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));
@@ -126,6 +127,44 @@ public class ToyStart {
         android.webkit.WebView page = kr.co.callalin.npaccount.StandInBrowser.webViewOf(notice.getDialog());
         System.out.println("showNotice: the notice board loads " + shadowOf(page).getLastLoadedUrl());
         notice.dismiss();
+    }
+
+    /** The account's own screens: the user agrees to the terms, backs up, opens the console's plate and closes it. */
+    private static void accountScreens(StandInServer server, NPAccount account, ToyActivity activity) throws InterruptedException {
+        System.out.println("showTermsOfAgree (agree to all): " + call(listener -> {
+            account.showTermsOfAgree(activity, listener);
+            tapWhenShown(activity, kr.co.callalin.toy.android.ui.auth.NXPTermsDialog.TAG, com.callalin.npaccount.R.id.npterms_agree_all);
+        }));
+        System.out.println("showDataBackup (closed): " + call(listener -> {
+            account.showDataBackup(activity, listener);
+            tapWhenShown(activity, kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog.TAG, com.callalin.npaccount.R.id.closeBtn);
+        }));
+        server.account.putPlate(7, "{\"title\":\"Menu\",\"group\":7,\"items\":[{\"code\":\"notice\",\"title\":\"Notice\"},{\"code\":\"terms\",\"title\":\"Terms\"}]}");
+        System.out.println("showPlate(7) (closed): " + call(listener -> {
+            account.showPlate(activity, 7, new java.util.HashMap<String, Object>(), listener::onResult);
+            tapWhenShown(activity, kr.co.callalin.toy.android.ui.baseplate.NXPBasePlateDialog.TAG, com.callalin.npaccount.R.id.closeBtn);
+        }));
+        System.out.println("showSettlementFund: " + call(listener -> account.showSettlementFund(activity, "gem_100", "1200", listener)));
+    }
+
+    /** A user's tap on a view of the screen shown under the tag, once the screen is up (its server answer in). */
+    private static void tapWhenShown(ToyActivity activity, String tag, int viewId) {
+        for (int i = 0; i < 2000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.DialogFragment screen = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            android.view.View view = screen == null || screen.getDialog() == null ? null : screen.getDialog().findViewById(viewId);
+            if (view != null && view.isShown() && !(tag.equals(kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog.TAG)
+                    && ((android.widget.TextView) screen.getDialog().findViewById(com.callalin.npaccount.R.id.mgToken)).length() == 0)) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+                view.performClick();
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     private static NXToyResult call(java.util.function.Consumer<NPListener> job) throws InterruptedException {

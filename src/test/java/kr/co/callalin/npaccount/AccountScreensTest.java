@@ -143,6 +143,18 @@ public class AccountScreensTest extends SdkTestBase {
     }
 
     @Test
+    public void termsOfAgreeBeforeLoginOnlyAnswersTheAgreements() throws InterruptedException {
+        Result agreed = new Result();
+        account.showTermsOfAgree(activity, agreed);
+        tap(shown(NXPTermsDialog.TAG).findViewById(R.id.npterms_agree_all));
+        NXToyTermResult result = (NXToyTermResult) agreed.await();
+        assertEquals(NXToyRequestTag.SaveTermsOfAgree.getValue(), result.requestTag);
+        assertEquals(3, result.result.terms.size());
+        assertEquals(1, result.result.terms.get(0).isAgree);
+        assertTrue(server.getRequestLog().stream().noneMatch(line -> line.contains("agreeTerms")));
+    }
+
+    @Test
     public void termsListOpensAndEachTermOpensItsPage() throws InterruptedException {
         guestLogin();
         account.showTermsList(activity, "Terms");
