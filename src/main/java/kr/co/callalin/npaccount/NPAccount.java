@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -1114,6 +1115,20 @@ public class NPAccount {
         NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(activity);
         NXPPush.showPushSettingDialog(activity, new NXPPushMenuOption(localeManager.getString(R.string.npres_advertisement_receiption_setting_title),
                 localeManager.getString(R.string.npres_push_setting_push_label), ""), listener);
+    }
+
+    /**
+     * Whether the service has the phone number (SMS) policy: the policy version the service info gives chooses how to ask.
+     */
+    public void getSmsEnabled(Activity activity, final NPListener listener) {
+        setActivity(activity);
+        final Context context = activity.getApplicationContext();
+        NXPPolicyManager.getInstance().updatePolicyApiVer(new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                NXPPolicyManager.getInstance().getPhoneNumberPolicy().hasPolicy(context, listener);
+            }
+        });
     }
 
     public void showPushMenu(Activity activity, NPListener listener) {

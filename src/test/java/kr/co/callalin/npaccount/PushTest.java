@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import kr.co.callalin.npaccount.auth.result.NXToyPhoneNumberPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
@@ -120,6 +121,16 @@ public class PushTest extends SdkTestBase {
         assertEquals(NXToyErrorCode.CODE_PUSH_SETTING_NIGHT_PUSH_VIOLATION.getCode(), set.await().errorCode);
         assertEquals(NXToyRequestTag.SetPushPolicy.getValue(), set.value.get().requestTag);
         assertFalse(server.push.pushUser(npsn).toyPolicies.get("2"));
+    }
+
+    @Test
+    public void smsEnabledAnswersTheServicesPhoneNumberPolicy() throws Exception {
+        guestLogin();
+        Result sms = new Result();
+        account.getSmsEnabled(activity, sms);
+        NXToyPhoneNumberPolicyResult result = (NXToyPhoneNumberPolicyResult) sms.await();
+        assertEquals(0, result.errorCode);
+        assertNotNull(result.result.policy);
     }
 
     @Test

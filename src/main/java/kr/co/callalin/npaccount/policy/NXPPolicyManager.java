@@ -27,7 +27,10 @@ import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
 import kr.co.callalin.npaccount.auth.result.NXToyValidatePolicyResult;
 import kr.co.callalin.npaccount.policy.impl.NXPFundsSettlementPolicyImplV1;
 import kr.co.callalin.npaccount.policy.impl.NXPFundsSettlementPolicyImplV2;
+import kr.co.callalin.npaccount.policy.impl.NXPPhoneNumberPolicyImplV1;
+import kr.co.callalin.npaccount.policy.impl.NXPPhoneNumberPolicyImplV2;
 import kr.co.callalin.npaccount.policy.interfaces.NXPFundsSettlementPolicy;
+import kr.co.callalin.npaccount.policy.interfaces.NXPPhoneNumberPolicy;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -78,6 +81,13 @@ public class NXPPolicyManager {
             return new NXPFundsSettlementPolicyImplV2();
         }
         return new NXPFundsSettlementPolicyImplV1();
+    }
+
+    public NXPPhoneNumberPolicy getPhoneNumberPolicy() {
+        if (NXToyCommonPreferenceController.getInstance().getPolicyApiVer() == POLICY_API_VER_2) {
+            return new NXPPhoneNumberPolicyImplV2();
+        }
+        return new NXPPhoneNumberPolicyImplV1();
     }
 
     /**
