@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.constants.NXToyShareType;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -26,6 +28,7 @@ import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,6 +73,19 @@ import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
+import kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoConnectionListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoConnectionStatusListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoFriendsListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoMessageSettingsListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoUserInfoListener;
+import kr.co.callalin.npaccount.listener.NXPTwitchPrimeMembershipListener;
+import kr.co.callalin.npaccount.listener.NXPTwitchPrimeOffersListener;
+import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
+import kr.co.callalin.npaccount.sns.NXPKakaoOptions;
+import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
+import kr.co.callalin.npaccount.sns.NXPSNSManager;
+import kr.co.callalin.npaccount.sns.NXPTwitchPrimeManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
@@ -205,6 +221,7 @@ public class NPAccount {
         setActivity(activity);
         NXPProviderManager.getInstance().initialize(activity);
         NXPPush.initialize(activity);
+        NXPKakaoSocialManager.getInstance().startKakao(activity);
     }
 
     public void onNewIntent(Intent intent) {
@@ -822,6 +839,290 @@ public class NPAccount {
     }
 
     // ---- social: SNS, Facebook, share, Kakao, Play Games, Twitch (issue 7) ----
+
+    public void snsConnect(Activity activity, int snsType, NPListener listener) {
+        NXPSNSManager.getInstance().connectToNpsn(activity, snsType, listener);
+    }
+
+    public void snsDisconnect(Activity activity, int snsType, NPListener listener) {
+        NXPSNSManager.getInstance().disconnectFromNpsn(activity, snsType, listener);
+    }
+
+    public void getSnsConnectionStatus(Activity activity, NPListener listener) {
+        NXPSNSManager.getInstance().queryAllConnectionStatus(activity, listener);
+    }
+
+    public void getSnsUserInfo(int snsType, Activity activity, NPListener listener) {
+        NXPSNSManager.getInstance().getUserInfo(snsType, activity, listener);
+    }
+
+    public void getSnsTokenList(Activity activity, NPListener listener) {
+        NXPSNSManager.getInstance().getTokenList(activity, listener);
+    }
+
+    /**
+     * The friends of the SNS the user is logged in with, all pages of them.
+     */
+    public void getFriends(int flag, String filterType, NPListener listener) {
+        NXPSNSManager.getInstance().getFriends(getActivity(), filterType, listener);
+    }
+
+    /**
+     * The friends of an SNS: a flag above 0 asks for more of them (the next page).
+     */
+    public void getFriends(int snsType, int flag, String filterType, NPListener listener) {
+        NXPSNSManager.getInstance().getFriends(getActivity(), snsType, flag, filterType, listener);
+    }
+
+    public void fbActivateApp(Application application) {
+        NXPSNSManager.getInstance().fbActivateApp(application);
+    }
+
+    /**
+     * Nothing to hand on: the Facebook SDK logs the app's deactivation itself once the app was activated.
+     */
+    public void fbDeactivateApp() {
+        ToyLog.d("fbDeactivateApp(). the Facebook SDK logs the deactivation itself.");
+    }
+
+    public void fbLogEvent(String eventName) {
+        NXPSNSManager.getInstance().fbLogEvent(eventName);
+    }
+
+    public void fbLogEvent(String eventName, String jsonParams) {
+        NXPSNSManager.getInstance().fbLogEvent(eventName, jsonParams);
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum) {
+        NXPSNSManager.getInstance().fbLogEvent(eventName, valueToSum);
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum, String jsonParams) {
+        NXPSNSManager.getInstance().fbLogEvent(eventName, valueToSum, jsonParams);
+    }
+
+    public void fbLogPurchase(double amount, String currency, String params) {
+        NXPSNSManager.getInstance().fbLogPurchase(amount, currency, params);
+    }
+
+    public void fbFetchDeferredAppLink(Activity activity, NPListener listener) {
+        NXPSNSManager.getInstance().fbFetchDeferredAppLink(activity, listener);
+    }
+
+    public void fbShare(Activity activity, String title, String subject, String text, String url, NPListener listener) {
+        NXPSNSManager.getInstance().fbShare(activity, title, subject, text, url, listener);
+    }
+
+    public void fbGetFriends(int moreInfo, NPListener listener) {
+        NXPSNSManager.getInstance().fbGetFriends(getActivity(), moreInfo, listener);
+    }
+
+    public void fbSetIsDebugEnabled(boolean enabled) {
+        NXPSNSManager.getInstance().fbSetIsDebugEnabled(enabled);
+    }
+
+    public void fbAddPermission(Activity activity, List<String> permissions, int audience, NPListener listener) {
+        NXPSNSManager.getInstance().fbAddPermission(activity, permissions, audience, listener);
+    }
+
+    public void commonShare(Activity activity, int shareAppNo, String url, String title, String message) {
+        NXPSNSManager.getInstance().share(activity, shareAppNo, title, message, url, null);
+    }
+
+    public void commonShare(Activity activity, int shareAppNo, String title, String message, String url, NPListener listener) {
+        NXPSNSManager.getInstance().share(activity, shareAppNo, title, message, url, listener);
+    }
+
+    /**
+     * The share dialog, with every way to share.
+     */
+    public void commonShare(Activity activity, String title, String message, String url) {
+        NXPSNSManager.getInstance().share(activity, NXToyShareType.ALL.getType(), title, message, url, null);
+    }
+
+    public void connectGamePlatform(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().connect(activity, listener);
+    }
+
+    public void disconnectGamePlatform(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().disconnect(listener);
+    }
+
+    public void logoutGamePlatform(NPListener listener) {
+        NXPGameCenterManager.getInstance().logout(getActivity(), listener);
+    }
+
+    public boolean isEnableGamePlatform() {
+        return NXPGameCenterManager.getInstance().isConnected();
+    }
+
+    public void showAchievement(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().showAchievement(activity, listener);
+    }
+
+    public void unlockAchievement(Activity activity, String achievementId) {
+        NXPGameCenterManager.getInstance().unlockAchievement(activity, achievementId);
+    }
+
+    public void unlockAchievementImmediate(Activity activity, String achievementId, NPListener listener) {
+        NXPGameCenterManager.getInstance().unlockAchievementImmediate(activity, achievementId, listener);
+    }
+
+    public void incrementAchievement(Activity activity, String achievementId, int steps) {
+        NXPGameCenterManager.getInstance().incrementAchievement(activity, achievementId, steps);
+    }
+
+    public void incrementAchievementImmediate(Activity activity, String achievementId, int steps, NPListener listener) {
+        NXPGameCenterManager.getInstance().incrementAchievementImmediate(activity, achievementId, steps, listener);
+    }
+
+    public void setStepsAchievement(Activity activity, String achievementId, int steps) {
+        NXPGameCenterManager.getInstance().setStepsAchievement(activity, achievementId, steps);
+    }
+
+    public void setStepsAchievementImmediate(Activity activity, String achievementId, int steps, NPListener listener) {
+        NXPGameCenterManager.getInstance().setStepsAchievementImmediate(activity, achievementId, steps, listener);
+    }
+
+    public void loadAchievementData(Activity activity, boolean forceReload, NPListener listener) {
+        NXPGameCenterManager.getInstance().loadAchievementData(activity, forceReload, listener);
+    }
+
+    public void showAllLeaderBoard(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().showAllLeaderBoard(activity, listener);
+    }
+
+    public void showLeaderBoard(Activity activity, String leaderboardId, NPListener listener) {
+        NXPGameCenterManager.getInstance().showLeaderBoard(activity, leaderboardId, listener);
+    }
+
+    public void submitScore(Activity activity, String leaderboardId, long score) {
+        NXPGameCenterManager.getInstance().submitScore(activity, leaderboardId, score);
+    }
+
+    public void submitScoreImmediate(Activity activity, String leaderboardId, long score, NPListener listener) {
+        NXPGameCenterManager.getInstance().submitScoreImmediate(activity, leaderboardId, score, listener);
+    }
+
+    public void loadCurrentPlayerLeaderboardScore(Activity activity, String leaderboardId, int timeSpan, int collection, NPListener listener) {
+        NXPGameCenterManager.getInstance().loadCurrentPlayerLeaderboardScore(activity, leaderboardId, timeSpan, collection, listener);
+    }
+
+    public void screenCapture(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().screenCapture(activity, listener);
+    }
+
+    public void getPlayerStats(boolean forceReload, NPListener listener) {
+        NXPGameCenterManager.getInstance().getPlayerStats(forceReload, listener);
+    }
+
+    public boolean isKakaoConnectionSupported() {
+        return NXPKakaoSocialManager.getInstance().isConnectionSupported();
+    }
+
+    public NXPKakaoOptions getKakaoOptions() {
+        return NXPKakaoSocialManager.getInstance().getOptions();
+    }
+
+    public void setKakaoOptions(NXPKakaoOptions options) {
+        NXPKakaoSocialManager.getInstance().setOptions(options);
+    }
+
+    public void connectKakao(Activity activity, NXPKakaoConnectionListener listener) {
+        NXPKakaoSocialManager.getInstance().connect(activity, listener);
+    }
+
+    public void disconnectKakao(Activity activity, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().disconnect(activity, listener);
+    }
+
+    public void getKakaoConnectionStatus(Activity activity, NXPKakaoConnectionStatusListener listener) {
+        NXPKakaoSocialManager.getInstance().getConnectionStatus(activity, listener);
+    }
+
+    public void getKakaoUserInfo(Activity activity, NXPKakaoUserInfoListener listener) {
+        NXPKakaoSocialManager.getInstance().getUserInfo(activity, listener);
+    }
+
+    public void getKakaoFriends(NXPKakaoFriendsListener listener) {
+        NXPKakaoSocialManager.getInstance().getFriends(getActivity(), listener);
+    }
+
+    public void getKakaoInvitableFriends(int offset, int limit, NXPKakaoFriendsListener listener) {
+        NXPKakaoSocialManager.getInstance().getInvitableFriends(getActivity(), offset, limit, listener);
+    }
+
+    public void sendKakaoInviteMessage(Activity activity, String memberKey, String templateId, Map<String, Object> templateArgs, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().sendInviteMessage(activity, memberKey, templateId, toStringMap(templateArgs), listener);
+    }
+
+    public void showKakaoMessageSettings(Activity activity, NXPKakaoMessageSettingsListener listener) {
+        NXPKakaoSocialManager.getInstance().showKakaoMessageSettings(activity, listener);
+    }
+
+    public void createKakaoGuildChat(Activity activity, String guildId, String guildName, String nickname, String worldId, String guildImageUrl,
+                                     String guildDescription, String profileImageUrl, NXPCreateKakaoGuildChatListener listener) {
+        NXPKakaoSocialManager.getInstance().createGuildChat(activity, guildId, guildName, nickname, worldId, guildImageUrl, guildDescription, profileImageUrl, listener);
+    }
+
+    public void joinKakaoGuildChat(Activity activity, String guildId, String nickname, String worldId, String profileImageUrl, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().joinGuildChat(activity, guildId, nickname, worldId, profileImageUrl, listener);
+    }
+
+    public void leaveKakaoGuildChat(Activity activity, String guildId, String worldId, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().leaveGuildChat(activity, guildId, worldId, listener);
+    }
+
+    public void deleteKakaoGuildChat(Activity activity, String guildId, String worldId, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().deleteGuildChat(activity, guildId, worldId, listener);
+    }
+
+    public void updateKakaoGuildChatProfile(Activity activity, String guildId, String nickname, String worldId, String profileImageUrl, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().updateGuildChatProfile(activity, guildId, nickname, worldId, profileImageUrl, listener);
+    }
+
+    public void sendKakaoGuildChatFeedMessage(Activity activity, String guildId, String message, String iconImageUrl, String worldId, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().sendGuildChatFeedMessage(activity, guildId, message, iconImageUrl, worldId, listener);
+    }
+
+    public void sendKakaoGuildChatTemplateMessage(Activity activity, String guildId, String templateId, Map<String, Object> templateArgs, String worldId, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().sendGuildChatTemplateMessage(activity, guildId, templateId, toStringMap(templateArgs), worldId, listener);
+    }
+
+    public void removeKakaoGuildChatUser(Activity activity, String npsn, String guildId, String worldId, NPListener listener) {
+        NXPKakaoSocialManager.getInstance().removeGuildChatUser(activity, npsn, guildId, worldId, listener);
+    }
+
+    /**
+     * The Kakao template arguments the bridge parsed from JSON, as the strings Kakao takes (a whole number parsed as
+     * 3.0 is "3").
+     */
+    private static Map<String, String> toStringMap(Map<String, Object> map) {
+        if (map == null) {
+            return null;
+        }
+        Map<String, String> strings = new HashMap<>();
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
+                value = ((Double) value).longValue();
+            }
+            strings.put(entry.getKey(), value == null ? null : String.valueOf(value));
+        }
+        return strings;
+    }
+
+    public void getTwitchPrimeOffers(NXPTwitchPrimeOffersListener listener) {
+        NXPTwitchPrimeManager.getInstance().getTwitchPrimeOffers(listener);
+    }
+
+    public void verifyTwitchPrimeMembership(Activity activity, NXPTwitchPrimeMembershipListener listener) {
+        NXPTwitchPrimeManager.getInstance().verifyTwitchPrimeMembership(activity, listener);
+    }
+
+    public void notifyTwitchPrimeReward(Activity activity, String offerId, NPListener listener) {
+        NXPTwitchPrimeManager.getInstance().notifyTwitchPrimeReward(activity, offerId, listener);
+    }
 
     // ---- billing (issue 8) ----
 

@@ -137,7 +137,7 @@ public class NXAdsTest extends SdkTestBase {
     }
 
     /** The app events the Facebook SDK made, as it logs them. */
-    private static List<JSONObject> facebookEvents() throws Exception {
+    public static List<JSONObject> facebookEvents() throws Exception {
         List<JSONObject> events = new ArrayList<>();
         String created = "Created app event '";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FacebookSDK.AppEvents")) {

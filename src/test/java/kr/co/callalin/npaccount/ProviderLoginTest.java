@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -13,19 +12,14 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
-import com.facebook.FacebookActivity;
 import com.google.android.gms.games.StandInPlayGames;
 import com.kakaogame.KGSession;
 import com.nhn.android.naverlogin.OAuthLogin;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
 import java.util.Map;
 
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
@@ -99,25 +93,14 @@ public class ProviderLoginTest extends SdkTestBase {
         return NXToySessionManager.getInstance().getSession().getNpsn();
     }
 
-    /** Facebook's login activity, which the SDK started for a result, shows Facebook's login page; the user acts there. */
-    private void onFacebooksLoginPage(Map<String, String> fields, String button) throws IOException, InterruptedException {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, started.intent);
-        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
-        FacebookActivity facebook = controller.setup().get();
-        StandInBrowser.submit(server.getUrl(), StandInBrowser.awaitPage("/dialog/oauth"), fields, button);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-    }
-
     @Test
     public void facebookSignsInWithTheAccountOfFacebooksLoginPageAndItsCancelIsTheCancelCode() throws Exception {
         Result result = login(FACEBOOK);
-        onFacebooksLoginPage(Map.of("email", "mina@facebook.example"), "login");
+        StandInBrowser.onFacebooksLoginPage(server.getUrl(), activity, Map.of("email", "mina@facebook.example"), "login");
         assertSessionOf(result.await(), FACEBOOK, server.facebook.accountId("mina@facebook.example"));
 
         Result canceled = login(FACEBOOK);
-        onFacebooksLoginPage(Map.of(), "cancel");
+        StandInBrowser.onFacebooksLoginPage(server.getUrl(), activity, Map.of(), "cancel");
         assertEquals(NXToyErrorCode.FACEBOOK_LOGIN_USER_CANCELED.getCode(), canceled.await().errorCode);
     }
 

@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -9,6 +10,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.FacebookActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -74,6 +80,17 @@ public final class StandInBrowser {
             }
         }
         return null;
+    }
+
+    /** Facebook's login activity, which the SDK started for a result, shows Facebook's login page; the user acts there. */
+    public static void onFacebooksLoginPage(String serverUrl, Activity activity, Map<String, String> fields, String button) throws IOException, InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+        FacebookActivity facebook = controller.setup().get();
+        submit(serverUrl, awaitPage("/dialog/oauth"), fields, button);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
     }
 
     /** Submits the form of the page the web view shows, with these fields and this button pressed. */
