@@ -139,7 +139,8 @@ public class NPTwitter extends NPAuthPlugin {
                 listener.onResult(NXToyErrorCode.TWITTER_LOGIN_USER_CANCELED.getCode(), "user canceled", null);
             }
         });
-        webView.loadUrl(requestToken.getAuthenticationURL());
+        // the page of this Twitter's configuration (RequestToken.getAuthenticationURL reads twitter4j's first, global one)
+        webView.loadUrl(twitter.getConfiguration().getOAuthAuthenticationURL() + "?oauth_token=" + requestToken.getToken());
         dialog.show();
     }
 
