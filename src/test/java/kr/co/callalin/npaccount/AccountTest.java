@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -124,24 +122,9 @@ public class AccountTest extends SdkTestBase {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         assertNull(result.value.get());
-        View confirm = findByText(popup.getWindow().getDecorView(), activity.getString(com.callalin.npaccount.R.string.confirm));
+        View confirm = StandInBrowser.findByText(popup.getWindow().getDecorView(), activity.getString(com.callalin.npaccount.R.string.confirm));
         confirm.performClick();
         assertEquals(NXToyErrorCode.AUTH_BANNED_USER.getCode(), result.await().errorCode);
         assertNotEquals(npsn, NXToySessionManager.getInstance().getSession().getNpsn());
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.callalin.core.locale.NXLocale;
@@ -305,21 +303,6 @@ public class SocialTest extends SdkTestBase {
             Thread.sleep(5);
         }
         Dialog popup = ShadowDialog.getLatestDialog();
-        findByText(popup.getWindow().getDecorView(), activity.getString(textId)).performClick();
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        StandInBrowser.findByText(popup.getWindow().getDecorView(), activity.getString(textId)).performClick();
     }
 }

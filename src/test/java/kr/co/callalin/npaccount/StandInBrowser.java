@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 
@@ -77,6 +78,22 @@ public final class StandInBrowser {
             T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first text view in a view tree that shows this text. */
+    public static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
