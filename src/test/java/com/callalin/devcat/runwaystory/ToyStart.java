@@ -34,7 +34,7 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, asks for its funds settlement policy, and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, asks for its funds settlement policy, reads its SNS links, logs a Facebook event, unlocks a Play Games achievement and submits a score, lists its Twitch Prime offers, and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +83,7 @@ public class ToyStart {
         mailbox(server, account);
         boards(server, account, activity);
         accountScreens(server, account, activity);
+        social(server, account, activity);
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));
@@ -145,6 +146,21 @@ public class ToyStart {
             tapWhenShown(activity, kr.co.callalin.toy.android.ui.baseplate.NXPBasePlateDialog.TAG, com.callalin.npaccount.R.id.closeBtn);
         }));
         System.out.println("showSettlementFund: " + call(listener -> account.showSettlementFund(activity, "gem_100", "1200", listener)));
+    }
+
+    /** The game reads its SNS links, logs a Facebook event, uses Play Games (the player signed in on the device) and lists its Twitch Prime offers. */
+    private static void social(StandInServer server, NPAccount account, ToyActivity activity) throws InterruptedException {
+        System.out.println("getSnsConnectionStatus: " + call(listener -> account.getSnsConnectionStatus(activity, listener)));
+        account.fbLogEvent("fb_mobile_tutorial_completion");
+        com.google.android.gms.games.StandInPlayGames.defineAchievement("achievement-first-run", "First run", 0);
+        com.google.android.gms.games.StandInPlayGames.signIn("g-player-start", "Runner");
+        System.out.println("connectGamePlatform: " + call(listener -> account.connectGamePlatform(activity, listener)));
+        System.out.println("unlockAchievementImmediate: " + call(listener -> account.unlockAchievementImmediate(activity, "achievement-first-run", listener)));
+        System.out.println("loadAchievementData: " + call(listener -> account.loadAchievementData(activity, true, listener)));
+        System.out.println("submitScoreImmediate: " + call(listener -> account.submitScoreImmediate(activity, "leaderboard-distance", 4200L, listener)));
+        System.out.println("loadCurrentPlayerLeaderboardScore: " + call(listener -> account.loadCurrentPlayerLeaderboardScore(activity, "leaderboard-distance", 2, 0, listener)));
+        server.social.addTwitchPrimeOffer(activity.getString(com.callalin.npaccount.R.string.amazon_game_id), "offer-1", "Prime outfit");
+        System.out.println("getTwitchPrimeOffers: " + call(listener -> account.getTwitchPrimeOffers(listener::onResult)));
     }
 
     /** A user's tap on a view of the screen shown under the tag, once the screen is up (its server answer in). */
