@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * The Bolt API's account paths beside sign-in: recover a withdrawn user, withdraw, the user's information and the
- * game entry; the Nexon SN of a Nexon.com account (by its id and password) or of a membership linked to a Nexon
+ * game entry (which answers the service's ending banner, the first of the banners its console stored for the ending
+ * group, and the offerwall its console set); the Nexon SN of a Nexon.com account (by its id and password) or of a membership linked to a Nexon
  * account, and the encrypted user Nexon.com's member pages open with. Users are StandInBolt's.
  */
 public class StandInAuth {
@@ -18,9 +19,11 @@ public class StandInAuth {
     static final int WITHDRAW_EXPIRES_IN_DAYS = 30;
 
     private final StandInBolt bolt;
+    /** The offerwall (its id and title) the console set for each service id. */
+    private final Map<String, String[]> offerwalls = new java.util.concurrent.ConcurrentHashMap<>();
 
-    StandInAuth(StandInBolt bolt) {
-        this.bolt = bolt;
+    StandInAuth(StandInServer server) {
+        this.bolt = server.bolt;
         bolt.route("/sdk/recoverUser.nx", NXToyCryptoType.COMMON, false, call -> recover(call, call.string("userID")));
         bolt.route("/sdk/recoverUserWithGcid.nx", NXToyCryptoType.COMMON, false, call -> recover(call, call.string("gcId")));
         bolt.route("/sdk/unregisterSvc.nx", NXToyCryptoType.NPSN, true, call -> {
@@ -56,8 +59,23 @@ public class StandInAuth {
         });
         bolt.route("/sdk/enterToy.nx", NXToyCryptoType.NPSN, true, call -> {
             call.user.data.put("entered", System.currentTimeMillis());
-            return StandInBolt.BoltAnswer.ok(null);
+            Map<String, Object> result = new LinkedHashMap<>();
+            java.util.List<Map<String, Object>> endingBanners = server.boards.banners(0);
+            if (!endingBanners.isEmpty()) {
+                result.put("endingBanner", endingBanners.get(0));
+            }
+            String[] offerwall = offerwalls.get(String.valueOf(call.params.get("svcID")));
+            if (offerwall != null) {
+                result.put("offerwallId", offerwall[0]);
+                result.put("offerwallTitle", offerwall[1]);
+            }
+            return StandInBolt.BoltAnswer.ok(result);
         });
+    }
+
+    /** The console sets the service's offerwall. */
+    public void setOfferwall(String serviceId, String offerwallId, String title) {
+        offerwalls.put(serviceId, new String[]{offerwallId, title});
     }
 
     /** A withdrawn user of that membership id comes back with a new npToken; anyone else is told why not. */

@@ -52,7 +52,7 @@ public class StandInBoards {
 
         bolt.route("/sdk/getBannerList.nx", NXToyCryptoType.COMMON, false, call -> {
             Map<String, Object> result = new LinkedHashMap<>();
-            result.put("bannerList", bannerGroups.getOrDefault(call.integer("groupCode"), Collections.emptyList()));
+            result.put("bannerList", banners(call.integer("groupCode")));
             return StandInBolt.BoltAnswer.ok(result);
         });
         bolt.route("/sdk/incrBannerClickCount.nx", NXToyCryptoType.COMMON, false, call -> {
@@ -107,6 +107,11 @@ public class StandInBoards {
         banner.put("imgLandInfo", landInfo);
         bannerGroups.computeIfAbsent(groupCode, key -> Collections.synchronizedList(new ArrayList<>())).add(banner);
         return banner;
+    }
+
+    /** The banners the console stored for the group, in order. */
+    public List<Map<String, Object>> banners(int groupCode) {
+        return bannerGroups.getOrDefault(groupCode, Collections.emptyList());
     }
 
     /** The clicks counted on a banner of the group ("1" starting, "0" ending) at a place (0 image, 1 button). */

@@ -114,7 +114,7 @@ public class StandInServer {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         httpServer.createContext("/", this::dispatch);
         bolt = new StandInBolt(this);
-        auth = new StandInAuth(bolt);
+        auth = new StandInAuth(this);
         options = new StandInOptions(bolt);
         members = new StandInMembers(bolt);
         store = new StandInStore(this);

@@ -59,6 +59,7 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyEnterToyResult;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserWithGcidRequest;
@@ -482,10 +483,25 @@ public class NPAccount {
         });
     }
 
+    /**
+     * The logged-in user enters the service: the service's ending banner and offerwall, which it answers, are kept
+     * for showEndingBanner and the offerwall.
+     */
     public void enterToy(Activity activity, final NPListener listener) {
         ToyLog.d("enterToy()");
         setActivity(activity);
-        postWithSession(new NXToyEnterToyRequest(), NXToyRequestTag.EnterToy, answering(listener));
+        postWithSession(new NXToyEnterToyRequest(), NXToyRequestTag.EnterToy, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToyEnterToyResult.ResultSet entered = ((NXToyEnterToyResult) result).result;
+                    NXToyCommonPreferenceController controller = NXToyCommonPreferenceController.getInstance();
+                    controller.setEndingBanner(entered.endingBanner == null ? "" : NXJsonUtil.toJsonString(entered.endingBanner));
+                    controller.setOfferwall(entered.offerwallId == null ? "" : entered.offerwallId, entered.offerwallTitle == null ? "" : entered.offerwallTitle);
+                }
+                answer(listener, result);
+            }
+        });
     }
 
     public void getUserInfo(final NPListener listener) {

@@ -15,11 +15,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 
 import org.junit.Test;
@@ -148,10 +146,11 @@ public class BannersTest extends SdkTestBase {
     @Test
     public void theEndingBannerShowsItsImageAndAnswersItsButtonsAndClose() throws Exception {
         server.boards.addBanner(0, 21, "See you", NXToyBannerLandType.META.getValue(), "", "ending-21", "Visit");
-        Result ending = new Result();
-        account.getBanners(0, ending);
         // entering the service keeps its ending banner
-        NXToyCommonPreferenceController.getInstance().setEndingBanner(NXJsonUtil.toJsonString(((NXToyBannerListResult) ending.await()).result.bannerList.get(0)));
+        guestLogin();
+        Result entered = new Result();
+        account.enterToy(activity, entered);
+        assertEquals(0, entered.await().errorCode);
 
         Heard heard = new Heard();
         account.showEndingBanner(activity, heard);

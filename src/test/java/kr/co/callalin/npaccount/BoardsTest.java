@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -196,14 +195,18 @@ public class BoardsTest extends SdkTestBase {
     }
 
     @Test
-    public void offerwallOpensWhenTheServiceHasOne() {
+    public void offerwallOpensWhenTheServiceHasOne() throws InterruptedException {
         Closed refused = new Closed();
         assertFalse(account.isAvailableOfferwall());
         account.showOfferwall(activity, refused);
         assertEquals(NXToyErrorCode.OFFERWALL_INCORRECT_CALL.getCode(), refused.value.get().errorCode);
 
         // entering the service tells the SDK the service's offerwall
-        NXToyCommonPreferenceController.getInstance().setOfferwall("ow-1", "Free gems");
+        server.auth.setOfferwall(account.getServiceId(), "ow-1", "Free gems");
+        guestLogin();
+        Result entered = new Result();
+        account.enterToy(activity, entered);
+        assertEquals(0, entered.await().errorCode);
         assertTrue(account.isAvailableOfferwall());
         Closed closed = new Closed();
         account.showOfferwall(activity, closed);

@@ -3,12 +3,14 @@ package kr.co.callalin.npaccount.auth.request;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
 import com.callalin.core.requestpostman.request.NXToyBoltRequest;
-import com.callalin.core.requestpostman.result.NXToyResult;
 
 import java.util.HashMap;
 
+import kr.co.callalin.npaccount.auth.result.NXToyEnterToyResult;
+
 /**
- * The logged-in user enters the game: the server checks the session and records the entry.
+ * The logged-in user enters the game: the server checks the session, records the entry and answers the service's
+ * ending banner and offerwall.
  */
 public class NXToyEnterToyRequest extends NXToyBoltRequest {
 
@@ -22,6 +24,6 @@ public class NXToyEnterToyRequest extends NXToyBoltRequest {
         super.setRequestHeader();
         super.setMessageBody(new HashMap<String, Object>());
 
-        super.setResultClass(NXToyResult.class);
+        super.setResultClass(NXToyEnterToyResult.class);
     }
 }
