@@ -10,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.standin.StandInBolt;
+import com.nhn.android.naverlogin.OAuthLogin;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +30,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 public class AccountTest extends SdkTestBase {
 
     private static final int KAKAO = NXToyLoginType.LoginTypeKakao.getValue();
+    private static final int NAVER = NXToyLoginType.LoginTypeNaverChannel.getValue();
+    private static final int AMAZON = NXToyLoginType.LoginTypeAmazon.getValue();
 
     private NXToyResult loginForKakao(String id) throws InterruptedException {
         Result result = new Result();
@@ -104,6 +109,33 @@ public class AccountTest extends SdkTestBase {
         assertEquals(0, call(r -> account.enterToy(activity, r)).errorCode);
         assertNotNull(server.bolt.users.get(npsn).data.get("entered"));
         assertTrue(account.isAuthCrashError(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()));
+    }
+
+    @Test
+    public void changeAccountSwitchesToTheOtherAccountsUserAndLogsTheFormerProviderOut() throws Exception {
+        OAuthLogin.signInOnNaver("naver-6", "mina@naver.example");
+        long naverUser = ((NXToyLoginResult) call(r -> account.login(activity, NAVER, r))).result.npSN;
+
+        AuthorizationManager.signInOnAmazon("amzn1.account.6", "Mina", "mina@amazon.example");
+        NXToyLoginResult changed = (NXToyLoginResult) call(r -> account.changeAccount(activity, AMAZON, r));
+        assertEquals(0, changed.errorCode);
+        assertEquals(NXToyRequestTag.ChangeAccount.getValue(), changed.requestTag);
+        assertEquals(server.bolt.findUser(AMAZON, "amzn1.account.6").npsn, changed.result.npSN);
+        assertNotEquals(naverUser, changed.result.npSN);
+        assertEquals(AMAZON, account.getLoginType());
+        assertNull("Naver's session ended", OAuthLogin.getInstance().getAccessToken(activity));
+    }
+
+    @Test
+    public void logoutEndsTheProvidersSessionAndTheSdks() throws Exception {
+        OAuthLogin.signInOnNaver("naver-7", "mina@naver.example");
+        assertEquals(0, call(r -> account.login(activity, NAVER, r)).errorCode);
+
+        NXToyResult logout = call(account::logout);
+        assertEquals(0, logout.errorCode);
+        assertNull("Naver's session ended", OAuthLogin.getInstance().getAccessToken(activity));
+        assertEquals(0, NXToySessionManager.getInstance().getSession().getNpsn());
+        assertFalse(NXToyLoginType.isValidLoginType(account.getLoginType()));
     }
 
     @Test

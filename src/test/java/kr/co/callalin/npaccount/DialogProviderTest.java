@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.npaccount.R;
@@ -23,6 +24,10 @@ import com.callalin.npaccount.R;
 import org.junit.Test;
 
 import java.time.Duration;
+
+import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
+import kr.co.callalin.android.sns.nxcom.ui.NXPNXComSignInDialog;
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 
 
 /**
@@ -65,7 +70,10 @@ public class DialogProviderTest extends SdkTestBase {
 
     /** A person's tap: only on an enabled view, and not as a double tap of the one before. */
     private static void tap(View screen, int id) {
-        View view = screen.findViewById(id);
+        tap(screen.findViewById(id));
+    }
+
+    private static void tap(View view) {
         assertTrue("enabled", view.isEnabled());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
@@ -179,13 +187,18 @@ public class DialogProviderTest extends SdkTestBase {
         assertEquals(0, arenaLogin("player@arena.example", "password2").await().errorCode);
     }
 
+    /** Signs in on a Nexon.com screen (the login screen, or the Nexon SN screen's sign-in) with an id and password. */
+    private void signInOnNexonCom(String tag, String id, String password) throws InterruptedException {
+        View screen = screen(tag);
+        type(screen, R.id.etIdInput, id);
+        type(screen, R.id.etPasswordInput, password);
+        tap(screen, R.id.nplogin_login_btn);
+    }
+
     @Test
     public void nexonComLoginEndsInTheServersSessionAndAWrongPasswordIsShownOnTheScreen() throws InterruptedException {
         Result first = login(NPAccount.LoginTypeNXCom);
-        View screen = screen("NPNXComLoginDialog");
-        type(screen, R.id.etIdInput, "mina@nexon.example");
-        type(screen, R.id.etPasswordInput, "secret1");
-        tap(screen, R.id.nplogin_login_btn);
+        signInOnNexonCom("NPNXComLoginDialog", "mina@nexon.example", "secret1");
         assertEquals(0, first.await().errorCode);
         assertSessionOf(NPAccount.LoginTypeNXCom, "mina@nexon.example");
 
@@ -204,5 +217,22 @@ public class DialogProviderTest extends SdkTestBase {
         tap(again, R.id.nplogin_login_btn);
         assertEquals(0, second.await().errorCode);
         assertSessionOf(NPAccount.LoginTypeNXCom, "mina@nexon.example");
+    }
+
+    @Test
+    public void nexonSNIsTheOneOfTheNexonComAccountSignedInOnTheNexonSNScreen() throws InterruptedException {
+        Result login = login(NPAccount.LoginTypeNXCom);
+        signInOnNexonCom("NPNXComLoginDialog", "mina@nexon.example", "secret1");
+        assertEquals(0, login.await().errorCode);
+
+        Result answer = new Result();
+        account.getNexonSN(activity, answer);
+        tap(screen(NPGetNexonSNDialog.TAG).findViewWithTag(NPAccount.LoginTypeNXCom));
+        signInOnNexonCom(NXPNXComSignInDialog.TAG, "mina@nexon.example", "secret1");
+
+        NXToyNexonSNResult nexonSN = (NXToyNexonSNResult) answer.await();
+        assertEquals(nexonSN.errorText, 0, nexonSN.errorCode);
+        assertEquals(server.auth.nexonSNOf(NPAccount.LoginTypeNXCom, "mina@nexon.example").longValue(), nexonSN.result.nexonSN);
+        assertEquals(NXToyRequestTag.GetNexonSN.getValue(), nexonSN.requestTag);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -12,6 +14,8 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.games.StandInPlayGames;
 import com.kakaogame.KGSession;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -19,7 +23,9 @@ import com.nhn.android.naverlogin.OAuthLogin;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.HashSet;
 import java.util.Map;
 
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
@@ -74,6 +80,18 @@ public class ProviderLoginTest extends SdkTestBase {
         int gameCenter = NXToyLoginType.LoginTypeGameCenter.getValue();
         assertSessionOf(login(gameCenter).await(), gameCenter, "g-player-7");
         assertEquals("g-player-7", NXToySessionManager.getInstance().getSession().getGcId());
+    }
+
+    @Test
+    public void googleSignInSignsInWithTheAccountItsSignInScreenReturns() throws InterruptedException {
+        Result result = login(NPAccount.LoginTypeGoogle);
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        // the account the user picked on Google's screen, as play services returns it (id, id token, e-mail, name...)
+        GoogleSignInAccount picked = GoogleSignInAccount.zaa("108-mina", "id-token-of-108", "mina@gmail.example", "Mina", null, null, null,
+                System.currentTimeMillis() / 1000 + 3600, "obfuscated-108", new HashSet<>());
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", picked));
+        assertSessionOf(result.await(), NPAccount.LoginTypeGoogle, "108-mina");
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.core.toylog.ToyLog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
@@ -33,7 +34,7 @@ public class NXToyGetNexonSNByNXKLoginRequest extends NXToyBoltRequest {
         String passwd = new String(password == null ? new char[0] : password);
         if (NXStringUtil.isValidEmail(id)) {
             try {
-                passwd = NXCrypto.encodeHmacSha256ToHexString(NXCOM_CRYPTO_KEY, NXByteUtil.charArrayToBytes(password));
+                passwd = NXCrypto.encodeHmacSha256ToHexString(NXCOM_CRYPTO_KEY, NXByteUtil.charArrayToBytes(Arrays.copyOf(password, password.length)));
             } catch (Exception e) {
                 ToyLog.e("encodeHmacSha256ToHexString failed :" + e);
             }
