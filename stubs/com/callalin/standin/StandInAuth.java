@@ -40,6 +40,10 @@ public class StandInAuth {
             userInfo.put("subID", call.user.memId);
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("npsnUserInfo", userInfo);
+            Long nexonSN = nexonSNOf(call.user.memType, call.user.memId);
+            if (nexonSN != null) {
+                result.put("NexonSN", nexonSN);
+            }
             return StandInBolt.BoltAnswer.ok(result);
         });
         bolt.route("/sdk/getNexonSNByNXKLogin.nx", NXToyCryptoType.NPSN, true, call -> {

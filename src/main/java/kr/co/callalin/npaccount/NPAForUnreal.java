@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.a.c.a_2;
-import com.google.a.f;
-import com.google.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.callalin.core.locale.NXLocale;
-import com.callalin.core.log.ToyLog;
+import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
@@ -25,6 +25,7 @@ import java.util.Map;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
+import kr.co.callalin.mdev.android.web.NXPSchemeAction;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 import kr.co.callalin.npaccount.auth.result.NXToyBannerClickResult;
@@ -52,7 +53,7 @@ public class NPAForUnreal {
             ToyLog.d("NPAForUnreal " + nxToyResult.toString());
             runOnUiThread(new Runnable() {
                 public void run() {
-                    NPAForUnreal.onResult(nxToyResult.requestTag, nxToyResult.errorCode, new f().b(nxToyResult));
+                    NPAForUnreal.onResult(nxToyResult.requestTag, nxToyResult.errorCode, new Gson().toJson(nxToyResult));
                 }
             });
         }
@@ -101,21 +102,21 @@ public class NPAForUnreal {
             map = null;
         } else {
             try {
-                f gson = new f();
+                Gson gson = new Gson();
 
                 // jsonparams : Map - {k1, v1}, {k2, v2} .....
                 //파라미터 개수 크거나 숫자가 변형 될 수 있기 때문에. , List -> [[k1, k2], [v1, v2], ....]
                 //두가지 형식으로 보내도 처리함.
 
                 //map으로 만들수 있는지 우선 테스트해봄.
-                l listMap = gson.a(jsonparams, l.class);
+                JsonElement listMap = gson.fromJson(jsonparams, JsonElement.class);
                 if (listMap == null) {
                     return null;
                 }
-                if(listMap.g() == false) {//데이터가 있는데 Object 타입...
-                    return gson.a(listMap, Map.class );
+                if(listMap.isJsonArray() == false) {//데이터가 있는데 Object 타입...
+                    return gson.fromJson(listMap, Map.class );
                 }
-                List<List<Object>> params = gson.a(listMap, List.class);
+                List<List<Object>> params = gson.fromJson(listMap, List.class);
 
                 if (params == null || params.size() != 2) {
                     return null;
@@ -425,10 +426,10 @@ public class NPAForUnreal {
         if (webInfoString != null) {
             nxpWebInfo = NXJsonUtil.fromObject(webInfoString, NXPWebInfo.class);
 
-            List<NXPWebInfo.NXPSchemeAction> schemeActions = nxpWebInfo.getSchemeActions();
+            List<NXPSchemeAction> schemeActions = nxpWebInfo.getSchemeActions();
 
             if (schemeActions != null && !schemeActions.isEmpty()) {
-                for (NXPWebInfo.NXPSchemeAction nxpSchemeAction : schemeActions) {
+                for (NXPSchemeAction nxpSchemeAction : schemeActions) {
                     nxpSchemeAction.setSchemeActionListener(new NXPWebSchemeActionListener() {
                         @Override
                         public void actionPerformed(String scheme, String schemeData) {
@@ -674,7 +675,7 @@ public class NPAForUnreal {
     public static void setPushPolicy(final String pushpolicy) {
         NPAForUnreal.runOnUiThread(new Runnable() {
             public void run() {
-                NPAForUnreal.npaInstance().setPushPolicy(new f().a(pushpolicy, NXPPushPolicies.class), listener);
+                NPAForUnreal.npaInstance().setPushPolicy(new Gson().fromJson(pushpolicy, NXPPushPolicies.class), listener);
             }
         });
     }
@@ -848,7 +849,7 @@ public class NPAForUnreal {
             public void run() {
                 List<String> list = null;
                 try{
-                    list = new f().a(productids, List.class);
+                    list = new Gson().fromJson(productids, List.class);
                 }catch(Exception e) {
                     ToyLog.e("In billingRequestProducts exception:" + e.toString());
                 }
@@ -976,13 +977,13 @@ public class NPAForUnreal {
         });
     }
     public static String getOptions(){
-        String optionStr = new f().b(NPAForUnreal.npaInstance().getOptions());
+        String optionStr = new Gson().toJson(NPAForUnreal.npaInstance().getOptions());
         return optionStr;
     }
     public static void setOptions(String options){//문자열로 처리 됨.
         //convert string to optionClass.
         try {
-            NPOptions opt = new f().a(options, NPOptions.class);
+            NPOptions opt = new Gson().fromJson(options, NPOptions.class);
             ToyLog.d("NPOptions:" + opt);
             if(opt != null) {
                 NPAForUnreal.npaInstance().setOptions(opt);
@@ -1118,8 +1119,8 @@ public static void fbActivateApp(){
         NPAForUnreal.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    f Gson = new f();
-                    Map<String, String> map = Gson.a(jsonString, Map.class);
+                    Gson Gson = new Gson();
+                    Map<String, String> map = Gson.fromJson(jsonString, Map.class);
                     NXToyMapResult result = new NXToyMapResult();
                     result.result = map;
                     result.requestTag = NXToyRequestTag.RecvRemoteNotification.getValue();
@@ -1138,7 +1139,7 @@ public static void fbActivateApp(){
     public static void dispatchLocalPush(final String pushListJson) {
         NPAForUnreal.runOnUiThread(new Runnable() {
             public void run() {
-                npaInstance().dispatchLocalPush(getActivity(), new f().a(pushListJson, NPNotificationData.class));
+                npaInstance().dispatchLocalPush(getActivity(), new Gson().fromJson(pushListJson, NPNotificationData.class));
             }
         });
     }
@@ -1168,7 +1169,7 @@ public static void fbActivateApp(){
         NPAForUnreal.runOnUiThread(new Runnable() {
             public void run() {
                 ToyLog.d(pushArrayJson);
-                Type idsType = new a_2<ArrayList<Integer>>(){}.getType();
+                Type idsType = new TypeToken<ArrayList<Integer>>(){}.getType();
                 List<Integer> idsList = (List)NXJsonUtil.fromObject(pushArrayJson, idsType);
                 ToyLog.d(idsList.toString());
                 int[] nids = new int[idsList.size()];

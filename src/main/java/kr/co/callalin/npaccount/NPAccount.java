@@ -1668,6 +1668,27 @@ public class NPAccount {
 
     // ---- overloads only a bridge uses (issue 13) ----
 
+    /**
+     * Nexon.com login with the id and password the game's own screen took.
+     */
+    public void NXLogin(Activity activity, String id, String pw, final NPListener listener) {
+        ToyLog.d("NXLogin()");
+        setActivity(activity);
+        nexonCom().nexonComLogin(activity, id, pw == null ? new char[0] : pw.toCharArray(), NXToySessionManager.getInstance().getSession().copy(), new NPAuthListener() {
+            @Override
+            public void onResult(int code, String detail, Bundle data) {
+                answer(listener, storeDialogLoginResult(data, NXToyRequestTag.Login));
+            }
+        });
+    }
+
+    /**
+     * Unreal hands its result listener too; the results go where their requests said.
+     */
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, NPListener listener) {
+        onActivityResult(activity, requestCode, resultCode, data);
+    }
+
     private static void answer(final NPListener listener, final NXToyResult result) {
         if (listener == null) {
             return;

@@ -161,6 +161,14 @@ public class ToyStart {
         System.out.println("loadCurrentPlayerLeaderboardScore: " + call(listener -> account.loadCurrentPlayerLeaderboardScore(activity, "leaderboard-distance", 2, 0, listener)));
         server.social.addTwitchPrimeOffer(activity.getString(com.callalin.npaccount.R.string.amazon_game_id), "offer-1", "Prime outfit");
         System.out.println("getTwitchPrimeOffers: " + call(listener -> account.getTwitchPrimeOffers(listener::onResult)));
+
+        // the engines' bridges, as Unity and Unreal call them: the engines' native side prints what it gets ([engine])
+        kr.co.callalin.npaccount.jnisupport.NPAccountJNISupport.getUserInfo(account, new kr.co.callalin.npaccount.jnisupport.NXPListenerJNISupport(1, 1));
+        kr.co.callalin.npaccount.NPAForUnreal.login(activity, NPAccount.LoginTypeGuest);
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     /** A user's tap on a view of the screen shown under the tag, once the screen is up (its server answer in). */

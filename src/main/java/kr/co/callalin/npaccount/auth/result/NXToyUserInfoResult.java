@@ -9,5 +9,6 @@ public class NXToyUserInfoResult extends NXToyResult {
 
     public static class ResultSet extends NXClassInfo {
         public NXToyUserInfo npsnUserInfo;
+        public long NexonSN;
     }
 }
