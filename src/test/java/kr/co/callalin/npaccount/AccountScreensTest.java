@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -64,38 +63,11 @@ import kr.co.callalin.toy.android.ui.secondpassword.NXPSecondPasswordDialog;
  */
 public class AccountScreensTest extends SdkTestBase {
 
-    /** The screen of the dialog shown under the tag, once the main looper (and the stand-in) got to it. */
-    private View shown(String tag) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
-                return dialog.getDialog().getWindow().getDecorView();
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError(tag + " is not shown");
-    }
-
-    private boolean isShown(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getFragmentManager().findFragmentByTag(tag) != null;
-    }
-
     /** A person's tap on an enabled view, a second after the last one (the SDK drops double taps). */
     private static void tap(View view) {
         assertTrue("enabled", view.isEnabled());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 
     /** The alert the SDK showed last (NXPAlertDialog, NXPFullAlertDialog), once it is showing. */
@@ -114,7 +86,7 @@ public class AccountScreensTest extends SdkTestBase {
         guestLogin();
         Result agreed = new Result();
         account.showTermsOfAgree(activity, agreed);
-        View screen = shown(NXPTermsDialog.TAG);
+        View screen = screen(NXPTermsDialog.TAG);
         ViewGroup terms = screen.findViewById(R.id.npterms_terms);
         assertEquals(3, terms.getChildCount());
         assertEquals("Terms of Service", ((TextView) terms.getChildAt(0).findViewById(R.id.npterms_item_title)).getText().toString());
@@ -132,11 +104,11 @@ public class AccountScreensTest extends SdkTestBase {
 
         Result again = new Result();
         account.showTermsOfAgree(activity, again);
-        for (int i = 0; i < 500 && again.value.get() == null; i++) {
-            // with nothing left to answer the screen answers after a moment, and closes
+        // with nothing left to answer the screen answers after a moment, and closes
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+            return again.value.get() != null;
+        });
         NXToyTermResult nothingLeft = (NXToyTermResult) again.value.get();
         assertEquals(0, nothingLeft.errorCode);
         assertTrue(nothingLeft.result.terms.isEmpty());
@@ -146,7 +118,7 @@ public class AccountScreensTest extends SdkTestBase {
     public void termsOfAgreeBeforeLoginOnlyAnswersTheAgreements() throws InterruptedException {
         Result agreed = new Result();
         account.showTermsOfAgree(activity, agreed);
-        tap(shown(NXPTermsDialog.TAG).findViewById(R.id.npterms_agree_all));
+        tap(screen(NXPTermsDialog.TAG).findViewById(R.id.npterms_agree_all));
         NXToyTermResult result = (NXToyTermResult) agreed.await();
         assertEquals(NXToyRequestTag.SaveTermsOfAgree.getValue(), result.requestTag);
         assertEquals(3, result.result.terms.size());
@@ -158,15 +130,15 @@ public class AccountScreensTest extends SdkTestBase {
     public void termsListOpensAndEachTermOpensItsPage() throws InterruptedException {
         guestLogin();
         account.showTermsList(activity, "Terms");
-        View screen = shown(NXPTermsListDialog.TAG);
+        View screen = screen(NXPTermsListDialog.TAG);
         assertEquals("Terms", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         ListView list = screen.findViewById(R.id.terms_list);
         shadowOf(list).populateItems();
         assertEquals(3, list.getChildCount());
 
         tap(list.getChildAt(1));
-        shown(NXPWebDialog.TAG);
-        WebPages.Page page = WebPages.load(WebPages.webViewOf(activity, NXPWebDialog.TAG));
+        screen(NXPWebDialog.TAG);
+        WebPages.Page page = WebPages.load(StandInBrowser.webViewOf(shown(NXPWebDialog.TAG).getDialog()));
         assertEquals(200, page.status);
         assertTrue(page.html, page.html.contains("Privacy Policy"));
     }
@@ -185,7 +157,7 @@ public class AccountScreensTest extends SdkTestBase {
         long backedUp = ((NXToyLoginResult) guestLogin()).result.npSN;
         Result backup = new Result();
         account.showDataBackup(activity, backup);
-        View backupScreen = shown(NPDataBackupDialog.TAG);
+        View backupScreen = screen(NPDataBackupDialog.TAG);
         TextView code = backupScreen.findViewById(R.id.mgToken);
         waitFor(() -> code.getText().length() == 16);
         tap(backupScreen.findViewById(R.id.closeBtn));
@@ -201,7 +173,7 @@ public class AccountScreensTest extends SdkTestBase {
 
         Result restore = new Result();
         account.showDataRestore(activity, restore);
-        restoreWith(shown(NPDataRestoreDialog.TAG), backupResult.result.mgToken.toLowerCase());
+        restoreWith(screen(NPDataRestoreDialog.TAG), backupResult.result.mgToken.toLowerCase());
         tap(alert().findViewById(R.id.fullAlertViewPositiveButton));
         ShadowDialog.reset();
         tap(alert().findViewById(R.id.fullAlertViewPositiveButton));
@@ -219,7 +191,7 @@ public class AccountScreensTest extends SdkTestBase {
         guestLogin();
         Result restore = new Result();
         account.showDataRestore(activity, restore);
-        View screen = shown(NPDataRestoreDialog.TAG);
+        View screen = screen(NPDataRestoreDialog.TAG);
         restoreWith(screen, "AAAABBBBCCCCDDDD");
         TextView error = screen.findViewById(R.id.dataRestoreErrorDescription);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
@@ -243,7 +215,7 @@ public class AccountScreensTest extends SdkTestBase {
         guestLogin();
         Result setup = new Result();
         account.setupSecondPassword(activity, setup);
-        View setupScreen = shown(NXPSecondPasswordDialog.TAG);
+        View setupScreen = screen(NXPSecondPasswordDialog.TAG);
         typeSecondPassword(setupScreen, "135790");
         assertEquals(activity.getString(R.string.npres_second_password_confirm_title), textOf(setupScreen, R.id.nxp_second_password_verify_title));
         typeSecondPassword(setupScreen, "135790");
@@ -254,7 +226,7 @@ public class AccountScreensTest extends SdkTestBase {
 
         Result verify = new Result();
         account.verifySecondPassword(activity, verify);
-        View verifyScreen = shown(NXPSecondPasswordDialog.TAG);
+        View verifyScreen = screen(NXPSecondPasswordDialog.TAG);
         typeSecondPassword(verifyScreen, "000000");
         waitFor(() -> textOf(verifyScreen, R.id.nxp_second_password_verify_description_or_error).startsWith("wrong second password"));
         assertNull(verify.value.get());
@@ -267,7 +239,7 @@ public class AccountScreensTest extends SdkTestBase {
         guestLogin();
         Result setup = new Result();
         account.setupSecondPassword(activity, setup);
-        View screen = shown(NXPSecondPasswordDialog.TAG);
+        View screen = screen(NXPSecondPasswordDialog.TAG);
         typeSecondPassword(screen, "111111");
         typeSecondPassword(screen, "222222");
         assertEquals(activity.getString(R.string.npres_second_password_new_title), textOf(screen, R.id.nxp_second_password_verify_title));
@@ -294,7 +266,7 @@ public class AccountScreensTest extends SdkTestBase {
         account.setOptions(new NPOptions(Arrays.asList(NPAccount.LoginTypeGuest, kakao, NPAccount.LoginTypeGoogle)));
         Result menu = new Result();
         account.showAccountMenu(activity, menu);
-        View initial = shown(NXPAccountMenuDialog.TAG);
+        View initial = screen(NXPAccountMenuDialog.TAG);
         waitFor(() -> initial.findViewById(R.id.account_menu_etc_link_account_btn) != null);
         View link = initial.findViewById(R.id.account_menu_etc_link_account_btn);
         assertEquals(activity.getString(R.string.npres_account_menu_link_account_btn), ((TextView) link).getText().toString());
@@ -309,13 +281,13 @@ public class AccountScreensTest extends SdkTestBase {
         assertEquals(linked.errorText, 0, linked.errorCode);
         assertEquals("a guest's link keeps its user", guest, NXToySessionManager.getInstance().getSession().getNpsn());
         assertEquals(kakao, account.getLoginType());
-        assertFalse(isShown(NXPAccountMenuDialog.TAG));
+        assertNull(shown(NXPAccountMenuDialog.TAG));
 
         // in the Arena environment a member's menu logs out
         activity.getSharedPreferences("toy_pref", Context.MODE_PRIVATE).edit().putInt("userArenaRegion", 1).commit();
         Result logout = new Result();
         account.showAccountMenu(activity, logout);
-        View member = shown(NXPAccountMenuDialog.TAG);
+        View member = screen(NXPAccountMenuDialog.TAG);
         waitFor(() -> member.getRootView().findViewById(R.id.account_menu_sign_out_btn) != null
                 && member.getRootView().findViewById(R.id.account_menu_sign_out_btn).getVisibility() == View.VISIBLE);
         tap(member.getRootView().findViewById(R.id.account_menu_sign_out_btn));
@@ -336,19 +308,19 @@ public class AccountScreensTest extends SdkTestBase {
         AtomicReference<NXToyCloseResult> closed = new AtomicReference<>();
         Result backup = new Result();
         account.showPlate(activity, 7, new HashMap<String, Object>(), closed::set, backup, null, null, handled::set);
-        View plate = shown(NXPBasePlateDialog.TAG);
+        View plate = screen(NXPBasePlateDialog.TAG);
         assertEquals("Menu", textOf(plate, R.id.title));
         GridLayout buttons = plate.findViewById(R.id.baseplate_container);
         assertEquals(3, buttons.getChildCount());
 
         tap(buttons.getChildAt(0));
-        View myAccount = shown(NPUserInfoDialog.TAG);
+        View myAccount = screen(NPUserInfoDialog.TAG);
         assertEquals("My account", textOf(myAccount, R.id.title));
         assertEquals(activity.getString(R.string.nplogin_login_text_msg_guest), textOf(myAccount, R.id.login_text));
         tap(myAccount.findViewById(R.id.closeBtn));
 
         tap(buttons.getChildAt(1));
-        View backupScreen = shown(NPDataBackupDialog.TAG);
+        View backupScreen = screen(NPDataBackupDialog.TAG);
         waitFor(() -> textOf(backupScreen, R.id.mgToken).length() == 16);
         tap(backupScreen.findViewById(R.id.closeBtn));
         assertEquals(NXToyRequestTag.DataBackup.getValue(), backup.await().requestTag);
@@ -357,10 +329,10 @@ public class AccountScreensTest extends SdkTestBase {
         NXToyPlateActionPerformedResult event = (NXToyPlateActionPerformedResult) awaitValue(handled);
         assertEquals(NXToyRequestTag.PlateButtonClick.getValue(), event.requestTag);
         assertEquals("{\"event\":\"summer\"}", event.result);
-        assertFalse(isShown(NXPBasePlateDialog.TAG));
+        assertNull(shown(NXPBasePlateDialog.TAG));
 
         account.showPlate(activity, 7, new HashMap<String, Object>(), closed::set, backup, null, null, handled::set);
-        tap(shown(NXPBasePlateDialog.TAG).findViewById(R.id.closeBtn));
+        tap(screen(NXPBasePlateDialog.TAG).findViewById(R.id.closeBtn));
         assertEquals(NXToyRequestTag.PlateClosed.getValue(), awaitValue(closed).requestTag);
     }
 
@@ -371,7 +343,7 @@ public class AccountScreensTest extends SdkTestBase {
         NXToyResult result = awaitValue(answer);
         assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), result.errorCode);
         assertEquals(NXToyRequestTag.PlateClosed.getValue(), result.requestTag);
-        assertFalse(isShown(NXPBasePlateDialog.TAG));
+        assertNull(shown(NXPBasePlateDialog.TAG));
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.DialogFragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBanner.NXToyBannerLandType;
@@ -69,24 +66,8 @@ public class BannersTest extends SdkTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("not in time", condition.getAsBoolean());
-    }
-
-    private Dialog shown(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : fragment.getDialog();
-    }
-
     private String bannerPage() {
-        return shadowOf(StandInBrowser.webViewOf(shown(NPFullBannerDialog.TAG))).getLastLoadedUrl();
+        return shadowOf(StandInBrowser.webViewOf(shown(NPFullBannerDialog.TAG).getDialog())).getLastLoadedUrl();
     }
 
     @Test
@@ -103,13 +84,13 @@ public class BannersTest extends SdkTestBase {
 
         Heard heard = new Heard();
         account.showBanner(activity, 1, heard);
-        until(() -> shown(NPFullBannerDialog.TAG) != null);
+        waitFor(() -> shown(NPFullBannerDialog.TAG) != null);
         assertEquals(server.boards.imageUrl("banner-11"), bannerPage());
-        View workOn = shown(NPFullBannerDialog.TAG).findViewById(R.id.banner_work_on_button);
+        View workOn = shown(NPFullBannerDialog.TAG).getDialog().findViewById(R.id.banner_work_on_button);
         assertEquals(View.VISIBLE, workOn.getVisibility());
 
         workOn.performClick();
-        until(() -> server.boards.clickCount("1", 11, 1) == 1);
+        waitFor(() -> server.boards.clickCount("1", 11, 1) == 1);
         assertEquals("click reward-11\n", heard.events.toString());
         assertNull(shown(NPFullBannerDialog.TAG));
     }
@@ -121,19 +102,19 @@ public class BannersTest extends SdkTestBase {
 
         Heard heard = new Heard();
         account.showBanner(activity, 1, heard);
-        until(() -> shown(NPFullBannerDialog.TAG) != null);
-        shown(NPFullBannerDialog.TAG).findViewById(R.id.banner_dont_show_today_check_box).performClick();
-        shown(NPFullBannerDialog.TAG).findViewById(R.id.banner_close_button).performClick();
+        waitFor(() -> shown(NPFullBannerDialog.TAG) != null);
+        shown(NPFullBannerDialog.TAG).getDialog().findViewById(R.id.banner_dont_show_today_check_box).performClick();
+        shown(NPFullBannerDialog.TAG).getDialog().findViewById(R.id.banner_close_button).performClick();
         assertEquals(server.boards.imageUrl("banner-12"), bannerPage());
-        assertEquals(View.GONE, shown(NPFullBannerDialog.TAG).findViewById(R.id.banner_work_on_button).getVisibility());
+        assertEquals(View.GONE, shown(NPFullBannerDialog.TAG).getDialog().findViewById(R.id.banner_work_on_button).getVisibility());
         // a second tap on the same button, a moment later (a quicker one is taken for a double tap)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shown(NPFullBannerDialog.TAG).findViewById(R.id.banner_close_button).performClick();
+        shown(NPFullBannerDialog.TAG).getDialog().findViewById(R.id.banner_close_button).performClick();
         assertNull(shown(NPFullBannerDialog.TAG));
         assertEquals("dismiss\n", heard.events.toString());
 
         account.showBanner(activity, 1, new Heard());
-        until(() -> shown(NPFullBannerDialog.TAG) != null);
+        waitFor(() -> shown(NPFullBannerDialog.TAG) != null);
         assertEquals(server.boards.imageUrl("banner-12"), bannerPage());
 
         Heard empty = new Heard();
@@ -154,19 +135,19 @@ public class BannersTest extends SdkTestBase {
 
         Heard heard = new Heard();
         account.showEndingBanner(activity, heard);
-        until(() -> shown(NXPClosingBannerDialog.TAG) != null
-                && ((ImageView) shown(NXPClosingBannerDialog.TAG).findViewById(R.id.closing_banner_image_view)).getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> shown(NXPClosingBannerDialog.TAG) != null
+                && ((ImageView) shown(NXPClosingBannerDialog.TAG).getDialog().findViewById(R.id.closing_banner_image_view)).getDrawable() instanceof BitmapDrawable);
         assertTrue(server.getRequestLog().contains("GET /page/image 200"));
 
-        shown(NXPClosingBannerDialog.TAG).findViewById(R.id.closing_banner_custom_button).performClick();
-        until(() -> server.boards.clickCount("0", 21, 1) == 1);
+        shown(NXPClosingBannerDialog.TAG).getDialog().findViewById(R.id.closing_banner_custom_button).performClick();
+        waitFor(() -> server.boards.clickCount("0", 21, 1) == 1);
         assertEquals("click ending-21\n", heard.events.toString());
         assertNull(shown(NXPClosingBannerDialog.TAG));
 
         account.showEndingBanner(activity, heard);
-        until(() -> shown(NXPClosingBannerDialog.TAG) != null);
-        shown(NXPClosingBannerDialog.TAG).findViewById(R.id.closing_banner_exit_button).performClick();
-        shown(NXPClosingBannerDialog.TAG).findViewById(R.id.closing_banner_close_button).performClick();
+        waitFor(() -> shown(NXPClosingBannerDialog.TAG) != null);
+        shown(NXPClosingBannerDialog.TAG).getDialog().findViewById(R.id.closing_banner_exit_button).performClick();
+        shown(NXPClosingBannerDialog.TAG).getDialog().findViewById(R.id.closing_banner_close_button).performClick();
         assertNull(shown(NXPClosingBannerDialog.TAG));
         assertEquals("click ending-21\nexit\ndismiss\n", heard.events.toString());
     }
@@ -184,10 +165,10 @@ public class BannersTest extends SdkTestBase {
 
         Result shownResult = new Result();
         account.showPromotion(activity, "lobby", shownResult);
-        until(() -> shown(NPPromotionDialog.TAG) != null);
-        ImageView image = shown(NPPromotionDialog.TAG).findViewById(R.id.promotion_image_view);
+        waitFor(() -> shown(NPPromotionDialog.TAG) != null);
+        ImageView image = shown(NPPromotionDialog.TAG).getDialog().findViewById(R.id.promotion_image_view);
         assertNotNull(image.getDrawable());
-        shown(NPPromotionDialog.TAG).findViewById(R.id.promotion_close_button).performClick();
+        shown(NPPromotionDialog.TAG).getDialog().findViewById(R.id.promotion_close_button).performClick();
         NXToyResult closed = shownResult.await();
         assertEquals(NXToyRequestTag.ShowPromotion.getValue(), closed.requestTag);
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), closed.errorCode);

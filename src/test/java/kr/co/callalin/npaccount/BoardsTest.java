@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -63,14 +61,8 @@ public class BoardsTest extends SdkTestBase {
     /** The page the screen shown under the tag loads. */
     private WebPages.Page open(String tag) {
         idle();
-        WebView webView = WebPages.webViewOf(activity, tag);
-        assertNotNull(tag + " is not shown", webView);
-        return WebPages.load(webView);
-    }
-
-    private DialogFragment shown(String tag) {
-        idle();
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " is not shown", shown(tag));
+        return WebPages.load(StandInBrowser.webViewOf(shown(tag).getDialog()));
     }
 
     /** Taps the screen's close button. */
@@ -99,7 +91,7 @@ public class BoardsTest extends SdkTestBase {
         params.put("characterId", "hero-7");
         account.showHelpCenter(activity, params);
         assertTrue(open(NPCSDialog.TAG).html.contains("Help center"));
-        String npaInfo = shadowOf(WebPages.webViewOf(activity, NPCSDialog.TAG)).getLastEvaluatedJavascript();
+        String npaInfo = shadowOf(StandInBrowser.webViewOf(shown(NPCSDialog.TAG).getDialog())).getLastEvaluatedJavascript();
         assertTrue(npaInfo, npaInfo.contains("npaInfo") && npaInfo.contains("hero-7"));
         close(NPCSDialog.TAG, R.id.btnClose);
 
@@ -125,7 +117,7 @@ public class BoardsTest extends SdkTestBase {
         account.webShop(activity, 3, shop);
         WebPages.Page shopPage = open(NPShopDialog.TAG);
         assertTrue(shopPage.html, shopPage.html.contains("Products of type 3 for " + npsn));
-        assertTrue(WebPages.follow(WebPages.webViewOf(activity, NPShopDialog.TAG), shopPage.links().get(0)));
+        assertTrue(WebPages.follow(StandInBrowser.webViewOf(shown(NPShopDialog.TAG).getDialog()), shopPage.links().get(0)));
         NXToyResult bought = shop.value.get();
         assertEquals(NXToyRequestTag.WebShop.getValue(), bought.requestTag);
         assertEquals("product-3", ((NXToyWebShopResult) bought).result.meta);
@@ -148,7 +140,7 @@ public class BoardsTest extends SdkTestBase {
 
         WebPages.Page page = open(NXPWebDialog.TAG);
         assertEquals("Reward", ((TextView) shown(NXPWebDialog.TAG).getDialog().findViewById(R.id.title)).getText().toString());
-        assertTrue(WebPages.follow(WebPages.webViewOf(activity, NXPWebDialog.TAG), page.links().get(0)));
+        assertTrue(WebPages.follow(StandInBrowser.webViewOf(shown(NXPWebDialog.TAG).getDialog()), page.links().get(0)));
         assertEquals("mygame://reward item=7", scheme.get());
 
         account.closeWeb();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -47,23 +46,6 @@ import kr.co.callalin.npaccount.web.NXPWebSettings;
  */
 public class CommunityTest extends SdkTestBase {
 
-    private Dialog community() {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(NXPCommunityDialog.TAG);
-        return fragment == null ? null : fragment.getDialog();
-    }
-
-    /** The community once its info request is answered (10 s at most). */
-    private Dialog awaitCommunity() throws InterruptedException {
-        AtomicReference<Dialog> dialog = new AtomicReference<>();
-        long end = System.currentTimeMillis() + 10000;
-        while (dialog.get() == null && System.currentTimeMillis() < end) {
-            dialog.set(community());
-            Thread.sleep(5);
-        }
-        return dialog.get();
-    }
-
     private static Map<String, Object> thread(long threadId, String title) {
         Map<String, Object> thread = new LinkedHashMap<>();
         thread.put("threadId", threadId);
@@ -82,11 +64,10 @@ public class CommunityTest extends SdkTestBase {
         AtomicReference<NXToyCloseResult> closed = new AtomicReference<>();
         Result failed = new Result();
         account.showCommunity(activity, meta -> { }, closed::set, failed);
-        Dialog dialog = awaitCommunity();
-        assertNotNull("the community is not shown", dialog);
+        View decor = screen(NXPCommunityDialog.TAG);
+        Dialog dialog = shown(NXPCommunityDialog.TAG).getDialog();
         assertNull(failed.value.get());
 
-        View decor = dialog.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1280);
         NXPCommunityThreadItem threadItem = StandInBrowser.find(decor, NXPCommunityThreadItem.class);
@@ -102,7 +83,7 @@ public class CommunityTest extends SdkTestBase {
 
         dialog.findViewById(R.id.btn_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(community());
+        assertNull(shown(NXPCommunityDialog.TAG));
         assertEquals("community", closed.get().screenName);
         assertEquals(NXToyRequestTag.ShowCommunity.getValue(), closed.get().requestTag);
     }
@@ -130,7 +111,7 @@ public class CommunityTest extends SdkTestBase {
         StandInBoards.Community community = server.boards.putCommunity("1004", "runway");
         community.maintenance = true;
         account.showCommunity(activity, meta -> { }, closedResult -> { }, new Result());
-        assertEquals(View.VISIBLE, awaitCommunity().findViewById(R.id.maintenance_view).getVisibility());
+        assertEquals(View.VISIBLE, screen(NXPCommunityDialog.TAG).findViewById(R.id.maintenance_view).getVisibility());
     }
 
     @Test

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
-import android.os.Looper;
 import org.robolectric.shadows.ShadowSystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,20 +45,6 @@ public class DialogProviderTest extends SdkTestBase {
         NXToySession session = NXToySessionManager.getInstance().getSession();
         assertEquals(npsnOf(memType, memId), session.getNpsn());
         assertEquals(memType, session.getType());
-    }
-
-    /** The screen the fragment of this tag shows, once the main looper (and the stand-in) got to it. */
-    private View screen(String tag) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
-                return fragment.getDialog().getWindow().getDecorView();
-            }
-            Thread.sleep(10);
-        }
-
-        throw new AssertionError("no screen " + tag);
     }
 
     private static void type(View screen, int fieldId, String text) {
@@ -123,10 +106,7 @@ public class DialogProviderTest extends SdkTestBase {
         assertEquals(0, emailLogin("runner@mail.example", "secret1").await().errorCode);
         Result answer = emailLogin("runner@mail.example", "wrong");
         View login = screen("NPEmailLoginDialog");
-        for (int i = 0; i < 300 && errorOf(login, R.id.etPasswordInput).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> !errorOf(login, R.id.etPasswordInput).isEmpty());
         assertEquals(activity.getString(R.string.np_email_login_check_password_msg), errorOf(login, R.id.etPasswordInput));
         assertNull(answer.value.get());
     }
@@ -178,11 +158,8 @@ public class DialogProviderTest extends SdkTestBase {
         type(reset, R.id.nexon_arena_reset_password_password_edit_text, "password2");
         type(reset, R.id.nexon_arena_reset_password_confirm_edit_text, "password2");
         tap(reset, R.id.nexon_arena_reset_password_reset);
-        for (int i = 0; i < 300 && server.members.mailedArenaCode("player@arena.example") != null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        activity.getFragmentManager().beginTransaction().remove(activity.getFragmentManager().findFragmentByTag("NXPArenaLoginDialog")).commitNow();
+        waitFor(() -> server.members.mailedArenaCode("player@arena.example") == null);
+        activity.getFragmentManager().beginTransaction().remove(shown("NXPArenaLoginDialog")).commitNow();
 
         assertEquals(0, arenaLogin("player@arena.example", "password2").await().errorCode);
     }
@@ -207,10 +184,7 @@ public class DialogProviderTest extends SdkTestBase {
         View again = screen("NPNXComLoginDialog");
         type(again, R.id.etPasswordInput, "wrong");
         tap(again, R.id.nplogin_login_btn);
-        for (int i = 0; i < 300 && errorOf(again, R.id.etPasswordInput).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> !errorOf(again, R.id.etPasswordInput).isEmpty());
         assertEquals("wrong password", errorOf(again, R.id.etPasswordInput));
         assertNull(second.value.get());
         type(again, R.id.etPasswordInput, "secret1");

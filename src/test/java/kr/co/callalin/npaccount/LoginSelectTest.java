@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,16 +33,6 @@ import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
  */
 public class LoginSelectTest extends SdkTestBase {
 
-    /** The login select screen, once the main looper got to it; null if it is not showing. */
-    private View selectScreen() {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(NXPLoginSelectDialog.TAG);
-        if (fragment == null || fragment.getDialog() == null || !fragment.getDialog().isShowing()) {
-            return null;
-        }
-        return fragment.getDialog().getWindow().getDecorView();
-    }
-
     /** The login type of each button the screen shows, by its tag. */
     private static Set<Object> loginTypesShown(View screen) {
         ViewGroup grid = screen.findViewById(R.id.midContainer);
@@ -68,7 +55,7 @@ public class LoginSelectTest extends SdkTestBase {
         Result result = new Result();
         account.login(activity, result);
 
-        View screen = selectScreen();
+        View screen = screen(NXPLoginSelectDialog.TAG);
         assertNotNull("the login select screen", screen);
         assertEquals(new HashSet<Object>(Arrays.asList(NPAccount.LoginTypeGuest, NPAccount.LoginTypeEmail)), loginTypesShown(screen));
 
@@ -87,7 +74,7 @@ public class LoginSelectTest extends SdkTestBase {
         NXToySession session = NXToySessionManager.getInstance().getSession();
         assertEquals(npsn, session.getNpsn());
         assertEquals(NPAccount.LoginTypeGuest, session.getType());
-        assertNull("the screen is closed", selectScreen());
+        assertNull("the screen is closed", shown(NXPLoginSelectDialog.TAG));
     }
 
     @Test
@@ -110,10 +97,10 @@ public class LoginSelectTest extends SdkTestBase {
         Result result = new Result();
         account.login(activity, result);
 
-        tap(selectScreen().findViewById(R.id.closeBtn));
+        tap(screen(NXPLoginSelectDialog.TAG).findViewById(R.id.closeBtn));
 
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), result.await().errorCode);
         assertFalse(NXToyLoginType.isValidLoginType(account.getLoginType()));
-        assertNull("the screen is closed", selectScreen());
+        assertNull("the screen is closed", shown(NXPLoginSelectDialog.TAG));
     }
 }

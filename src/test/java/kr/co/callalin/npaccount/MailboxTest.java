@@ -160,14 +160,16 @@ public class MailboxTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         // only checkMailbox, which re-sends the last event set, shows the answer while the game is paused
-        long end = System.currentTimeMillis() + 10000;
-        while (eventSources.isEmpty() && System.currentTimeMillis() < end) {
+        waitFor(() -> {
+            if (!eventSources.isEmpty()) {
+                return true;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             source = "checkMailbox";
             account.checkMailbox();
             source = "polling";
-            Thread.sleep(5);
-        }
+            return false;
+        });
         assertEquals(List.of("checkMailbox"), eventSources);
         assertTrue(event.get().account);
 

@@ -1,6 +1,5 @@
 package kr.co.callalin.npaccount;
 
-import static kr.co.callalin.npaccount.PushTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

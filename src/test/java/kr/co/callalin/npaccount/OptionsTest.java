@@ -1,4 +1,5 @@
 package kr.co.callalin.npaccount;
+import com.google.android.gms.common.ConnectionResult;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,7 +28,6 @@ import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 import com.callalin.standin.StandInConfig;
 
-import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -76,13 +75,10 @@ public class OptionsTest extends SdkTestBase {
     }
 
     @Test
-    public void nexonCIOptionPutsTheTitleImageOnTheLoginScreen() {
+    public void nexonCIOptionPutsTheTitleImageOnTheLoginScreen() throws InterruptedException {
         account.setOptions(NXJsonUtil.fromObject("{\"loginTypeList\":[9999],\"useNexonCI\":1}", NPOptions.class));
         account.login(activity, new Result());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        DialogFragment screen = (DialogFragment) activity.getFragmentManager().findFragmentByTag(NXPLoginSelectDialog.TAG);
-        View view = screen.getDialog().getWindow().getDecorView();
+        View view = screen(NXPLoginSelectDialog.TAG);
         assertEquals(View.VISIBLE, view.findViewById(R.id.login_title_image).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.tvLoginTitleArea).getVisibility());
     }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -26,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import kr.co.callalin.npaccount.auth.result.NXToyPhoneNumberPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
@@ -214,19 +211,9 @@ public class PushTest extends SdkTestBase {
 
     @SuppressWarnings("deprecation")
     private NXPPushSettingDialog openedDialog(String tag) throws InterruptedException {
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
-                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
-        NXPPushSettingDialog dialog = (NXPPushSettingDialog) activity.getFragmentManager().findFragmentByTag(tag);
+        waitFor(() -> shown(tag) != null && shown(tag).getView() != null);
+        NXPPushSettingDialog dialog = (NXPPushSettingDialog) shown(tag);
         assertNotNull(dialog);
         return dialog;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

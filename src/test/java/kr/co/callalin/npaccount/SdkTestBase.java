@@ -1,9 +1,12 @@
 package kr.co.callalin.npaccount;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.callalin.core.android.NXPActivityLifecycleCallbackManager;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -74,13 +78,44 @@ public abstract class SdkTestBase {
 
     /** Runs the main looper, where Volley and the SDK deliver, until the value is set (10 s at most). */
     protected static <T> T awaitValue(AtomicReference<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
+        idleUntil(() -> value.get() != null, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
+    }
+
+    /** Runs the main looper until the condition holds; fails if it doesn't within 10 s. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition, 10000);
+    }
+
+    /** Runs the main looper until the condition holds; fails if it doesn't within the time given. */
+    protected static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        assertTrue("the condition did not hold within " + millis + " ms", idleUntil(condition, millis));
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+        return true;
+    }
+
+    /** The dialog fragment shown under the tag once the main looper got to it; null if there is none. */
+    @SuppressWarnings("deprecation")
+    protected DialogFragment shown(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        return value.get();
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The screen of the dialog shown under the tag, once the main looper (and the stand-in) got its dialog showing. */
+    protected View screen(String tag) throws InterruptedException {
+        waitFor(() -> shown(tag) != null && shown(tag).getDialog() != null && shown(tag).getDialog().isShowing());
+        return shown(tag).getDialog().getWindow().getDecorView();
     }
 
     protected NXToyResult guestLogin() throws InterruptedException {

@@ -41,42 +41,42 @@ public class SessionSocketTest extends SdkTestBase {
         long npsn = ((NXToyLoginResult) guestLogin()).result.npSN;
         String uuid = NXToyCommonPreferenceController.getInstance().getUUID();
 
-        waitFor(() -> server.push.sessions.containsKey(uuid) && server.push.sessions.get(uuid).linkedNpsn == npsn);
+        waitForRetrying(() -> server.push.sessions.containsKey(uuid) && server.push.sessions.get(uuid).linkedNpsn == npsn);
         StandInPush.Session session = server.push.sessions.get(uuid);
         assertTrue(session.received.get(0).contains("\"LINK\""));
         assertTrue(session.received.get(0).contains(NXToySessionManager.getInstance().getSession().getNptoken()));
 
         server.push.ping(uuid);
-        waitFor(() -> session.pongs.get() > 0);
+        waitForRetrying(() -> session.pongs.get() > 0);
 
         List<NXPSessionMessage> messages = new CopyOnWriteArrayList<>();
         NXPWebSocket.getInstance().registerSessionMessageObserver(messages::add);
         String id = server.push.sendMessage(uuid, "{\"event\":\"hello\"}");
-        waitFor(() -> !messages.isEmpty() && session.acknowledged.contains(id));
+        waitForRetrying(() -> !messages.isEmpty() && session.acknowledged.contains(id));
         assertEquals("UNICAST", messages.get(0).type);
         assertEquals("{\"event\":\"hello\"}", messages.get(0).payload);
 
         Result logout = new Result();
         account.logout(logout);
         logout.await();
-        waitFor(() -> session.linkedNpsn == 0);
+        waitForRetrying(() -> session.linkedNpsn == 0);
     }
 
     /**
      * Runs the main looper until the condition holds (20 s at most). Every 2 s without it, the clock moves on 10 s:
      * a connection the host dropped is tried again after 10 s, as the socket's manager schedules it.
      */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long start = System.currentTimeMillis();
-        long nextRetry = start + 2000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < start + 20000) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > nextRetry) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-                nextRetry = System.currentTimeMillis() + 2000;
+    private static void waitForRetrying(BooleanSupplier condition) throws InterruptedException {
+        long[] nextRetry = {System.currentTimeMillis() + 2000};
+        waitFor(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
             }
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
+            if (System.currentTimeMillis() > nextRetry[0]) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                nextRetry[0] = System.currentTimeMillis() + 2000;
+            }
+            return false;
+        }, 20000);
     }
 }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -142,8 +141,7 @@ public class SocialTest extends SdkTestBase {
         guestLogin();
         Result result = new Result();
         account.commonShare(activity, NXToyShareType.ALL.getType(), "Runway", "Come play", "https://game.invalid/share", result);
-        shadowOf(Looper.getMainLooper()).idle();
-        NPShareDialog dialog = (NPShareDialog) activity.getFragmentManager().findFragmentByTag("NPShareDialog");
+        NPShareDialog dialog = (NPShareDialog) shown("NPShareDialog");
         assertNotNull(dialog);
         GridView grid = dialog.getDialog().findViewById(R.id.share_type_Info);
         View sms = null;
@@ -297,11 +295,7 @@ public class SocialTest extends SdkTestBase {
     }
 
     private void clickPopup(int textId) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog popup = ShadowDialog.getLatestDialog();
         StandInBrowser.findByText(popup.getWindow().getDecorView(), activity.getString(textId)).performClick();
     }

@@ -55,18 +55,19 @@ public final class StandInBrowser {
 
     /** The web view of a shown dialog that was given an address with this part, once the main looper got to it. */
     public static WebView awaitPage(String urlPart) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                WebView webView = dialog.isShowing() ? webViewOf(dialog) : null;
-                String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
-                if (url != null && url.contains(urlPart)) {
-                    return webView;
-                }
+        SdkTestBase.waitFor(() -> pageWith(urlPart) != null);
+        return pageWith(urlPart);
+    }
+
+    private static WebView pageWith(String urlPart) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            WebView webView = dialog.isShowing() ? webViewOf(dialog) : null;
+            String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+            if (url != null && url.contains(urlPart)) {
+                return webView;
             }
-            Thread.sleep(10);
         }
-        throw new AssertionError("no page " + urlPart);
+        return null;
     }
 
     /** The first view of this type in a view tree (the view itself, or one below it). */

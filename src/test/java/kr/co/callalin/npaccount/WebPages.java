@@ -2,8 +2,6 @@ package kr.co.callalin.npaccount;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DialogFragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -69,12 +67,6 @@ public final class WebPages {
     }
 
     private WebPages() {
-    }
-
-    /** The first web view of the dialog fragment shown under the tag. */
-    public static WebView webViewOf(Activity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return fragment == null || fragment.getDialog() == null ? null : StandInBrowser.webViewOf(fragment.getDialog());
     }
 
     /** Loads the url the web view was last asked for, telling its client as a browser would. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DialogFragment;
 import android.os.Looper;
 
 import com.callalin.npaccount.R;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import kr.co.callalin.npaccount.NPAForUnreal;
 import kr.co.callalin.npaccount.SdkTestBase;
@@ -46,15 +44,6 @@ public class BridgeTest extends SdkTestBase {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("the engine got no answer", condition.getAsBoolean());
     }
 
     @Test
@@ -105,8 +94,8 @@ public class BridgeTest extends SdkTestBase {
         assertEquals(0, login.args.get(1));
 
         NPAForUnreal.showBanner(activity, 1);
-        waitFor(() -> shownBanner() != null);
-        shownBanner().getDialog().findViewById(R.id.banner_work_on_button).performClick();
+        waitFor(() -> shown(NPFullBannerDialog.TAG) != null);
+        shown(NPFullBannerDialog.TAG).getDialog().findViewById(R.id.banner_work_on_button).performClick();
         waitFor(() -> EngineNatives.callsOf("NPAForUnreal.onResult").size() == 2);
         EngineNatives.Call click = EngineNatives.callsOf("NPAForUnreal.onResult").get(1);
         assertEquals(NXToyRequestTag.BannerClick.getValue(), click.args.get(0));
@@ -123,12 +112,6 @@ public class BridgeTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         List<EngineNatives.Call> calls = EngineNatives.callsOf("NXPListenerJNISupport.OnResult");
         assertEquals(1, calls.size());
-    }
-
-    @SuppressWarnings("deprecation")
-    private DialogFragment shownBanner() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(NPFullBannerDialog.TAG);
     }
 
     private static int NXToyLoginTypeGuest() {

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.SdkTestBase;
@@ -105,18 +104,18 @@ public class AnalyticsTest extends SdkTestBase {
     public void logsStayQueuedWhileTheServerFailsAndAreDeletedOnlyAfterItTakesThem() throws Exception {
         // the logs stored before are sent first
         sendOverTheCounter();
-        await(() -> storedLogs("Filler").isEmpty() ? true : null);
+        waitFor(() -> storedLogs("Filler").isEmpty());
 
         server.analytics.logServerDown = true;
         assertTrue(account.sendNXLog("Kept", "{\"k\":1}"));
         sendOverTheCounter();
-        await(() -> findLog(server.analytics.refusedLogs, "Kept"));
+        waitFor(() -> findLog(server.analytics.refusedLogs, "Kept") != null);
         assertNotNull(awaitStoredLog("Kept", "k"));
 
         server.analytics.logServerDown = false;
         assertTrue(NXLog.getInstance().restartLogSender());
         assertEquals(1.0, ((Map<String, Object>) awaitSentLog("Kept").get("Kept")).get("k"));
-        await(() -> storedLogs("Kept").isEmpty() ? true : null);
+        waitFor(() -> storedLogs("Kept").isEmpty());
     }
 
     @Test
@@ -149,19 +148,23 @@ public class AnalyticsTest extends SdkTestBase {
     }
 
     private Map<String, Object> awaitSentLog(String type) throws InterruptedException {
-        return await(() -> findLog(server.analytics.logs, type));
+        waitFor(() -> findLog(server.analytics.logs, type) != null);
+        return findLog(server.analytics.logs, type);
     }
 
     private Map<String, Object> awaitStoredLog(String type, String bodyKey) throws InterruptedException {
-        return await(() -> {
-            for (Map<String, Object> log : storedLogs(type)) {
-                Map<String, Object> body = (Map<String, Object>) log.get(type);
-                if (body.containsKey(bodyKey) || body.containsValue(bodyKey)) {
-                    return body;
-                }
+        waitFor(() -> storedLog(type, bodyKey) != null);
+        return storedLog(type, bodyKey);
+    }
+
+    private Map<String, Object> storedLog(String type, String bodyKey) {
+        for (Map<String, Object> log : storedLogs(type)) {
+            Map<String, Object> body = (Map<String, Object>) log.get(type);
+            if (body.containsKey(bodyKey) || body.containsValue(bodyKey)) {
+                return body;
             }
-            return null;
-        });
+        }
+        return null;
     }
 
     /** The logs of a type in the SDK's SQLite store. */
@@ -183,17 +186,5 @@ public class AnalyticsTest extends SdkTestBase {
             }
         }
         return null;
-    }
-
-    /** Waits for the SDK's threads (10 s at most). */
-    private static <T> T await(Supplier<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        T value = probe.get();
-        while (value == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            value = probe.get();
-        }
-        assertNotNull("the SDK didn't get there in time", value);
-        return value;
     }
 }
