@@ -55,6 +55,7 @@ public class ToyStart {
         System.out.println("ToyActivity started.");
 
         System.out.println("login(guest): " + call(listener -> account.login(activity, NPAccount.LoginTypeGuest, listener)));
+        System.out.println("enterToy: " + call(listener -> account.enterToy(activity, listener)));
         server.store.play.addProduct("{\"productId\":\"gem_100\",\"type\":\"inapp\",\"price\":\"1,200 KRW\",\"price_amount_micros\":1200000000,\"price_currency_code\":\"KRW\",\"title\":\"100 gems\"}");
         System.out.println("billingRequestProducts: " + call(listener -> account.billingRequestProducts(java.util.Collections.singletonList("gem_100"), listener)));
         NXPPaymentInfo payment = NXJsonUtil.fromObject("{\"productId\":\"gem_100\"}", NXPPaymentInfo.class);
