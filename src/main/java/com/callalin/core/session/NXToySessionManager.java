@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.session.model.NXToyUserInfo;
 import com.callalin.core.toylog.ToyLog;
@@ -15,6 +16,9 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kr.co.callalin.npaccount.mailbox.NXPMailbox;
+import kr.co.callalin.npaccount.mailbox.internal.model.MailboxUser;
 
 public class NXToySessionManager {
     private NXToySession session;
@@ -98,6 +102,8 @@ public class NXToySessionManager {
             getEditor().putString("snsStatus", NXJsonUtil.toJsonString(this.snsEnableMap)).commit();
             getEditor().putString("snsUserinfo", NXJsonUtil.toJsonString(this.snsUserinfo)).commit();
         }
+        // the mailbox follows the saved session's user and npToken
+        NXPMailbox.getInstance().setCurrentMailboxUser(NXToyLoginType.isValidLoginType(session.getType()) ? new MailboxUser(session.getNpsn(), session.getNptoken()) : null);
     }
 
     public void loadSession() {

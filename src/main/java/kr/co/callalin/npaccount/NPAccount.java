@@ -97,6 +97,7 @@ import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
@@ -118,7 +119,6 @@ import kr.co.callalin.npaccount.mailbox.NXPMailboxSettingListener;
 import kr.co.callalin.npaccount.mailbox.NXPMailboxSortType;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxInitialInfo;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxQueryInfo;
-import kr.co.callalin.npaccount.mailbox.internal.model.MailboxUser;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMapResult;
@@ -247,7 +247,7 @@ public class NPAccount {
         setActivity(activity);
         NPListener loginListener = new NXPBanUserHandler(activity, listener);
         if (loginType == LoginTypeGuest) {
-            signIn(activity, loginType, null, NXToyRequestTag.Login, loginListener);
+            signIn(activity, loginType, null, null, NXToyRequestTag.Login, loginListener);
             return;
         }
         loginWithProvider(activity, loginType, NXToyRequestTag.Login, loginListener);
@@ -299,10 +299,10 @@ public class NPAccount {
                             String gcId = ((NPGoogleGame) provider).getGcId();
                             NXPProviderAuthenticationInfo authInfo = new NXPProviderAuthenticationInfo(loginType, gcId, "");
                             authInfo.setGcid(gcId);
-                            signIn(activity, loginType, authInfo, tag, listener);
+                            signIn(activity, loginType, authInfo, ((NPGoogleGame) provider).getName(), tag, listener);
                         } else {
                             signIn(activity, loginType, new NXPProviderAuthenticationInfo(loginType, data.getString("KEY_ID"), data.getString("KEY_ACCESSTOKEN"),
-                                    data.getString("KEY_EMAIL"), data.getString("KEY_FB_BIZ_TOKEN")), tag, listener);
+                                    data.getString("KEY_EMAIL"), data.getString("KEY_FB_BIZ_TOKEN")), data.getString("KEY_PERSON_NAME"), tag, listener);
                         }
                     }
                 });
@@ -323,6 +323,7 @@ public class NPAccount {
             return result;
         }
         if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+            session.setDisplayName(firstNamed(session.getDisplayName(), session.getEmailId(), session.getAccountId()));
             startSession(session);
         } else if (session.getPendingAuthInfo() != null) {
             NXToySessionManager.getInstance().getSession().setPendingAuthInfo(session.getPendingAuthInfo());
@@ -345,15 +346,16 @@ public class NPAccount {
         ToyLog.d("loginForKakao(). id:" + id);
         setActivity(activity);
         int kakao = NXToyLoginType.LoginTypeKakao.getValue();
-        signIn(activity, kakao, new NXPProviderAuthenticationInfo(kakao, id, token == null ? "" : token), NXToyRequestTag.Login, new NXPBanUserHandler(activity, listener));
+        signIn(activity, kakao, new NXPProviderAuthenticationInfo(kakao, id, token == null ? "" : token), null, NXToyRequestTag.Login, new NXPBanUserHandler(activity, listener));
     }
 
     /**
      * Posts /sdk/signIn.nx: a guest with its device ids, any other membership with its id and token or password.
      * A guest that signs in with a membership links it (the guest's npsn is sent). The session the server answers
-     * is stored; a withdrawn user or one to resolve keeps its credentials as the session's pending ones.
+     * is stored, named by the provider's name for the account (else its e-mail or id); a withdrawn user or one to
+     * resolve keeps its credentials as the session's pending ones.
      */
-    private void signIn(final Activity activity, final int loginType, final NXPProviderAuthenticationInfo authInfo, final NXToyRequestTag tag, final NPListener listener) {
+    private void signIn(final Activity activity, final int loginType, final NXPProviderAuthenticationInfo authInfo, final String name, final NXToyRequestTag tag, final NPListener listener) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -366,7 +368,7 @@ public class NPAccount {
                                 new NXToySignInRequestOptionalBody(activity, null, null, null))
                         : new NXToySignInRequest(npsn, authInfo.getId(), authInfo.getPasswordChars(), controller.getUUID(), controller.getUUID2(), loginType,
                                 new NXToySignInRequestOptionalBody(activity, authInfo.getEmail(), authInfo.getFbBizToken(), authInfo.getEncryptedMemberSN()));
-                answer(listener, storeLoginResult(loginType, authInfo, NXToyRequestPostman.getInstance().postSyncRequest(request), tag));
+                answer(listener, storeLoginResult(loginType, authInfo, name, NXToyRequestPostman.getInstance().postSyncRequest(request), tag));
             }
         });
     }
@@ -375,7 +377,7 @@ public class NPAccount {
      * Stores the session of a successful sign-in or recovery; keeps the credentials of a user that is withdrawn or
      * must be resolved as the session's pending ones.
      */
-    private NXToyResult storeLoginResult(int loginType, NXPProviderAuthenticationInfo authInfo, NXToyResult result, NXToyRequestTag tag) {
+    private NXToyResult storeLoginResult(int loginType, NXPProviderAuthenticationInfo authInfo, String name, NXToyResult result, NXToyRequestTag tag) {
         result.requestTag = tag.getValue();
         NXToySession session = NXToySessionManager.getInstance().getSession();
         if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof NXToyLoginResult) {
@@ -390,6 +392,7 @@ public class NPAccount {
                 newSession.setExternalAuthId(authInfo.getId());
                 newSession.setEmailId(authInfo.getEmail());
                 newSession.setGcId(authInfo.getGcid());
+                newSession.setDisplayName(firstNamed(name, authInfo.getEmail(), authInfo.getId()));
             }
             startSession(newSession);
         } else if (result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()
@@ -404,7 +407,17 @@ public class NPAccount {
         return result;
     }
 
-    /** The session of a login is the one in use: the logs, the session socket and the mailbox take its user. */
+    /** The first of the names that is not empty. */
+    private static String firstNamed(String... names) {
+        for (String name : names) {
+            if (!NXStringUtil.isNullOrEmpty(name)) {
+                return name;
+            }
+        }
+        return null;
+    }
+
+    /** The session of a login is the one in use: the logs and the session socket take its user (the mailbox follows the saved session). */
     private void startSession(NXToySession newSession) {
         NXToySessionManager.getInstance().setSession(newSession);
         newSession.setPendingAuthInfo(null);
@@ -413,7 +426,14 @@ public class NPAccount {
             NXPWebSocket.getInstance().initialize();
         }
         NXPWebSocket.getInstance().updateUserInfo();
-        NXPMailbox.getInstance().setCurrentMailboxUser(new MailboxUser(newSession.getNpsn(), newSession.getNptoken()));
+    }
+
+    /** The session ends (logout, withdrawal): its provider logs out, the logs and the session socket lose its user. */
+    private void endSession() {
+        logoutProvider(getActivity(), getLoginType());
+        NXToySessionManager.getInstance().removeSession();
+        NXLog.getInstance().clearUserInfo();
+        NXPWebSocket.getInstance().updateUserInfo();
     }
 
     /**
@@ -435,7 +455,7 @@ public class NPAccount {
                 NXToyRequest request = pending.getGcid() != null
                         ? new NXToyRecoverUserWithGcidRequest(pending.getGcid(), type, body)
                         : new NXToyRecoverUserRequest(pending.getId(), pending.getPasswordChars() == null ? new char[0] : pending.getPasswordChars(), type, body);
-                answer(listener, storeLoginResult(type, pending, NXToyRequestPostman.getInstance().postSyncRequest(request), NXToyRequestTag.RecoverUser));
+                answer(listener, storeLoginResult(type, pending, null, NXToyRequestPostman.getInstance().postSyncRequest(request), NXToyRequestTag.RecoverUser));
             }
         });
     }
@@ -448,8 +468,9 @@ public class NPAccount {
      * The membership id a guest signed in with belongs to another user (USING_NPSN_USER_NEED_RESOLVE): signs in to
      * that user, leaving the guest. logoutCurrent: the current account is a member, whose provider is logged out.
      */
-    public void resolveAlreadyLoginedUser(final Activity activity, boolean logoutCurrent, final NPListener listener) {
+    public void resolveAlreadyLoginedUser(final Activity activity, final boolean logoutCurrent, final NPListener listener) {
         ToyLog.d("resolveAlreadyLoginedUser(). logoutCurrent:" + logoutCurrent);
+        final int previousType = getLoginType();
         setActivity(activity);
         final NXPProviderAuthenticationInfo pending = NXToySessionManager.getInstance().getSession().getPendingAuthInfo();
         if (pending == null) {
@@ -462,7 +483,11 @@ public class NPAccount {
                 NXToyCommonPreferenceController controller = NXToyCommonPreferenceController.getInstance();
                 NXToySignInRequest request = new NXToySignInRequest("0", pending.getId(), pending.getPasswordChars(), controller.getUUID(), controller.getUUID2(),
                         pending.getLoginType(), new NXToySignInRequestOptionalBody(activity, pending.getEmail(), pending.getFbBizToken(), pending.getEncryptedMemberSN()));
-                answer(listener, storeLoginResult(pending.getLoginType(), pending, NXToyRequestPostman.getInstance().postSyncRequest(request), NXToyRequestTag.ResolveAlreadyLoginedUser));
+                NXToyResult result = storeLoginResult(pending.getLoginType(), pending, null, NXToyRequestPostman.getInstance().postSyncRequest(request), NXToyRequestTag.ResolveAlreadyLoginedUser);
+                if (logoutCurrent && result.errorCode == NXToyErrorCode.SUCCESS.getCode() && previousType != getLoginType()) {
+                    logoutProvider(activity, previousType);
+                }
+                answer(listener, result);
             }
         });
     }
@@ -476,7 +501,7 @@ public class NPAccount {
             @Override
             public void onComplete(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                    NXToySessionManager.getInstance().removeSession();
+                    endSession();
                 }
                 answer(listener, result);
             }
@@ -559,11 +584,7 @@ public class NPAccount {
 
     public void logout(NPListener listener) {
         ToyLog.d("logout(). loginType:" + getLoginType());
-        logoutProvider(getActivity(), getLoginType());
-        NXToySessionManager.getInstance().removeSession();
-        NXLog.getInstance().clearUserInfo();
-        NXPWebSocket.getInstance().updateUserInfo();
-        NXPMailbox.getInstance().setCurrentMailboxUser(null);
+        endSession();
         answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.Logout.getValue()));
     }
 

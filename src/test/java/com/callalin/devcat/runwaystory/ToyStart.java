@@ -34,7 +34,7 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, asks for its funds settlement policy, reads its SNS links, logs a Facebook event, unlocks a Play Games achievement and submits a score, lists its Twitch Prime offers, and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, asks for its funds settlement policy, reads its SNS links, logs a Facebook event, unlocks a Play Games achievement and submits a score, lists its Twitch Prime offers, logs in with Naver, shows its account and withdraws, and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +85,7 @@ public class ToyStart {
         boards(server, account, activity);
         accountScreens(server, account, activity);
         social(server, account, activity);
+        member(account, activity);
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));
@@ -170,6 +171,18 @@ public class ToyStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** A member: Naver's account signs in, the account screen names it, and the member withdraws. */
+    private static void member(NPAccount account, ToyActivity activity) throws InterruptedException {
+        com.nhn.android.naverlogin.OAuthLogin.signInOnNaver("naver-start", "mina@naver.example");
+        System.out.println("login(Naver): " + call(listener -> account.login(activity, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNaverChannel.getValue(), listener)));
+        account.showMyAccount(activity, "My account");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment mine = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog.TAG);
+        System.out.println("showMyAccount: " + ((android.widget.TextView) mine.getDialog().findViewById(com.callalin.npaccount.R.id.login_text)).getText());
+        mine.dismiss();
+        System.out.println("unregisterService: " + call(account::unregisterService) + ", npsn of the logs: " + account.getCommonField("npsn"));
     }
 
     /** A user's tap on a view of the screen shown under the tag, once the screen is up (its server answer in). */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -17,6 +18,7 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.npaccount.R;
 import com.callalin.standin.StandInBolt;
 import com.nhn.android.naverlogin.OAuthLogin;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
+import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
 
 /** The account flows around a membership login, through NPAccount as the bridges call them. */
 public class AccountTest extends SdkTestBase {
@@ -79,6 +82,7 @@ public class AccountTest extends SdkTestBase {
         long npsn = ((NXToyLoginResult) loginForKakao("kakao-3")).result.npSN;
         assertEquals(0, call(account::unregisterService).errorCode);
         assertFalse(NXToyLoginType.isValidLoginType(account.getLoginType()));
+        assertNull("the withdrawn user left the logs", account.getCommonField("npsn"));
 
         NXToyLoginResult refused = (NXToyLoginResult) loginForKakao("kakao-3");
         assertEquals(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), refused.errorCode);
@@ -130,6 +134,9 @@ public class AccountTest extends SdkTestBase {
     public void logoutEndsTheProvidersSessionAndTheSdks() throws Exception {
         OAuthLogin.signInOnNaver("naver-7", "mina@naver.example");
         assertEquals(0, call(r -> account.login(activity, NAVER, r)).errorCode);
+        account.showMyAccount(activity, "My account");
+        assertEquals("You are logged in with the Naver account mina@naver.example.",
+                ((TextView) screen(NPUserInfoDialog.TAG).findViewById(R.id.login_text)).getText().toString());
 
         NXToyResult logout = call(account::logout);
         assertEquals(0, logout.errorCode);
@@ -150,7 +157,7 @@ public class AccountTest extends SdkTestBase {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         assertNull(result.value.get());
-        View confirm = StandInBrowser.findByText(popup.getWindow().getDecorView(), activity.getString(com.callalin.npaccount.R.string.confirm));
+        View confirm = StandInBrowser.findByText(popup.getWindow().getDecorView(), activity.getString(R.string.confirm));
         confirm.performClick();
         assertEquals(NXToyErrorCode.AUTH_BANNED_USER.getCode(), result.await().errorCode);
         assertNotEquals(npsn, NXToySessionManager.getInstance().getSession().getNpsn());

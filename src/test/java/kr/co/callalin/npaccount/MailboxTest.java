@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.util.NXJsonUtil;
+import com.callalin.npaccount.R;
 
 import com.callalin.devcat.runwaystory.ToyActivity;
 
@@ -35,6 +36,7 @@ import kr.co.callalin.npaccount.mailbox.NXPNoteMailboxType;
 import kr.co.callalin.npaccount.mailbox.result.NXToyMail;
 import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxResult;
 import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxSettingResult;
+import kr.co.callalin.toy.android.ui.auth.NXPTermsDialog;
 
 /**
  * The mailbox as the Unity bridge (NPAccountJNISupport) calls it: JSON from the game, NPAccount's mailbox methods.
@@ -202,10 +204,23 @@ public class MailboxTest extends SdkTestBase {
         server.bolt.expireToken(npsn);
         assertEquals(NXToyErrorCode.MAILBOX_SERVER_UNKNOWN_ERROR.getCode(), query("{\"mailboxType\":\"0\"}").errorCode);
 
-        Result logout = new Result();
-        account.logout(logout);
-        logout.await();
+        // a withdrawal ends the session as a logout does: the mailbox has no user
+        Result withdrawal = new Result();
+        account.unregisterService(withdrawal);
+        assertEquals(0, withdrawal.await().errorCode);
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), query("{\"mailboxType\":\"0\"}").errorCode);
         assertNull(event.get());
+    }
+
+    @Test
+    public void afterTheTermsAreAgreedTheMailboxAsksWithTheNewNpToken() throws Exception {
+        long npsn = login();
+        initialize("{}");
+        server.mailbox.sendMail(npsn, "", "ACCOUNT", "welcome", DAY);
+        Result agreed = new Result();
+        account.showTermsOfAgree(activity, agreed);
+        screen(NXPTermsDialog.TAG).findViewById(R.id.npterms_agree_all).performClick();
+        assertEquals(0, agreed.await().errorCode);
+        assertEquals(List.of("welcome"), titles(query("{\"mailboxType\":\"0\",\"sortType\":\"0\"}")));
     }
 }

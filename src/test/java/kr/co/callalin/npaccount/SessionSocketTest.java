@@ -56,9 +56,10 @@ public class SessionSocketTest extends SdkTestBase {
         assertEquals("UNICAST", messages.get(0).type);
         assertEquals("{\"event\":\"hello\"}", messages.get(0).payload);
 
-        Result logout = new Result();
-        account.logout(logout);
-        logout.await();
+        // a withdrawal ends the session as a logout does: the socket's user is updated
+        Result withdrawal = new Result();
+        account.unregisterService(withdrawal);
+        withdrawal.await();
         waitForRetrying(() -> session.linkedNpsn == 0);
     }
 

@@ -94,6 +94,7 @@ public class NXPTermsV1 implements NXPTerms {
                 } else {
                     NXToyAgreeTermResult agreeResult = (NXToyAgreeTermResult) agreeTermsResult;
                     NXToySessionManager.getInstance().getSession().setNPToken(agreeResult.result.npToken);
+                    NXToySessionManager.getInstance().saveSession();
                     NXPPolicyManager consingenmentManager = NXPPolicyManager.getInstance();
                     if (isOptionalTerms != -1) {
                         consingenmentManager.setPersonalInformationConsingenmentState(activity, isOptionalTerms, new NPListener() {
