@@ -1,6 +1,8 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
@@ -8,6 +10,8 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
@@ -74,6 +78,9 @@ import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
+import kr.co.callalin.npaccount.policy.impl.NXPFundsSettlementPolicyImplV1;
+import kr.co.callalin.npaccount.policy.interfaces.NXPFundsSettlementPolicy;
+import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener;
 import kr.co.callalin.npaccount.listener.NXPKakaoConnectionListener;
 import kr.co.callalin.npaccount.listener.NXPKakaoConnectionStatusListener;
@@ -755,18 +762,61 @@ public class NPAccount {
     }
 
     /**
-     * Answers the user's funds settlement policy (NXToyFundsSettlementPolicyResult), on the policy API version the
-     * service info names.
+     * Before a purchase: the user's funds settlement policy (NXToyFundsSettlementPolicyResult), on the policy API
+     * version the service info names. A user not granted sees the screen: the item, and the birth month (yyyyMM) that
+     * confirm registers (answering the server's status); decline answers SETTLEMENT_FUND_DISAGREE, closing
+     * SETTLEMENT_FUND_USER_CANCELED.
      */
-    public void showSettlementFund(final Activity activity, String itemName, String itemPrice, final NPListener listener) {
+    public void showSettlementFund(final Activity activity, final String itemName, final String itemPrice, final NPListener listener) {
         ToyLog.d("showSettlementFund(). itemName:" + itemName + ", itemPrice:" + itemPrice);
         setActivity(activity);
         NXPPolicyManager.getInstance().updatePolicyApiVer(new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
-                NXPPolicyManager.getInstance().getFundsSettlementPolicy().getPolicy(activity, listener);
+                final NXPFundsSettlementPolicy policy = NXPPolicyManager.getInstance().getFundsSettlementPolicy();
+                policy.getPolicy(activity, new NPListener() {
+                    @Override
+                    public void onResult(NXToyResult policyResult) {
+                        if (policyResult.errorCode != NXToyErrorCode.SUCCESS.getCode()
+                                || ((NXToyFundsSettlementPolicyResult) policyResult).result.policy.getStatus() == 1) {
+                            answer(listener, policyResult);
+                            return;
+                        }
+                        showSettlementFundScreen(activity, itemName, itemPrice, policy, listener);
+                    }
+                });
             }
         });
+    }
+
+    private void showSettlementFundScreen(final Activity activity, final String itemName, final String itemPrice, final NXPFundsSettlementPolicy policy, final NPListener listener) {
+        NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(activity);
+        final EditText birthMonth = new EditText(activity);
+        birthMonth.setHint(NXPFundsSettlementPolicyImplV1.KEY_BIRTH_DATE_TYPE);
+        birthMonth.setInputType(InputType.TYPE_CLASS_NUMBER);
+        new AlertDialog.Builder(activity)
+                .setTitle(localeManager.getString(R.string.settlement_fund_title))
+                .setMessage(String.format(localeManager.getString(R.string.settlement_fund_message), itemName, itemPrice))
+                .setView(birthMonth)
+                .setPositiveButton(localeManager.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        policy.putPolicy(activity, birthMonth.getText().toString(), listener);
+                    }
+                })
+                .setNegativeButton(localeManager.getString(R.string.settlement_fund_disagree_btn), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        answer(listener, new NXToyResult(NXToyErrorCode.SETTLEMENT_FUND_DISAGREE.getCode(), "disagreed", "", NXToyRequestTag.PutFundsSettlementPolicy.getValue()));
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        answer(listener, new NXToyResult(NXToyErrorCode.SETTLEMENT_FUND_USER_CANCELED.getCode(), "user canceled", "", NXToyRequestTag.PutFundsSettlementPolicy.getValue()));
+                    }
+                })
+                .show();
     }
 
     public void showSettlementFund(Activity activity, String itemName, String itemPrice, String productId, NPListener listener) {

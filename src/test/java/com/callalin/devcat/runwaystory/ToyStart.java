@@ -34,7 +34,7 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, asks for its funds settlement policy, reads its SNS links, logs a Facebook event, unlocks a Play Games achievement and submits a score, lists its Twitch Prime offers, logs in with Naver, shows its account and withdraws, and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, registers the user's birth month on the funds settlement screen, reads its SNS links, logs a Facebook event, unlocks a Play Games achievement and submits a score, lists its Twitch Prime offers, logs in with Naver, shows its account and withdraws, and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +147,10 @@ public class ToyStart {
             account.showPlate(activity, 7, new java.util.HashMap<String, Object>(), listener::onResult);
             tapWhenShown(activity, kr.co.callalin.toy.android.ui.baseplate.NXPBasePlateDialog.TAG, com.callalin.npaccount.R.id.closeBtn);
         }));
-        System.out.println("showSettlementFund: " + call(listener -> account.showSettlementFund(activity, "gem_100", "1200", listener)));
+        System.out.println("showSettlementFund (birth month 199005 typed and confirmed): " + call(listener -> {
+            account.showSettlementFund(activity, "gem_100", "1,200 KRW", listener);
+            confirmSettlementFundWhenShown("199005");
+        }));
     }
 
     /** The game reads its SNS links, logs a Facebook event, uses Play Games (the player signed in on the device) and lists its Twitch Prime offers. */
@@ -203,6 +206,22 @@ public class ToyStart {
                 return;
             }
         }
+    }
+
+    /** The user types the birth month on the funds settlement screen, once it is up, and confirms. */
+    private static void confirmSettlementFundWhenShown(String birthMonth) {
+        for (int i = 0; i < 2000 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        android.app.AlertDialog screen = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("the funds settlement screen shows " + ((android.widget.TextView) screen.findViewById(android.R.id.message)).getText());
+        ((android.widget.EditText) ((android.view.ViewGroup) screen.findViewById(android.R.id.custom)).getChildAt(0)).setText(birthMonth);
+        screen.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static NXToyResult call(java.util.function.Consumer<NPListener> job) throws InterruptedException {

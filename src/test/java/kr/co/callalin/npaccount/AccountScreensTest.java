@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -346,22 +348,41 @@ public class AccountScreensTest extends SdkTestBase {
         assertNull(shown(NXPBasePlateDialog.TAG));
     }
 
-    @Test
-    public void settlementFundAnswersThePolicyOfTheServersVersion() throws InterruptedException {
-        guestLogin();
-        Result fund = new Result();
-        account.showSettlementFund(activity, "gem", "1200", fund);
-        NXToyFundsSettlementPolicyResult v2 = (NXToyFundsSettlementPolicyResult) fund.await();
-        assertEquals(0, v2.errorCode);
-        assertEquals(NXToyRequestTag.GetPolicyList.getValue(), v2.requestTag);
-        assertEquals(3, v2.result.policy.getType());
-        assertEquals(2, v2.result.policy.getStatus());
+    /** The funds settlement screen as the bridges open it, before a purchase. */
+    private AlertDialog settlementFund(Result answer) throws InterruptedException {
+        account.showSettlementFund(activity, "gem", "1,200 KRW", "gem.pack", answer);
+        return (AlertDialog) alert();
+    }
 
-        server.options.servicePolicyApiVer.put(NXToySessionManager.getInstance().getSession().getServiceId(), 1);
-        Result v1Fund = new Result();
-        account.showSettlementFund(activity, "gem", "1200", "gem.pack", v1Fund);
-        NXToyFundsSettlementPolicyResult v1 = (NXToyFundsSettlementPolicyResult) v1Fund.await();
-        assertEquals(NXToyRequestTag.GetPolicy.getValue(), v1.requestTag);
-        assertEquals(2, v1.result.policy.getStatus());
+    @Test
+    public void settlementFundRegistersTheTypedBirthMonthAndAGrantedUserSeesNoScreen() throws InterruptedException {
+        guestLogin();
+        Result granted = new Result();
+        AlertDialog screen = settlementFund(granted);
+        assertNotNull(StandInBrowser.findByText(screen.getWindow().getDecorView(), "gem (1,200 KRW)\nEnter your birth month (yyyyMM) to buy this item."));
+        ((EditText) ((ViewGroup) screen.findViewById(android.R.id.custom)).getChildAt(0)).setText("199005");
+        screen.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        NXToyFundsSettlementPolicyResult put = (NXToyFundsSettlementPolicyResult) granted.await();
+        assertEquals(0, put.errorCode);
+        assertEquals(1, put.result.policy.getStatus());
+        assertEquals(YearMonth.of(1990, 5), loggedInUser().data.get("birthDate"));
+
+        Result again = new Result();
+        account.showSettlementFund(activity, "gem", "1,200 KRW", again);
+        // answered at once: no screen waits for the user
+        assertEquals(1, ((NXToyFundsSettlementPolicyResult) again.await()).result.policy.getStatus());
+    }
+
+    @Test
+    public void settlementFundsDeclineAndCloseAnswerTheirCodes() throws InterruptedException {
+        guestLogin();
+        Result declined = new Result();
+        settlementFund(declined).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(NXToyErrorCode.SETTLEMENT_FUND_DISAGREE.getCode(), declined.await().errorCode);
+
+        Result closed = new Result();
+        settlementFund(closed).onBackPressed();
+        assertEquals(NXToyErrorCode.SETTLEMENT_FUND_USER_CANCELED.getCode(), closed.await().errorCode);
+        assertNull(loggedInUser().data.get("birthDate"));
     }
 }
