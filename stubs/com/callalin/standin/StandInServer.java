@@ -2,6 +2,8 @@ package com.callalin.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,11 +21,17 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Plain stand-in for the platform's servers (Bolt API, store, pages, mailbox, push, analytics...), which are
  * sign-in, billing and game services that can't be had here. One HTTP server on a free loopback port; each server
  * type of the SDK's config is a path prefix of it (see {@link StandInConfig}). Every answer is computed from the
- * request and from what earlier requests stored.
+ * request and from what earlier requests stored. Facebook's hosts are served over TLS on a second loopback port
+ * (see {@link StandInFacebook}), with the certificate of the test resources' keystore, which only this JVM trusts.
  */
 public class StandInServer {
 
@@ -92,6 +102,8 @@ public class StandInServer {
     }
 
     private final HttpServer httpServer;
+    /** Facebook's hosts (graph., m.): their paths are served under "/facebook". */
+    private final HttpsServer facebookServer;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
 
@@ -112,7 +124,10 @@ public class StandInServer {
 
     private StandInServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        httpServer.createContext("/", this::dispatch);
+        httpServer.createContext("/", exchange -> dispatch(exchange, ""));
+        facebookServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        facebookServer.setHttpsConfigurator(new HttpsConfigurator(trustedContext()));
+        facebookServer.createContext("/", exchange -> dispatch(exchange, "/facebook"));
         bolt = new StandInBolt(this);
         auth = new StandInAuth(this);
         options = new StandInOptions(bolt);
@@ -123,7 +138,7 @@ public class StandInServer {
         push = new StandInPush(this, getUrl());
         mailbox = new StandInMailbox(this);
         twitter = new StandInTwitter(this);
-        facebook = new StandInFacebook(this);
+        facebook = new StandInFacebook(this, facebookServer.getAddress().getPort());
         boards = new StandInBoards(this);
         account = new StandInAccount(this, bolt);
         loginPages = new StandInLoginPages(this);
@@ -132,12 +147,14 @@ public class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
         server.httpServer.start();
+        server.facebookServer.start();
         System.out.println("[stand-in] serving on " + server.getUrl());
         return server;
     }
 
     public void stop() {
         httpServer.stop(0);
+        facebookServer.stop(0);
         push.stop(getUrl());
     }
 
@@ -156,8 +173,30 @@ public class StandInServer {
         }
     }
 
-    private void dispatch(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+    /**
+     * The TLS context of the keystore in the test resources (standin-tls.p12: a self-signed certificate for
+     * graph.facebook.test and m.facebook.test): this JVM's HTTPS connections trust it, and only it.
+     */
+    private static SSLContext trustedContext() throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin-tls.p12")) {
+            char[] password = "standin".toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void dispatch(HttpExchange exchange, String prefix) throws IOException {
+        String path = prefix + exchange.getRequestURI().getPath();
         Map<String, String> headers = new TreeMap<>();
         for (Map.Entry<String, List<String>> entry : exchange.getRequestHeaders().entrySet()) {
             headers.put(entry.getKey().toLowerCase(), entry.getValue().get(0));

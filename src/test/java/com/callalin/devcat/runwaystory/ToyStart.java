@@ -34,7 +34,7 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * The start (README): the stand-in server starts on a free loopback port, the game's part sets the application
  * config that points the SDK at it, and Robolectric launches ToyActivity with the manifest's Application, as
- * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, registers the user's birth month on the funds settlement screen, reads its SNS links, logs a Facebook event, unlocks a Play Games achievement and submits a score, lists its Twitch Prime offers, logs in with Naver, shows its account and withdraws, and logs out, as the Unity bridge calls them. What the SDK logs
+ * Android would. Then the game logs in as a guest, asks for a product and pays for it (unpaid: canceled), sets up push, pages its mailbox and hears of a new mail, lists the banners and a promotion and opens the notice, agrees to the terms, backs up, opens a plate, registers the user's birth month on the funds settlement screen, reads its SNS links, logs a Facebook event, unlocks a Play Games achievement and submits a score, lists its Twitch Prime offers, logs in with Naver, shows its account, connects Facebook (its profile, friends, deferred app link, a permission and a share) and withdraws, and logs out, as the Unity bridge calls them. What the SDK logs
  * and what the server serves is printed. Run it with: mvn -B -ntp test -Dtest=ToyStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +49,10 @@ public class ToyStart {
         // every device has an ANDROID_ID; the SDK's part of the Application starts again with the config, as at the
         // next launch (the config is kept): analytics takes its service and host from it
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f6a2c1b9d8e7f60");
+        // a normal permission, granted at install (Facebook's web login checks it)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        // the device has no Google Play services: their advertising id service can't be bound
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         NXPApplicationManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         ToyActivity activity = Robolectric.buildActivity(ToyActivity.class).setup().get();
         NPAccount account = NPAccount.getInstance(activity);
@@ -85,7 +89,7 @@ public class ToyStart {
         boards(server, account, activity);
         accountScreens(server, account, activity);
         social(server, account, activity);
-        member(account, activity);
+        member(server, account, activity);
         System.out.println("logout: " + call(account::logout));
         System.out.println("getServiceInfo: " + call(account::getServiceInfo));
         System.out.println("getPublicIP: " + call(account::getPublicIP));
@@ -176,8 +180,8 @@ public class ToyStart {
         }
     }
 
-    /** A member: Naver's account signs in, the account screen names it, and the member withdraws. */
-    private static void member(NPAccount account, ToyActivity activity) throws InterruptedException {
+    /** A member: Naver's account signs in, the account screen names it, the member uses Facebook, and withdraws. */
+    private static void member(StandInServer server, NPAccount account, ToyActivity activity) throws InterruptedException {
         com.nhn.android.naverlogin.OAuthLogin.signInOnNaver("naver-start", "mina@naver.example");
         System.out.println("login(Naver): " + call(listener -> account.login(activity, com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNaverChannel.getValue(), listener)));
         account.showMyAccount(activity, "My account");
@@ -185,6 +189,31 @@ public class ToyStart {
         android.app.DialogFragment mine = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog.TAG);
         System.out.println("showMyAccount: " + ((android.widget.TextView) mine.getDialog().findViewById(com.callalin.npaccount.R.id.login_text)).getText());
         mine.dismiss();
+        // Facebook: Bo, a friend of the member's Facebook account, played the game on this device before; the member
+        // connects hers, reads its profile, friends and deferred app link, grants a permission and shares
+        int facebook = com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeFaceBook.getValue();
+        server.facebook.addFriend("ann@facebook.example", "bo@facebook.example");
+        System.out.println("snsConnect(Facebook, Bo): " + call(listener -> {
+            account.snsConnect(activity, facebook, listener);
+            onFacebooksPage(server, activity, "/dialog/oauth", java.util.Map.of("email", "bo@facebook.example", "name", "Bo"), "login");
+        }));
+        System.out.println("snsDisconnect(Facebook): " + call(listener -> account.snsDisconnect(activity, facebook, listener)));
+        System.out.println("snsConnect(Facebook, Ann): " + call(listener -> {
+            account.snsConnect(activity, facebook, listener);
+            onFacebooksPage(server, activity, "/dialog/oauth", java.util.Map.of("email", "ann@facebook.example", "name", "Ann Lee"), "login");
+        }));
+        System.out.println("getSnsUserInfo(Facebook): " + call(listener -> account.getSnsUserInfo(facebook, activity, listener)));
+        System.out.println("fbGetFriends: " + call(listener -> account.fbGetFriends(0, listener)));
+        server.facebook.setDeferredAppLink(activity.getString(com.callalin.npaccount.R.string.facebook_app_id), "runwaystory://event/summer");
+        System.out.println("fbFetchDeferredAppLink: " + call(listener -> account.fbFetchDeferredAppLink(activity, listener)));
+        System.out.println("fbAddPermission(user_friends): " + call(listener -> {
+            account.fbAddPermission(activity, java.util.Collections.singletonList("user_friends"), 2, listener);
+            onFacebooksPage(server, activity, "/dialog/oauth", java.util.Map.of("email", "ann@facebook.example"), "login");
+        }));
+        System.out.println("fbShare: " + call(listener -> {
+            account.fbShare(activity, "Runway Story", "Come play", "https://runwaystory.invalid/invite", null, listener);
+            onFacebooksPage(server, activity, "/dialog/feed", java.util.Map.of(), "post");
+        }));
         System.out.println("unregisterService: " + call(account::unregisterService) + ", npsn of the logs: " + account.getCommonField("npsn"));
     }
 
@@ -205,6 +234,15 @@ public class ToyStart {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** The user acts on Facebook's page (login, feed) that the SDK's activity shows. */
+    private static void onFacebooksPage(StandInServer server, ToyActivity activity, String dialog, java.util.Map<String, String> fields, String button) {
+        try {
+            kr.co.callalin.npaccount.StandInBrowser.onFacebooksPage(server.getUrl(), activity, dialog, fields, button);
+        } catch (java.io.IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -114,11 +114,11 @@ public class ProviderLoginTest extends SdkTestBase {
     @Test
     public void facebookSignsInWithTheAccountOfFacebooksLoginPageAndItsCancelIsTheCancelCode() throws Exception {
         Result result = login(FACEBOOK);
-        StandInBrowser.onFacebooksLoginPage(server.getUrl(), activity, Map.of("email", "mina@facebook.example"), "login");
+        StandInBrowser.onFacebooksPage(server.getUrl(), activity, "/dialog/oauth", Map.of("email", "mina@facebook.example"), "login");
         assertSessionOf(result.await(), FACEBOOK, server.facebook.accountId("mina@facebook.example"));
 
         Result canceled = login(FACEBOOK);
-        StandInBrowser.onFacebooksLoginPage(server.getUrl(), activity, Map.of(), "cancel");
+        StandInBrowser.onFacebooksPage(server.getUrl(), activity, "/dialog/oauth", Map.of(), "cancel");
         assertEquals(NXToyErrorCode.FACEBOOK_LOGIN_USER_CANCELED.getCode(), canceled.await().errorCode);
     }
 

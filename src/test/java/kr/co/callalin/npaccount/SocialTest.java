@@ -18,6 +18,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyShareType;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.model.NXToyUserInfo;
 import com.callalin.npaccount.R;
 import com.callalin.mpub.ads.NXAdsTest;
 import com.facebook.FacebookSdk;
@@ -48,6 +49,7 @@ import kr.co.callalin.npaccount.auth.result.NXPToyTwitchPrimeOffersResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFriendsResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyShareResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 import kr.co.callalin.npaccount.auth.result.model.NXAuthConnectionStatus;
 import kr.co.callalin.npaccount.sns.NXPKakaoOptions;
 import kr.co.callalin.npaccount.sns.result.NXPCreateKakaoGuildChatResult;
@@ -85,7 +87,7 @@ public class SocialTest extends SdkTestBase {
         login("social-1");
         Result connect = new Result();
         account.snsConnect(activity, FACEBOOK, connect);
-        StandInBrowser.onFacebooksLoginPage(server.getUrl(), activity, Map.of("email", "ann@facebook.example"), "login");
+        StandInBrowser.onFacebooksPage(server.getUrl(), activity, "/dialog/oauth", Map.of("email", "ann@facebook.example"), "login");
         assertEquals(0, connect.await().errorCode);
         assertEquals(1, facebookStatus().isConnect);
 
@@ -126,6 +128,55 @@ public class SocialTest extends SdkTestBase {
         assertEquals(String.valueOf(server.twitter.accountId("bo")), friendsResult.result.friends.get(0).memID);
         assertEquals("bo", friendsResult.result.friends.get(0).name);
         assertEquals(friendNpsn, friendsResult.result.friends.get(0).npsn);
+    }
+
+    /** Signs in to Facebook on its login page, for the job that opened it. */
+    private NXToyResult onFacebook(Call job, String email, String name) throws Exception {
+        Result result = new Result();
+        job.run(result);
+        StandInBrowser.onFacebooksPage(server.getUrl(), activity, "/dialog/oauth", Map.of("email", email, "name", name), "login");
+        return result.await();
+    }
+
+    @Test
+    public void facebookFriendsWhoPlayComeBackWithTheNpsnOfTheirUser() throws Exception {
+        long bo = ((NXToyLoginResult) onFacebook(r -> account.login(activity, FACEBOOK, r), "bo@facebook.example", "Bo")).result.npSN;
+        call(account::logout);
+        login("social-fb-friends");
+        assertEquals(0, onFacebook(r -> account.snsConnect(activity, FACEBOOK, r), "ann@facebook.example", "Ann").errorCode);
+        server.facebook.addFriend("ann@facebook.example", "bo@facebook.example");
+        server.facebook.addFriend("ann@facebook.example", "cy@facebook.example");
+
+        NXToyFriendsResult friends = (NXToyFriendsResult) call(r -> account.getFriends(FACEBOOK, 0, "friends", r));
+        assertEquals(0, friends.errorCode);
+        assertEquals(1, friends.result.friends.size());
+        assertEquals(String.valueOf(server.facebook.accountId("bo@facebook.example")), friends.result.friends.get(0).memID);
+        assertEquals(bo, friends.result.friends.get(0).npsn);
+    }
+
+    @Test
+    public void facebookProfileAnswersTheNameAndEmailAndARefusedTokenTheSdksError() throws Exception {
+        login("social-fb-profile");
+        onFacebook(r -> account.snsConnect(activity, FACEBOOK, r), "dee@facebook.example", "Dee Park");
+        NXToyUserInfo profile = ((NXToyUserInfoResult) call(r -> account.getSnsUserInfo(FACEBOOK, activity, r))).result.npsnUserInfo;
+        assertEquals("Dee Park", profile.name);
+        assertEquals("dee@facebook.example", profile.email);
+        assertEquals("Park", profile.lastName);
+
+        server.facebook.revokeTokens();
+        assertEquals(NXToyErrorCode.FACEBOOK_ME_FAILED.getCode(), call(r -> account.getSnsUserInfo(FACEBOOK, activity, r)).errorCode);
+    }
+
+    @Test
+    public void facebookShareOnTheFeedDialogAnswersThePostId() throws Exception {
+        login("social-fb-share");
+        onFacebook(r -> account.snsConnect(activity, FACEBOOK, r), "eve@facebook.example", "Eve");
+        Result shared = new Result();
+        account.fbShare(activity, "Runway", "Come play", "https://game.invalid/share", null, shared);
+        StandInBrowser.onFacebooksPage(server.getUrl(), activity, "/dialog/feed", Map.of(), "post");
+        NXToyShareResult share = (NXToyShareResult) shared.await();
+        assertEquals(0, share.errorCode);
+        assertEquals("https://game.invalid/share", server.facebook.posts.get(share.errorText));
     }
 
     @Test

@@ -42,8 +42,8 @@ public final class StandInBrowser {
 
     private static final Pattern FORM = Pattern.compile("<form method=\"(\\w+)\" action=\"([^\"]*)\"");
     private static final Pattern HIDDEN = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"");
-    /** Outside login pages, to where the stand-in serves them. */
-    private static final Map<String, String> SERVED = Map.of("https://m.facebook.com", "/facebook", "https://accounts.game-portal.example", "/nxnet");
+    /** Outside login pages, to where the stand-in serves them (Facebook's hosts it serves over TLS itself). */
+    private static final Map<String, String> SERVED = Map.of("https://accounts.game-portal.example", "/nxnet");
 
     private StandInBrowser() {
     }
@@ -100,20 +100,22 @@ public final class StandInBrowser {
         return null;
     }
 
-    /** Facebook's login activity, which the SDK started for a result, shows Facebook's login page; the user acts there. */
-    public static void onFacebooksLoginPage(String serverUrl, Activity activity, Map<String, String> fields, String button) throws IOException, InterruptedException {
+    /** Facebook's activity, which the SDK started for a result, shows Facebook's dialog page (login, feed); the user acts there. */
+    public static void onFacebooksPage(String serverUrl, Activity activity, String dialog, Map<String, String> fields, String button) throws IOException, InterruptedException {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, started.intent);
         shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
         FacebookActivity facebook = controller.setup().get();
-        submit(serverUrl, awaitPage("/dialog/oauth"), fields, button);
+        submit(serverUrl, awaitPage(dialog), fields, button);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
     }
 
     /** Submits the form of the page the web view shows, with these fields and this button pressed. */
     public static void submit(String serverUrl, WebView webView, Map<String, String> fields, String button) throws IOException {
-        String url = shadowOf(webView).getLastLoadedUrl();
+        // the Facebook SDK builds its dialogs' addresses with Uri.Builder, which escapes the colon of the port its
+        // Facebook domain names (facebook.test:PORT): the browser reads it as the port
+        String url = shadowOf(webView).getLastLoadedUrl().replaceFirst("^(https://[^/]*)%3A", "$1:");
         for (Map.Entry<String, String> served : SERVED.entrySet()) {
             if (url.startsWith(served.getKey())) {
                 url = serverUrl + served.getValue() + url.substring(served.getKey().length());

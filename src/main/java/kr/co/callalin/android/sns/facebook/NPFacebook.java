@@ -370,7 +370,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn {
         }
     }
 
-    /** Facebook's share screen for a link (text) with its title, description (subject) and image (url). */
+    /** Facebook's share screen for a link (text) with its title, description (subject) and image (url): the post's id, or the cancel. */
     public void share(Activity activity, Bundle savedInstanceState, String title, String subject, String text, String url, final NPAuthListener listener) {
         ShareLinkContent.Builder content = new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(subject);
         if (text != null) {
@@ -382,7 +382,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn {
         show(activity, content.build(), new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                listener.onResult(NXToyErrorCode.SUCCESS.getCode(), "", null);
+                listener.onResult(NXToyErrorCode.SUCCESS.getCode(), result.getPostId(), null);
             }
 
             @Override
