@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * - Nexon Japan's login (NexonJapan's /login): "nxptoy://toylogin.jp-portal.example/authsuccess?memberSN=..&email=..";
  *   canceling: ".../webviewclose".
  * - NXNet's login page (/nxnet/auth/login?prod_id=..&redirect_uri=..): the redirect address with a ticket, which
- *   names the account the sign-in then uses (nxNetAccount).
+ *   names the account the sign-in then uses (nxNetAccount); canceling goes nowhere (a page that asks the user to
+ *   close the window, which leaves the login dialog).
  */
 public class StandInLoginPages {
 
@@ -106,7 +107,7 @@ public class StandInLoginPages {
             return form(call.path, Map.of("prod_id", String.valueOf(form.get("prod_id")), "redirect_uri", String.valueOf(redirect)));
         }
         if (canceled(form)) {
-            return StandInServer.Answer.redirect(redirect + "?error=user_canceled");
+            return StandInServer.Answer.html("<html><body>You did not sign in. Close this window to go back.</body></html>");
         }
         String ticket = UUID.randomUUID().toString();
         nxNetTickets.put(ticket, String.valueOf(accountId("nxnet", form.get("email"))));

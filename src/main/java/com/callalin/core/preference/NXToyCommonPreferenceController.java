@@ -269,6 +269,10 @@ public class NXToyCommonPreferenceController {
         return preference == null ? 0 : preference.getInt("nxkATL", 0);
     }
 
+    public void setNxkATL(int nxkATL) {
+        putInt("nxkATL", nxkATL);
+    }
+
     /**
      * Whether the service runs in the global build's Arena environment: it has an Arena membership region.
      */
@@ -336,7 +340,7 @@ public class NXToyCommonPreferenceController {
         putInt(KEY_PUSH_AGREE, pushAgree);
     }
 
-    // ---- promotion, banners, today, ending banner (issue 9) ----
+    // ---- promotion, banners, today, ending banner ----
 
     /**
      * The service's client id: the second part of the service key of the application config.

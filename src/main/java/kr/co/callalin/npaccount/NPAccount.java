@@ -59,8 +59,6 @@ import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.request.NXToyGetLocatedCountryRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetPublicIPRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetSvcInfoRequest;
-import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
-import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyEnterToyResult;
@@ -247,7 +245,7 @@ public class NPAccount {
         NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    // ---- login and account (issue 3, issue 5) ----
+    // ---- login and account ----
 
     public void login(Activity activity, int loginType, NPListener listener) {
         ToyLog.d("login(). loginType:" + loginType);
@@ -709,7 +707,7 @@ public class NPAccount {
         });
     }
 
-    // ---- login select screen and dialog providers (issue 5, screens) ----
+    // ---- login select screen and dialog providers ----
 
     /**
      * A stored session logs in again with its login type (auto-login); without one, the login select screen offers
@@ -734,7 +732,7 @@ public class NPAccount {
         });
     }
 
-    // ---- account screens: menu, terms, policies, plate, backup, second password (issue 6) ----
+    // ---- account screens: menu, terms, policies, plate, backup, second password ----
 
     /**
      * The account menu: who is logged in, linking or changing to another membership (those of the options), and in
@@ -925,7 +923,7 @@ public class NPAccount {
         dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
     }
 
-    // ---- social: SNS, Facebook, share, Kakao, Play Games, Twitch (issue 7) ----
+    // ---- social: SNS, Facebook, share, Kakao, Play Games, Twitch ----
 
     public void snsConnect(Activity activity, int snsType, NPListener listener) {
         NXPSNSManager.getInstance().connectToNpsn(activity, snsType, listener);
@@ -1211,7 +1209,7 @@ public class NPAccount {
         NXPTwitchPrimeManager.getInstance().notifyTwitchPrimeReward(activity, offerId, listener);
     }
 
-    // ---- billing (issue 8) ----
+    // ---- billing ----
 
     public void billingRequestProducts(List<String> productIds, NPListener listener) {
         NXPBilling.getInstance().requestProducts(getActivity(), productIds, listener);
@@ -1249,14 +1247,20 @@ public class NPAccount {
         NXPBilling.getInstance().openPaymentMethodsManagement(activity);
     }
 
-    // ---- promotion, banners, boards, web, community (issue 9) ----
+    // ---- promotion, banners, boards, web, community ----
 
     public void showBanner(Activity activity, int groupId, NPBannerListener listener) {
         NXBannerManager.getInstance(activity).showBanner(activity, groupId, listener);
     }
 
-    public void getBanners(int groupId, NPListener listener) {
-        NXBannerManager.getInstance(NXPApplicationManager.getInstance().getApplicationContext()).getBanners(groupId, listener);
+    public void getBanners(int groupId, final NPListener listener) {
+        NXBannerManager.getInstance(NXPApplicationManager.getInstance().getApplicationContext()).getBanners(groupId, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                result.requestTag = NXToyRequestTag.GetBannerList.getValue();
+                answer(listener, result);
+            }
+        });
     }
 
     public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
@@ -1388,7 +1392,7 @@ public class NPAccount {
         NXPCustomWebViewManager.getInstance().close(listener);
     }
 
-    // ---- mailbox (issue 10) ----
+    // ---- mailbox ----
 
     public void initializeMailbox(NXPMailboxInitialInfo info) {
         ToyLog.d("initializeMailbox(). info:" + info);
@@ -1428,7 +1432,7 @@ public class NPAccount {
         NXPMailbox.getInstance().getMailboxSettingInfo(listener);
     }
 
-    // ---- push and local push (issue 11) ----
+    // ---- push and local push ----
 
     public void gcmInit(Activity activity, String senderId) {
         gcmInit(activity, null, null, false, senderId);
@@ -1463,24 +1467,33 @@ public class NPAccount {
         }, false, senderId);
     }
 
-    /** Registers the device's push token (gcmInit got it) for push. */
-    public void registerPush(NPListener listener) {
+    /** Registers the device's push token (gcmInit got it) for the user's pushes: the push server's answer. */
+    public void registerPush(final NPListener listener) {
         String token = new NPFcmUtil().getRegistrationToken(NXPApplicationManager.getInstance().getApplicationContext());
         if (token.length() == 0) {
             answer(listener, new NXToyResult(NXToyErrorCode.CODE_PUSH_DEVICE_TOKEN_DOES_NOT_EXIST.getCode(), "The push token is not issued yet.", "",
                     NXToyRequestTag.RegisterPush.getValue()));
             return;
         }
-        NXPPush.registerPush(NXPApplicationManager.getInstance().getApplicationContext(), token);
-        answer(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.RegisterPush.getValue()));
+        NXToyRequestPostman.getInstance().postRequest(pushTokenRequest(token), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                result.requestTag = NXToyRequestTag.RegisterPush.getValue();
+                answer(listener, result);
+            }
+        });
     }
 
     /** The push server forgets the device's push token: the user's pushes no longer come to this device. */
     public void unregisterPush(NPListener listener) {
-        NXToyRequest request = NXPPush.getPushServiceVersion() == NXPPush.VERSION2
-                ? new NXToyTokenRequest("", NXToyCommonPreferenceController.getInstance().getCountry(), NXToyCommonPreferenceController.getInstance().getLocale())
-                : new NXToyRegisterPushRequest("");
-        postWithSession(request, NXToyRequestTag.UnregisterPush, answering(listener));
+        postWithSession(pushTokenRequest(""), NXToyRequestTag.UnregisterPush, answering(listener));
+    }
+
+    /** The push server's request for the device's push token (empty: none), in the form of the push version. */
+    private static NXToyRequest pushTokenRequest(String token) {
+        return NXPPush.getPushServiceVersion() == NXPPush.VERSION2
+                ? new NXToyTokenRequest(token, NXToyCommonPreferenceController.getInstance().getCountry(), NXToyCommonPreferenceController.getInstance().getLocale())
+                : new NXToyRegisterPushRequest(token);
     }
 
     public void getPushPolicy(NPListener listener) {
@@ -1536,7 +1549,7 @@ public class NPAccount {
         NPNotification.cancelAll(activity);
     }
 
-    // ---- analytics and crashlytics (issue 4) ----
+    // ---- analytics and crashlytics ----
 
     public boolean sendFunnel(String funnelName) {
         return NXLog.getInstance().sendFunnel(funnelName, null);
@@ -1633,7 +1646,7 @@ public class NPAccount {
         return NXPCrashlytics.getInstance().recordException(throwable);
     }
 
-    // ---- options, locale, permissions, device ids, service info (issue 12) ----
+    // ---- options, locale, permissions, device ids, service info ----
 
     public void setOptions(NPOptions options) {
         NPOptionManager.getInstance().setOptions(options);
@@ -1737,7 +1750,7 @@ public class NPAccount {
         });
     }
 
-    // ---- overloads only a bridge uses (issue 13) ----
+    // ---- overloads only a bridge uses ----
 
     /**
      * Nexon.com login with the id and password the game's own screen took.

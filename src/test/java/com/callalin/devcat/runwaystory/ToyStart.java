@@ -83,7 +83,19 @@ public class ToyStart {
         System.out.println("getPushPolicy: " + call(account::getPushPolicy));
         account.dispatchLocalPush(activity, NXJsonUtil.fromObject("{\"notificationID\":1,\"pushType\":2,\"title\":\"Energy\",\"message\":\"Your energy is full\"}",
                 kr.co.callalin.mdev.android.push.local.NPNotificationData.class));
-        System.out.println("dispatchLocalPush: " + shadowOf(activity.getApplication()).peekNextStartedService());
+        // Android runs the service the SDK started for it (the advertising id lookup, started at launch, came first)
+        android.content.Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        while (!kr.co.callalin.npaccount.push.service.ToyLocalPushService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(kr.co.callalin.npaccount.push.service.ToyLocalPushService.class, started).create().startCommand(0, 1);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(activity.getSystemService(android.app.AlarmManager.class));
+        for (int i = 0; i < 2000 && alarms.peekNextScheduledAlarm() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        System.out.println("dispatchLocalPush: an alarm scheduled in " + Math.round((alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis()) / 1000.0)
+                + " s for " + shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getShortClassName());
         System.out.println("session socket of the device linked to npsn: " + server.push.sessions.values().stream().map(session -> session.linkedNpsn).collect(java.util.stream.Collectors.toList()));
         mailbox(server, account);
         boards(server, account, activity);

@@ -75,6 +75,13 @@ public class PushTest extends SdkTestBase {
         account.registerPush(register);
         assertEquals(0, register.await().errorCode);
         waitFor(() -> token.get().equals(server.push.pushUser(npsn).tokens.get(udid)));
+
+        // logged out, the push server refuses the token
+        account.logout(null);
+        Result refused = new Result();
+        account.registerPush(refused);
+        assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), refused.await().errorCode);
+        assertEquals(NXToyRequestTag.RegisterPush.getValue(), refused.value.get().requestTag);
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.GridView;
 
@@ -211,6 +213,20 @@ public class SocialTest extends SdkTestBase {
         NXToyShareResult share = (NXToyShareResult) result.await();
         assertEquals(0, share.errorCode);
         assertEquals(NXToyShareType.SMS.getType(), share.result.shareAppNo);
+
+        // straight to e-mail: the phone's mail app takes the text
+        ComponentName mail = new ComponentName("org.mail.client", "org.mail.client.Compose");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, sends);
+        Result email = new Result();
+        account.commonShare(activity, NXToyShareType.EMAIL.getType(), "Runway", "Come play", "https://game.invalid/share", email);
+        Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Come play"));
+        shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
+        assertEquals(NXToyShareType.EMAIL.getType(), ((NXToyShareResult) email.await()).result.shareAppNo);
     }
 
     @Test

@@ -2,7 +2,8 @@ package com.callalin.core.requestpostman.constants;
 
 /**
  * Where a share goes: ALL opens the SDK's share dialog (NPShareDialog); the others are the apps (by package name)
- * or the SMS and e-mail screens a share is sent through. The type number is the game's shareAppNo.
+ * or the SMS and e-mail screens a share is sent through (no package: the phone's apps that send text). The type
+ * number is the game's shareAppNo.
  */
 public enum NXToyShareType {
     ALL(0, ""),
@@ -10,8 +11,8 @@ public enum NXToyShareType {
     TWITTER(2, "com.twitter.android"),
     LINE(3, "jp.naver.line.android"),
     BAND(4, "com.nhn.android.band"),
-    SMS(5, ""),
-    EMAIL(6, "");
+    SMS(5, null),
+    EMAIL(6, null);
 
     private final int type;
     private final String packageName;

@@ -58,7 +58,8 @@ public class NXPPolicyManager {
     }
 
     /**
-     * Keeps the policy API version the service info answers, then answers the service info.
+     * Keeps the policy API version and the Nexon.com sign-up's verification level (nxkATL) the service info answers,
+     * then answers the service info.
      */
     public void updatePolicyApiVer(final NPListener listener) {
         NXToyRequestPostman.getInstance().postRequest(new NXToyGetSvcInfoRequest(), new NXToyRequestListener() {
@@ -70,6 +71,7 @@ public class NXPPolicyManager {
                     if (policyApiVer > 0) {
                         NXToyCommonPreferenceController.getInstance().setPolicyApiVer(policyApiVer);
                     }
+                    NXToyCommonPreferenceController.getInstance().setNxkATL(((NXToyServiceInfoResult) result).result.nxkATL);
                 }
                 listener.onResult(result);
             }

@@ -100,6 +100,12 @@ public class BridgeTest extends SdkTestBase {
         EngineNatives.Call click = EngineNatives.callsOf("NPAForUnreal.onResult").get(1);
         assertEquals(NXToyRequestTag.BannerClick.getValue(), click.args.get(0));
         assertTrue(((String) click.args.get(2)).contains("reward-11"));
+
+        NPAForUnreal.getBanners(1);
+        waitFor(() -> EngineNatives.callsOf("NPAForUnreal.onResult").size() == 3);
+        EngineNatives.Call banners = EngineNatives.callsOf("NPAForUnreal.onResult").get(2);
+        assertEquals(NXToyRequestTag.GetBannerList.getValue(), banners.args.get(0));
+        assertTrue(((String) banners.args.get(2)).contains("reward-11"));
     }
 
     @Test

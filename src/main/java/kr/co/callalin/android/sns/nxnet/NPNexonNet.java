@@ -28,11 +28,6 @@ public class NPNexonNet extends NPAuthPlugin {
         super(activity);
     }
 
-    /** An NXNet API error code as the SDK's error code. */
-    public static int getNXNetErrorCode(int nxNetErrorCode) {
-        return NXToyErrorCode.NXNET_AUTH_FAIL.getCode() - 1 + nxNetErrorCode;
-    }
-
     @Override
     public void login(Activity activity, final NPAuthListener listener) {
         NPNXNetInfo info = new NPNXNetInfo(NXPApplicationConfigManager.getInstance().getServiceId(), REDIRECT_URI);
