@@ -40,17 +40,17 @@ public class StandInFacebook {
     private static final String GRAPH = "/facebook/v6.0/";
     private static final Gson gson = new Gson();
 
-    /** A Facebook account: its id, name (the last one typed at a sign-in) and e-mail, its friends, and the apps it has signed in to. */
-    public static class Account {
-        public final long id;
-        public String name;
-        public final String email;
-        public final Set<Account> friends = ConcurrentHashMap.newKeySet();
-        public final Set<String> apps = ConcurrentHashMap.newKeySet();
+    /** A Facebook account: its id, name (the last one typed at a sign-in; the e-mail's name until then) and e-mail, its friends, and the apps it has signed in to. */
+    private static class Account {
+        final long id;
+        String name;
+        final String email;
+        final Set<Account> friends = ConcurrentHashMap.newKeySet();
+        final Set<String> apps = ConcurrentHashMap.newKeySet();
 
-        Account(long id, String name, String email) {
+        Account(long id, String email) {
             this.id = id;
-            this.name = name;
+            this.name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
             this.email = email;
         }
     }
@@ -86,19 +86,18 @@ public class StandInFacebook {
         server.route(GRAPH + "*", this::activities);
     }
 
-    private Account account(String email, String name) {
-        return accounts.computeIfAbsent(email, k -> new Account(idSequence.incrementAndGet(),
-                name == null || name.isEmpty() ? email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@')) : name, email));
+    private Account account(String email) {
+        return accounts.computeIfAbsent(email, k -> new Account(idSequence.incrementAndGet(), email));
     }
 
     public long accountId(String email) {
-        return account(email, null).id;
+        return account(email).id;
     }
 
     /** Two accounts become friends. */
     public void addFriend(String email, String friendEmail) {
-        account(email, null).friends.add(account(friendEmail, null));
-        account(friendEmail, null).friends.add(account(email, null));
+        account(email).friends.add(account(friendEmail));
+        account(friendEmail).friends.add(account(email));
     }
 
     /** The app link that installing the app through an ad leads to. */
@@ -125,7 +124,7 @@ public class StandInFacebook {
         if (form.containsKey("cancel") || email == null || email.isEmpty()) {
             return StandInServer.Answer.redirect(redirect + "?error=access_denied&error_reason=user_denied&state=" + encode(form.get("state")));
         }
-        Account account = account(email, form.get("name"));
+        Account account = account(email);
         if (form.get("name") != null && !form.get("name").isEmpty()) {
             account.name = form.get("name");
         }
