@@ -158,7 +158,7 @@ public class DialogProviderTest extends SdkTestBase {
         type(reset, R.id.nexon_arena_reset_password_password_edit_text, "password2");
         type(reset, R.id.nexon_arena_reset_password_confirm_edit_text, "password2");
         tap(reset, R.id.nexon_arena_reset_password_reset);
-        waitFor(() -> server.members.mailedArenaCode("player@arena.example") == null);
+        waitFor(() -> shown("NXPArenaResetPasswordDialog") == null);
         activity.getFragmentManager().beginTransaction().remove(shown("NXPArenaLoginDialog")).commitNow();
 
         assertEquals(0, arenaLogin("player@arena.example", "password2").await().errorCode);

@@ -33,6 +33,7 @@ import kr.co.callalin.npaccount.push.NXPPushPolicy;
 import kr.co.callalin.npaccount.push.result.v1.NXToyOffPushResult;
 import kr.co.callalin.npaccount.push.result.v1.NXToyOnPushResult;
 import kr.co.callalin.toy.android.ui.baseplate.NXPPushSettingDialog;
+import kr.co.callalin.toy.android.ui.baseplate.view.adapter.model.NXPAdInformationItem;
 import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListSwitchItem;
 
 /**
@@ -168,7 +169,8 @@ public class PushTest extends SdkTestBase {
         waitFor(() -> list.getAdapter().getCount() > 0);
         NXPSimpleListSwitchItem adSwitch = (NXPSimpleListSwitchItem) list.getAdapter().getView(0, null, list);
         ((CompoundButton) adSwitch.findViewById(R.id.nxp_simple_list_item_switch)).performClick();
-        waitFor(() -> server.push.pushUser(npsn).toyPolicies.get("1"));
+        waitFor(() -> ((NXPAdInformationItem) list.getAdapter().getItem(0)).isChecked());
+        assertTrue(server.push.pushUser(npsn).toyPolicies.get("1"));
 
         dialog.onBackPressed();
         NXToyResult result = menu.await();
@@ -184,7 +186,8 @@ public class PushTest extends SdkTestBase {
         CompoundButton button = pushSwitch.findViewById(R.id.nxp_simple_list_item_switch);
         assertTrue(button.isChecked());
         button.performClick();
-        waitFor(() -> !server.push.pushUser(npsn).toyPolicies.get("1"));
+        waitFor(() -> !((NXPAdInformationItem) settingList.getAdapter().getItem(0)).isChecked());
+        assertFalse(server.push.pushUser(npsn).toyPolicies.get("1"));
         settingDialog.onBackPressed();
         assertEquals(0, setting.await().errorCode);
     }
