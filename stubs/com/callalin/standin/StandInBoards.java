@@ -4,9 +4,11 @@ import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,9 +36,8 @@ public class StandInBoards {
         }
     }
 
-    /** A 1x1 blank PNG: the placeholder art of every image the stand-in serves. */
-    private static final byte[] BLANK_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+    /** The placeholder art of every image the stand-in serves: a 320x180 teal PNG in the test resources. */
+    private static final byte[] PLACEHOLDER_PNG = placeholderImage();
 
     private static final Gson gson = new Gson();
 
@@ -80,13 +81,21 @@ public class StandInBoards {
         server.route(page + "/offerwall/help", call -> html(200, "Offerwall help", "<p>How the offerwall works.</p>"));
         server.route(page + "/today", this::today);
         server.route(page + "/event", this::event);
-        server.route(page + "/image", call -> new StandInServer.Answer(200, "image/png", BLANK_PNG));
+        server.route(page + "/image", call -> new StandInServer.Answer(200, "image/png", PLACEHOLDER_PNG));
         server.route(StandInConfig.prefix(ServerType.WebShop) + "/shop", this::shop);
 
         String community = StandInConfig.prefix(ServerType.Community);
         server.route(community + "/api/v1/community", this::communityInfo);
         for (String path : new String[]{"board_main", "board_view", "board_list", "board_write", "profile", "fail"}) {
             server.route(community + "/sdk/" + path, call -> communityPage(call, path));
+        }
+    }
+
+    private static byte[] placeholderImage() {
+        try (InputStream in = StandInBoards.class.getResourceAsStream("/standin-image.png")) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
