@@ -148,6 +148,12 @@ public class NXToyPlexLogger extends NXToyLogger {
             scheduledExecutorService.submit(new Runnable() {
                 @Override
                 public void run() {
+                    // Buffer가 가득 찼을 때 DEBUG보다 높은 레벨의 로그가 오면 가장 뒤의 DEBUG 로그를 버린다.
+                    if (logBuffer.size() >= MAXIMUM_LOG_BUFFER_SIZE
+                            && logLevel.getValue() > NXToyLogLevel.DEBUG.getValue()
+                            && logBuffer.peekLast().getToyLog().getLogLevel().getValue() <= NXToyLogLevel.DEBUG.getValue()) {
+                        logBuffer.pollLast();
+                    }
                     if (logBuffer.size() < MAXIMUM_LOG_BUFFER_SIZE) {
                         final String logJson = NXJsonUtil.toJsonString(
                                 putAdditionalFields(stackTraceInfo, logLevel, msg, varargs));
