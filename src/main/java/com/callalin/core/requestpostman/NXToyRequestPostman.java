@@ -45,8 +45,6 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 public class NXToyRequestPostman {
     private RequestQueue requestQueue;
@@ -106,7 +104,7 @@ public class NXToyRequestPostman {
 
         byte[] byteResult = null;
         try {
-            byteResult = future.get(TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+            byteResult = future.get();
         } catch (ExecutionException e) {
             NXToyResult errorResult;
             if (e.getCause() instanceof VolleyError) {
@@ -135,15 +133,6 @@ public class NXToyRequestPostman {
             NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), errorResult);
 
             clearMessageBody(request);
-            return errorResult;
-        } catch (TimeoutException e) {
-            ToyLog.d("Catch Network time out, Please check your network environment. ");
-            NXToyResult errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.NETWORK_TIMEOUT.getCode(),
-                    "Network time out.",
-                    NXToyRequestPostman.class.getSimpleName() + " catch Network time out exception, " +
-                            "Please check your network environment. : " + e,
-                    request.getResultClass());
-            NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), errorResult);
             return errorResult;
         }
 
