@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.callalin.core.toylog.ToyLog;
@@ -78,6 +79,9 @@ public class NXApplicationUtil {
             pm = context.getPackageManager();
             packageName = context.getPackageName();
             ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            if (ai.metaData == null) {
+                ai.metaData = new Bundle();
+            }
             switch (type) {
                 case APP_INFO_META_TYPE_INT:
                     applicationInfoVal = ai.metaData.getInt(key);
