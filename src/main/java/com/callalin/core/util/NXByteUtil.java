@@ -47,7 +47,7 @@ public class NXByteUtil {
         byte[] outByteAray = new byte[inputBytes.length + replaceBytes.length - matchBytes.length];
         for (i = 0; i < inputBytes.length; i++) {
             int j = i + matchBytes.length;
-            if (inputBytes[i] == matchBytes[0] && j < inputBytes.length) {
+            if (inputBytes[i] == matchBytes[0] && j <= inputBytes.length) {
                 byte[] tmp = Arrays.copyOfRange(inputBytes, i, i + matchBytes.length);
                 if (Arrays.toString(matchBytes).equals(Arrays.toString(tmp))) {
                     System.arraycopy(inputBytes, 0, outByteAray, 0, i);
@@ -58,7 +58,7 @@ public class NXByteUtil {
                 }
             }
         }
-        return outByteAray;
+        return i < inputBytes.length ? outByteAray : inputBytes.clone();
     }
     public static boolean isEmptyBytes(byte[] inputBytes) {
         if(inputBytes == null || inputBytes.length == 0) {
