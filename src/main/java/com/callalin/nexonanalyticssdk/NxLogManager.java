@@ -139,7 +139,10 @@ class NxLogManager
 	 */
 	void setUserExtraInfo(Map<String, Object> map)
 	{
-		logInfo.getUserInfo().putAll(map);
+		if (logInfo.getUserInfo() == null)
+			logInfo.setUserInfo(map);
+		else
+			logInfo.getUserInfo().putAll(map);
 	}
 	
 	/**
