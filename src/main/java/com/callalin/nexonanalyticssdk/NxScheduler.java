@@ -335,19 +335,19 @@ class NxScheduler {
             NxLogcat.w("Log collection is stopped! " + logSend);
         } else {
 
-            if (senderFuture == null) {
+            if (senderFuture == null || senderFuture.isCancelled()) {
                 scheduleLogSender(senderPeriod, senderPeriod, sendTimeType);
             }
 
-            if (configFuture == null) {
+            if (configFuture == null || configFuture.isCancelled()) {
                 scheduleConfiguration(0, configPeriod, configTimeType);
             }
 
-            if (snapshotFuture == null) {
+            if (snapshotFuture == null || snapshotFuture.isCancelled()) {
                 scheduleSnapshot(0, snapshotPeriod, snapshotTimeType);
             }
 
-            if (summaryFuture == null) {
+            if (summaryFuture == null || summaryFuture.isCancelled()) {
                 scheduleSummaryLog(summaryPeriod, summaryPeriod, summaryTimeType);
             }
 
