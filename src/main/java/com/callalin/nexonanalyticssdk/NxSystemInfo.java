@@ -226,6 +226,9 @@ public enum NxSystemInfo {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             for (Network network : connManager.getAllNetworks()) {
                 NetworkInfo networkInfo = connManager.getNetworkInfo(network);
+                if (networkInfo == null) {
+                    continue;
+                }
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     isWifiConnected |= networkInfo.isConnected();
                 }
