@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 class NxUtils {
@@ -26,6 +27,10 @@ class NxUtils {
     private static SimpleDateFormat dateRFC3339Format = new SimpleDateFormat(NX_LOG_TIME_RFC3339_PATTERN, Locale.getDefault());
     private static SimpleDateFormat dateDefaultFormat = new SimpleDateFormat(NX_LOG_TIME_DEFAULT_PATTERN);
     public static f gson = new f();
+
+    static {
+        dateRFC3339Format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static void close(Closeable obj) {
         if(obj != null) {
