@@ -28,7 +28,9 @@ public class NxActivitylifecycleCallback implements Application.ActivityLifecycl
     public void onActivityDestroyed(Activity activity) {
         NxLogcat.i("onActivityDestroyed:" + activity.getLocalClassName());
 
-        NxDisplayEventInfo.getInstance().setCurrentActivity(null);
+        if (NxDisplayEventInfo.getInstance().getCurrentActivity() == activity) {
+            NxDisplayEventInfo.getInstance().setCurrentActivity(null);
+        }
     }
 
     @Override
