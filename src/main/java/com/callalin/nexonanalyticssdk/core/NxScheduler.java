@@ -288,6 +288,8 @@ public class NxScheduler {
 		cancelInfoUserLog();
 		cancelSensorCollection();
 		cancelSensorLog();
+		infoUserFuture = null;
+		sensorCollectionFuture = null;
 		NxLogcat.d("Workers cancel!!");
 	}
 	
