@@ -766,6 +766,7 @@ public class NxDatabase extends SQLiteOpenHelper {
                 // Initialize the buffers before reading data.
                 loadedNxLogType.clear();
                 logIdCounterBuilder.setLength(0);
+                logContentBuilder.setLength(0);
                 logContentBuilder.append("[");
 
                 while(!cursor.isAfterLast()){
