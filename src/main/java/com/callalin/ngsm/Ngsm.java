@@ -72,6 +72,7 @@ public class Ngsm{
         m_bInit = true;        
         
     	if(mainActivity == null || gameId == 0){
+    		m_bInit = false;
     		if(initListener != null){
     			initListener.onInit(new NgsmResult(NgsmResult.INVALID_PARAMETER, "invalid parameters."));	
     		}
