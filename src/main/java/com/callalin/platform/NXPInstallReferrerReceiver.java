@@ -32,6 +32,10 @@ public class NXPInstallReferrerReceiver extends BroadcastReceiver {
             ActivityInfo ai = context.getPackageManager().getReceiverInfo(intent.getComponent(), PackageManager.GET_META_DATA);
 
             // forward the broadcast to every receiver class named in the meta-data
+            if (ai.metaData == null) {
+                ToyLog.dd("no meta-data for receiver");
+                return;
+            }
             for (String subKey : ai.metaData.keySet()) {
                 String converterClassName = ai.metaData.getString(subKey);
                 ToyLog.dd("meta key:" + subKey + " , meta value:" + converterClassName);
