@@ -117,6 +117,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn {
         try {
             LoginManager.getInstance().logIn(activity, permissions);
         } catch (FacebookException e) {
+            LoginManager.getInstance().unregisterCallback(callbackManager);
             NPActivityResultManager.getInstance().onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_CANCELED, null);
             ToyLog.d("Facebook login can't start :" + e);
             listener.onResult(errorCode.getCode(), String.valueOf(e.getMessage()), null);
