@@ -540,6 +540,8 @@ public class NPGoogleGame extends NPAuthPlugin implements
                                     logout(activity, null);
                                     if (listener != null)
                                         listener.onResult(responseCode, "You have been logged out of Google.", null);
+                                } else if (listener != null) {
+                                    listener.onResult(responseCode, "google error code:" + responseCode, null);
                                 }
                             }else{
                                 if (listener != null)
@@ -616,6 +618,8 @@ public class NPGoogleGame extends NPAuthPlugin implements
                                     logout(activity, null);
                                     if (listener != null)
                                         listener.onResult(responseCode, "You have been logged out of Google.", null);
+                                } else if (listener != null) {
+                                    listener.onResult(responseCode, "google error code:" + responseCode, null);
                                 }
 
                             } else {
@@ -664,8 +668,8 @@ public class NPGoogleGame extends NPAuthPlugin implements
                             leaderboardScore.rank = leaderboardScore_.getRank();
                             leaderboardScore.rawScore = leaderboardScore_.getRawScore();
                             leaderboardScore.scoreHolderDisplayName = leaderboardScore_.getScoreHolderDisplayName();
-                            leaderboardScore.scoreHolderHiResImageUrl = leaderboardScore_.getScoreHolder().getHiResImageUri().toString();
-                            leaderboardScore.scoreHolderIconImageUrl = leaderboardScore_.getScoreHolder().getIconImageUri().toString();
+                            leaderboardScore.scoreHolderHiResImageUrl = leaderboardScore_.getScoreHolder().getHiResImageUri() == null ? "" : leaderboardScore_.getScoreHolder().getHiResImageUri().toString();
+                            leaderboardScore.scoreHolderIconImageUrl = leaderboardScore_.getScoreHolder().getIconImageUri() == null ? "" : leaderboardScore_.getScoreHolder().getIconImageUri().toString();
                             leaderboardScore.scoreTag = leaderboardScore_.getScoreTag();
                             leaderboardScore.timestampMillis = leaderboardScore_.getTimestampMillis();
 
