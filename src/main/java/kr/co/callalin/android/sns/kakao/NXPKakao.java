@@ -108,6 +108,12 @@ public class NXPKakao extends NPAuthPlugin {
                         "resultCode", result.getCode(),
                         "resultDesc", result.getDescription(),
                         "resultMessage", result.getMessage());
+                if (!result.isSuccess()) {
+                    if (listener != null) {
+                        listener.onResult(NXToyErrorCode.KAKAO_LOGIN_FAILED.getCode(), result.getDescription(), null);
+                    }
+                    return;
+                }
                 initialized = true;
                 if (listener != null) {
                     listener.onResult(NXToyErrorCode.SUCCESS.getCode(), "", null);
