@@ -395,7 +395,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
 
     @Override
     public void onNeedShowNXAuth(Activity activity, NXToySession session, String encToken, NPAuthListener listener) {
-        showNXAuth(activity, session, encToken, null, null);
+        showNXAuth(activity, session, encToken, listener, null);
     }
 
     public void unregisterNexonMembership(Activity activity, String appCrypt, String accessCode, NPListener listener) {
