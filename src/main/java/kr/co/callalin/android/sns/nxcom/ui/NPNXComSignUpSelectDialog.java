@@ -67,7 +67,11 @@ public class NPNXComSignUpSelectDialog extends NPDialogBase {
 				if( progressDialog != null && progressDialog.isShowing() )
 					progressDialog.dismiss();
 				
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null)
+					return;
+
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
