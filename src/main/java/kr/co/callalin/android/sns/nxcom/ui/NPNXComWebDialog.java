@@ -217,7 +217,11 @@ public class NPNXComWebDialog extends NPDialogBase {
                 NXToyRequestPostman.getInstance().postRequest(encryptRequest, new NXToyRequestListener() {
                     @Override
                     public void onComplete(final NXToyResult encryptResult) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 NXToyNXKEncryptResult nxkEncryptResult = (NXToyNXKEncryptResult)encryptResult;
