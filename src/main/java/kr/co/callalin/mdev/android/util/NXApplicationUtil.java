@@ -94,6 +94,9 @@ public class NXApplicationUtil {
 		Object value = null;
 		try {
 			ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			if(app.metaData == null) {
+				return value;
+			}
 			switch (valueType) {
 			case APP_INFO_META_TYPE_INT:
 				value =	app.metaData.getInt(key);
@@ -123,7 +126,10 @@ public class NXApplicationUtil {
 	public static boolean getAppMetaDataTypeBoolean(Context context, String key) {
 		boolean value = false;
 		try {
-			value = (Boolean)getAppMetaData(context, APP_INFO_META_TYPE_BOOLEAN, key);
+			Object objValue = getAppMetaData(context, APP_INFO_META_TYPE_BOOLEAN, key);
+			if(objValue instanceof Boolean) {
+				value = (Boolean)objValue;
+			}
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -134,7 +140,10 @@ public class NXApplicationUtil {
 	public static double getAppMetaDataTypeDouble(Context context, String key) {
 		double value = -1;
 		try {
-			value = (Double)getAppMetaData(context, APP_INFO_META_TYPE_DOUBLE, key);
+			Object objValue = getAppMetaData(context, APP_INFO_META_TYPE_DOUBLE, key);
+			if(objValue instanceof Double) {
+				value = (Double)objValue;
+			}
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -144,7 +153,10 @@ public class NXApplicationUtil {
 	public static float getAppMetaDataTypeFloat(Context context, String key) {
 		float value = -1;
 		try {
-			value = (Float)getAppMetaData(context, APP_INFO_META_TYPE_FLOAT, key);
+			Object objValue = getAppMetaData(context, APP_INFO_META_TYPE_FLOAT, key);
+			if(objValue instanceof Float) {
+				value = (Float)objValue;
+			}
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -154,7 +166,10 @@ public class NXApplicationUtil {
 	public static int getAppMetaDataTypeInteger(Context context, String key) {
 		int value = -1;
 		try {
-			value = (Integer)getAppMetaData(context, APP_INFO_META_TYPE_INT, key);
+			Object objValue = getAppMetaData(context, APP_INFO_META_TYPE_INT, key);
+			if(objValue instanceof Integer) {
+				value = (Integer)objValue;
+			}
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
 		}
