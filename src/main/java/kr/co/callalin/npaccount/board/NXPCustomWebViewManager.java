@@ -114,6 +114,7 @@ public class NXPCustomWebViewManager {
                 if(isShowing()) {
                     customWebView.goBack(null);
                 }
+                dispatchResult(listener, new NXPGoUrlCustomWebResult());
             }
         });
     }
