@@ -213,12 +213,12 @@ public class NXPNotificationMessage implements Parcelable {
     };
 
     /**
-     * notification color에 대한 정보를 NXPApplicationConfigManager를 통해 얻음. 값이 0 이하인 경우는 기본 color를 사용함.
+     * notification color에 대한 정보를 NXPApplicationConfigManager를 통해 얻음. 값이 0인 경우는 기본 color를 사용함.
      * @return notification color 정보
      */
     private int getNotificationColor() {
         int notificationColor = NXPApplicationConfigManager.getInstance().getNotificationColor();
-        if(notificationColor <= 0) {
+        if(notificationColor == 0) {
             notificationColor = Color.parseColor("#ff0aa0d2");
         }
         return notificationColor;
