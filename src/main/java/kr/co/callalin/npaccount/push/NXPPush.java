@@ -114,6 +114,10 @@ public class NXPPush {
 
 
         Bundle clickEventBundle = intent.getBundleExtra("toy_push_click_event_extra");
+        if (context == null) {
+            ToyLog.d("NXPPush is not initialized. context is null");
+            return;
+        }
         intent.putExtra("toy_push_click_event_extra", new Bundle());
 
         ToyLog.d("intent extra :" + clickEventBundle + " , Context:" + context);
@@ -276,9 +280,10 @@ public class NXPPush {
             pushMessage = bundle.getParcelable("NOTIFICATION_MESSAGE");
         }
 
-        if (data == null && pushMessage == null) {
+        if ((data == null && pushMessage == null) || intent.getBooleanExtra("toy_push_launch_logged", false)) {
             return;
         }
+        intent.putExtra("toy_push_launch_logged", true);
 
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("pushlogtype", "2");
