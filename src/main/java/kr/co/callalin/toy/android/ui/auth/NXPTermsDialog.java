@@ -74,6 +74,9 @@ public class NXPTermsDialog extends NPDialogBase
         localeManager = NXToyLocaleManager.getInstance(applicationContext);
         termsManager = NXPTermsManager.getInstance();
         displayedTermsList = new ArrayList<NXToyTerm>();
+        if (agreeTermsList == null) {
+            agreeTermsList = new ArrayList<NXToyTerm>();
+        }
 
         for (NXToyTerm term : agreeTermsList) {
             if (term.isAgree == 0) {
@@ -259,6 +262,7 @@ public class NXPTermsDialog extends NPDialogBase
         if (!termsManager.isAgreeAllRequiredTerms(agreeTermsList)) {
             ToyLog.d("Not Agree to all the required terms");
             NXToastUtil.show(applicationContext, localeManager.getString(R.string.need_terms_agree), Toast.LENGTH_LONG);
+            dismissProgressDialog();
             return;
         }
         /*
