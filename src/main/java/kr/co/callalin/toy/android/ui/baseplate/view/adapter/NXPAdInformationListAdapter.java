@@ -58,6 +58,7 @@ public class NXPAdInformationListAdapter extends ArrayAdapter<NXPAdInformationIt
         }
 
         switchItem.setText(item.getTitle());
+        switchItem.setPosition(-1);
         switchItem.setChecked(item.isChecked());
         switchItem.setEnabled(item.isEnabled());
         switchItem.setPosition(position);
