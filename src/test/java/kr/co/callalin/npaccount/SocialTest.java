@@ -189,10 +189,7 @@ public class SocialTest extends SdkTestBase {
         assertEquals(NXToyErrorCode.UNSUPPORTED.getCode(), result.await().errorCode);
     }
 
-    @Test
-    public void shareOpensTheShareDialogAndItsTargetRuns() throws Exception {
-        guestLogin();
-        Result result = new Result();
+    private void shareBySms(Result result) {
         account.commonShare(activity, NXToyShareType.ALL.getType(), "Runway", "Come play", "https://game.invalid/share", result);
         NPShareDialog dialog = (NPShareDialog) shown("NPShareDialog");
         assertNotNull(dialog);
@@ -205,7 +202,24 @@ public class SocialTest extends SdkTestBase {
             }
         }
         sms.performClick();
+    }
 
+    @Test
+    public void shareOpensTheShareDialogAndItsTargetRuns() throws Exception {
+        guestLogin();
+        // a device without a messaging app (a tablet) answers that none is installed
+        Result none = new Result();
+        shareBySms(none);
+        assertEquals(NXToyErrorCode.SHARE_NOT_INSTALLED.getCode(), none.await().errorCode);
+
+        // the phone's messaging app takes the text
+        ComponentName messages = new ComponentName("org.sms.client", "org.sms.client.Compose");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(messages);
+        IntentFilter texts = new IntentFilter(Intent.ACTION_SENDTO);
+        texts.addDataScheme("smsto");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(messages, texts);
+        Result result = new Result();
+        shareBySms(result);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SENDTO, started.getAction());
         assertTrue(started.getStringExtra("sms_body").contains("Come play"));

@@ -278,6 +278,16 @@ public class NPShareDialog extends NPDialogBase {
 	}
 
 	private void commonShareActivityForResult(final Activity activity, Intent intent, final int shareAppNo, final int resultCode, final String responseCode, final NPListener listener){
+		if(!NXActivityUtil.isIntentAvailable(activity, intent)){
+			if(listener != null){
+				NXToyShareResult shareResult = new NXToyShareResult(NXToyErrorCode.SHARE_NOT_INSTALLED.getCode(), "Application for share method is not installed", "");
+				shareResult.result.shareAppNo = shareAppNo;
+				listener.onResult(shareResult);
+			}
+
+			NPShareDialog.this.dismiss();
+			return;
+		}
 		NPActivityResultManager.getInstance().registerActivityResultCallback(NXToyRequestTag.Share.getValue(), new NPActivityResultManager.ActivityResultCallback() {
 
 			@Override
