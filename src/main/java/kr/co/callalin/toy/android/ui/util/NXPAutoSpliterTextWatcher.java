@@ -61,7 +61,7 @@ public class NXPAutoSpliterTextWatcher implements TextWatcher {
                 editable.clear();
                 Editable afterStr = editable.append(str);
 
-                for (int index = splitCount; afterStr.length() > index; index += (spliterCharacterString.length() + splitCount)) {
+                for (int index = splitCount; splitCount > 0 && afterStr.length() > index; index += (spliterCharacterString.length() + splitCount)) {
                     afterStr.insert(index, spliterCharacterString);
                 }
 
