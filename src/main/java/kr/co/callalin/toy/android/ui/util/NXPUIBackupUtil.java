@@ -1,6 +1,7 @@
 package kr.co.callalin.toy.android.ui.util;
 
 import android.app.Dialog;
+import android.text.Editable;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class NXPUIBackupUtil {
                 vd.visibility = v.getVisibility();
                 if (v instanceof TextView) {
                     TextView textView = (TextView) v;
-                    vd.text = textView.getText();
+                    vd.text = copyText(textView.getText());
                 }
                 if (v instanceof CompoundButton) {
                     CompoundButton button = (CompoundButton) v;
@@ -40,12 +41,16 @@ public class NXPUIBackupUtil {
                 }
                 if (v instanceof NXInputEditView) {
                     NXInputEditView editView = (NXInputEditView) v;
-                    vd.text = editView.getTextEditable();
+                    vd.text = copyText(editView.getTextEditable());
                 }
                 list.add(vd);
             }
         }
         return list;
+    }
+
+    private static CharSequence copyText(CharSequence text) {
+        return text instanceof Editable ? text.toString() : text;
     }
 
     public static void restoreViewDataToDialog(Dialog dialog, List<ViewData> dataList) {
