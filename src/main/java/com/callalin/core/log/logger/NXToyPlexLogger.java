@@ -94,7 +94,7 @@ public class NXToyPlexLogger extends NXToyLogger {
 
     private Map<String, Object> putAdditionalFields(NXToyStackTraceInfo stackTraceInfo, NXToyLogLevel logLevel, String msg, Object... varargs) {
         Map<String, Object> logData = new LinkedHashMap<>(NXToyLogUtil.parseVarargs(msg, varargs));
-        SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         dt.setTimeZone(TimeZone.getTimeZone("UTC"));
         logData.put("createDate", dt.format(Calendar.getInstance().getTime()));
         logData.put("logLevel", logLevel.toString());

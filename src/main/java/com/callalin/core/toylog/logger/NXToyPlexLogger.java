@@ -107,7 +107,7 @@ public class NXToyPlexLogger extends NXToyLogger {
                 String messageString = NXStringUtil.isNotNull(message) ? message : "";
                 logMap.put("message", messageString);
 
-                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 logMap.put("createDate", sdf.format(Calendar.getInstance().getTime()));
                 logMap.put("logLevel", logLevel.toString());

@@ -192,7 +192,11 @@ public class NPEmailLoginCheckDialog extends NPDialogBase implements TextView.On
 
     private void showToastMessage(final String message) {
         // toast 를 띄우기 위해서 UI 스레드에서 아래의 runnable 을 실행하도록 한다.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

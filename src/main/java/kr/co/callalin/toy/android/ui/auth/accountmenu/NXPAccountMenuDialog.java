@@ -69,7 +69,11 @@ public class NXPAccountMenuDialog extends NPDialogBase {
 
             @Override
             public void onResult(final NXToyResult result) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
