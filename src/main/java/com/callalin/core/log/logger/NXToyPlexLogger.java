@@ -2,13 +2,14 @@ package com.callalin.core.log.logger;
 
 import android.content.SharedPreferences;
 
-import com.android.a.a.g;
-import com.android.a.a.h;
-import com.android.a.d;
-import com.android.a.l;
-import com.android.a.m;
-import com.android.a.n;
-import com.android.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.callalin.core.log.constant.NXToyLogLevel;
 import com.callalin.core.log.model.NXToyLog;
 import com.callalin.core.log.model.NXToyLogRequest;
@@ -43,7 +44,7 @@ public class NXToyPlexLogger extends NXToyLogger {
 
     private final String instanceID = String.valueOf(System.currentTimeMillis() * 10000L + new Random(System.currentTimeMillis()).nextInt(9999));
 
-    private final m requestQueue;
+    private final RequestQueue requestQueue;
 
     private final int SCHEDULED_LOGGING_SECOND  = 60;           // 모든 로그 60초당 1번씩 보내주는 스케쥴러
     private final int TIME_OUT_MILLISECOND      = 10000;        // 10초 TimeOut
@@ -61,7 +62,7 @@ public class NXToyPlexLogger extends NXToyLogger {
     private boolean enableSend = false;
 
     public NXToyPlexLogger() {
-        requestQueue = new m(new h(), new com.android.a.a.a(new g()));
+        requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
 
         scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
             @Override
@@ -89,7 +90,7 @@ public class NXToyPlexLogger extends NXToyLogger {
             }
         }, SCHEDULED_LOGGING_SECOND, SCHEDULED_LOGGING_SECOND, TimeUnit.SECONDS);
 
-        requestQueue.a();
+        requestQueue.start();
     }
 
     private Map<String, Object> putAdditionalFields(NXToyStackTraceInfo stackTraceInfo, NXToyLogLevel logLevel, String msg, Object... varargs) {
@@ -138,7 +139,7 @@ public class NXToyPlexLogger extends NXToyLogger {
     private void sendLogToServer(NXToyLogRequest toyLogRequest) {
         if (toyLogRequest != null && toyLogRequest.getByteArrayRequest() != null) {
             toyLogRequest.setSentLog(true);
-            requestQueue.a(toyLogRequest.getByteArrayRequest());
+            requestQueue.add(toyLogRequest.getByteArrayRequest());
         }
     }
 
@@ -159,15 +160,15 @@ public class NXToyPlexLogger extends NXToyLogger {
                                 putAdditionalFields(stackTraceInfo, logLevel, msg, varargs));
                         final NXToyLog toyLog = new NXToyLog(logLevel, logJson);
                         final NXToyLogRequest toyLogRequest = new NXToyLogRequest();
-                        n.a errorListener = new n.a() {
+                        Response.ErrorListener errorListener = new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 // 로그 전송에 실패 했을경우 다시 로그리퀘스트틑 no_sent 상태로 만든다.
                                 toyLogRequest.setSentLog(false);
                             }
                         };
 
-                        n.b responseListener = new n.b<byte[]>() {
+                        Response.Listener<byte[]> responseListener = new Response.Listener<byte[]>() {
                             @Override
                             public void onResponse(byte[] response) {
                                 // 보내진 로그들 리스트에서 삭제한다.
@@ -195,12 +196,12 @@ public class NXToyPlexLogger extends NXToyLogger {
                             }
 
                             @Override
-                            public l.a getPriority() {
-                                return logLevel.getValue() > NXToyLogLevel.DEBUG.getValue() ? l.a.IMMEDIATE : l.a.NORMAL;
+                            public Request.Priority getPriority() {
+                                return logLevel.getValue() > NXToyLogLevel.DEBUG.getValue() ? Request.Priority.IMMEDIATE : Request.Priority.NORMAL;
                             }
                         };
 
-                        byteArrayRequest.setRetryPolicy(new d(TIME_OUT_MILLISECOND, RETRY_COUNT, backoffMultiplier));
+                        byteArrayRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT_MILLISECOND, RETRY_COUNT, backoffMultiplier));
                         toyLogRequest.setByteArrayRequest(byteArrayRequest);
                         toyLogRequest.setToyLog(toyLog);
 
