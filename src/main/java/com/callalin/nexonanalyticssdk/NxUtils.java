@@ -3,7 +3,7 @@ package com.callalin.nexonanalyticssdk;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -26,7 +26,7 @@ class NxUtils {
 
     private static SimpleDateFormat dateRFC3339Format = new SimpleDateFormat(NX_LOG_TIME_RFC3339_PATTERN, Locale.US);
     private static SimpleDateFormat dateDefaultFormat = new SimpleDateFormat(NX_LOG_TIME_DEFAULT_PATTERN);
-    public static f gson = new f();
+    public static Gson gson = new Gson();
 
     static {
         dateRFC3339Format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -53,7 +53,7 @@ class NxUtils {
     }
 
     public static synchronized String convertMapToString(Map<String, Object> map) {
-        return gson.b(map);
+        return gson.toJson(map);
     }
 
     public static long convertToLongSyncTime(String time) {
@@ -71,7 +71,7 @@ class NxUtils {
     }
 
     public static Map<String, Object> fromJson(String json) {
-        return gson.a(json, Map.class);
+        return gson.fromJson(json, Map.class);
     }
 
     public static String generateUUID() {
