@@ -181,8 +181,7 @@ public class NXToyPlexLogger extends NXToyLogger {
                             }
                         };
 
-                        // 1 = POST
-                        final NXToyByteArrayRequest byteArrayRequest = new NXToyByteArrayRequest(1, PLEX_SERVER_URL, responseListener, errorListener) {
+                        final NXToyByteArrayRequest byteArrayRequest = new NXToyByteArrayRequest(Request.Method.POST, PLEX_SERVER_URL, responseListener, errorListener) {
                             @Override
                             public byte[] getBody() {
                                 return logJson.getBytes();
