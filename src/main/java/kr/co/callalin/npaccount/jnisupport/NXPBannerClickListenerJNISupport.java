@@ -41,10 +41,10 @@ public class NXPBannerClickListenerJNISupport implements NPBannerClickListener {
             OnClickBanner(nativePtr, "");
         } else {
             OnClickBanner(nativePtr, linkUrl);
+        }
 
-            if (isNeedFree) {
-                nativePtr = 0;
-            }
+        if (isNeedFree) {
+            nativePtr = 0;
         }
     }
 

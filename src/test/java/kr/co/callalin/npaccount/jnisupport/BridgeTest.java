@@ -118,6 +118,13 @@ public class BridgeTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         List<EngineNatives.Call> calls = EngineNatives.callsOf("NXPListenerJNISupport.OnResult");
         assertEquals(1, calls.size());
+
+        // a banner click without a link frees it too
+        NXPBannerClickListenerJNISupport click = new NXPBannerClickListenerJNISupport(22);
+        click.setIsNeedFree(true);
+        click.onClickBanner(null);
+        click.onClickBanner("https://shop.example/sale");
+        assertEquals(1, EngineNatives.callsOf("NXPBannerClickListenerJNISupport.OnClickBanner").size());
     }
 
     private static int NXToyLoginTypeGuest() {
