@@ -465,10 +465,13 @@ public class NxScheduler {
 		}
 
 		if (!NxUtils.isNullOrEmpty(syncedTime)) {
-			String modifiedSyncedTime = syncedTime.substring(0, 23);
+			String modifiedSyncedTime = syncedTime.substring(0, Math.min(23, syncedTime.length()));
 			NxLogcat.i("Truncated Synced Time value : " + modifiedSyncedTime);
 
 			long serverBaseTime = NxUtils.convertToUnixTime(modifiedSyncedTime);
+			if (serverBaseTime == 0) {
+				return false;
+			}
 			NxLogInfo logInfo = NxLogInfo.getInstance();
 			logInfo.setBaseTime(serverBaseTime);
 			NxLogcat.d("Current Sync Time : " + serverBaseTime);

@@ -62,7 +62,7 @@ public class NxUtils {
             NxLogcat.e("convertToUnixTime : " + e.getMessage());
         }
 
-        return date.getTime();
+        return date == null ? 0 : date.getTime();
     }
 
     public static void close(Closeable c) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.nexonanalyticssdk.core.NxScheduler;
 import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 import com.callalin.nexonanalyticssdk.util.NxUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -48,6 +49,13 @@ public class AnalyticsTest extends SdkTestBase {
         // the send fills in the time and whether it was synced with the server
         assertTrue(((String) shop.get("createdate")).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
         assertEquals("true", shop.get("timesync"));
+    }
+
+    @Test
+    public void aTimeSyncWhoseTimeIsNotTheServersPatternFails() {
+        NxScheduler scheduler = new NxScheduler();
+        assertFalse(scheduler.parseAndSetWithTimeSyncInfo("{\"time\":\"18 December\"}"));
+        assertFalse(scheduler.parseAndSetWithTimeSyncInfo("{\"time\":\"on the eighteenth of December\"}"));
     }
 
     @Test
