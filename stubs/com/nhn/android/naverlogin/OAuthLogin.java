@@ -2,6 +2,8 @@ package com.nhn.android.naverlogin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.util.UUID;
 
@@ -42,8 +44,11 @@ public class OAuthLogin {
         return accessToken;
     }
 
-    /** The profile API: the logged-in account as Naver's JSON, when the token is the live one. */
+    /** The profile API, a network call as Naver's is: the logged-in account as Naver's JSON, when the token is the live one. */
     public String requestApi(Context context, String token, String url) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new NetworkOnMainThreadException();
+        }
         if (token == null || !token.equals(accessToken)) {
             return "{\"resultcode\":\"024\",\"message\":\"Authentication failed\"}";
         }

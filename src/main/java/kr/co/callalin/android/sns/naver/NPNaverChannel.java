@@ -3,6 +3,8 @@ package kr.co.callalin.android.sns.naver;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -55,29 +57,41 @@ public class NPNaverChannel extends NPAuthPlugin implements NXPSignIn {
     }
 
     @Override
-    public void getUserInfo(Context context, NPAuthListener listener) {
-        String token = OAuthLogin.getInstance().getAccessToken(context);
+    public void getUserInfo(final Context context, final NPAuthListener listener) {
+        final String token = OAuthLogin.getInstance().getAccessToken(context);
         if (token == null) {
             listener.onResult(NXToyErrorCode.NAVERCHN_NOT_CONNECTED.getCode(), "not connected", null);
             return;
         }
-        try {
-            JSONObject profile = new JSONObject(OAuthLogin.getInstance().requestApi(context, token, PROFILE_API_URL));
-            JSONObject response = profile.optJSONObject("response");
-            if (response == null) {
-                listener.onResult(NXToyErrorCode.NAVERCHN_GET_TOKEN_FAILED.getCode(), profile.optString("message"), null);
-                return;
+        // the profile API is a network call: off the main thread, and the answer back on it
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String answer = OAuthLogin.getInstance().requestApi(context, token, PROFILE_API_URL);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject profile = new JSONObject(answer);
+                            JSONObject response = profile.optJSONObject("response");
+                            if (response == null) {
+                                listener.onResult(NXToyErrorCode.NAVERCHN_GET_TOKEN_FAILED.getCode(), profile.optString("message"), null);
+                                return;
+                            }
+                            Bundle bundle = new Bundle();
+                            bundle.putString("KEY_ID", response.getString("id"));
+                            bundle.putString("KEY_EMAIL", response.optString("email"));
+                            bundle.putString("KEY_ACCESSTOKEN", token);
+                            bundle.putString("KEY_SNS_NAME", SERVICE_NAME);
+                            listener.onResult(NXToyErrorCode.SUCCESS.getCode(), "", bundle);
+                        } catch (JSONException e) {
+                            ToyLog.d("Naver profile parse failed :" + e);
+                            listener.onResult(NXToyErrorCode.NAVERCHN_LOGIN_FAILED.getCode(), e.toString(), null);
+                        }
+                    }
+                });
             }
-            Bundle bundle = new Bundle();
-            bundle.putString("KEY_ID", response.getString("id"));
-            bundle.putString("KEY_EMAIL", response.optString("email"));
-            bundle.putString("KEY_ACCESSTOKEN", token);
-            bundle.putString("KEY_SNS_NAME", SERVICE_NAME);
-            listener.onResult(NXToyErrorCode.SUCCESS.getCode(), "", bundle);
-        } catch (JSONException e) {
-            ToyLog.d("Naver profile parse failed :" + e);
-            listener.onResult(NXToyErrorCode.NAVERCHN_LOGIN_FAILED.getCode(), e.toString(), null);
-        }
+        }).start();
     }
 
     @Override
