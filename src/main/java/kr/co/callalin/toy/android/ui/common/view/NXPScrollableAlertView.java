@@ -136,7 +136,8 @@ public class NXPScrollableAlertView extends NXPAlertViewBase {
     public void setMessageMaxHeight(int dp) {
         if (messageContentsLayout == null || contentsTextView == null) return;
 
-        contentsTextView.measure(0, 0);
+        int width = contentsTextView.getWidth();
+        contentsTextView.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : 0, 0);
 
         int maxHeight = NXGraphicUtil.dipToPix(getContext(), dp);
         int contentHeight = contentsTextView.getMeasuredHeight();
